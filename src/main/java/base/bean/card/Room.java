@@ -1,0 +1,4 @@
+package base.bean.card;
+
+public class Room {
+}

@@ -1,0 +1,4 @@
+package base.picker;
+
+public class DialogUtils {
+}

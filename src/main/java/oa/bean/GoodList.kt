@@ -1,0 +1,7 @@
+package oa.bean
+
+import java.util.ArrayList
+
+class GoodList {
+    var goods: ArrayList<Goods> = arrayListOf<Goods>()
+}

@@ -1,0 +1,38 @@
+package oa.fragment.customer
+
+import android.widget.TextView
+import base.bean.user.Param
+import base.http.OnOkGo
+import base.utils.PageRefreshLayout
+import base.utils.SelectDialogHelper
+import com.afollestad.ason.Ason
+import com.base.views.XToast
+import oa.R
+
+class OaClientManagerFragmentShowSelectBusiClosure(private val fragment: OaClientManagerFragment):OnOkGo<Ason>(){
+    override fun onSuccess(result: Ason) {
+        val param = Param()
+        param.paramname="客户类型"
+        fragment.busiData.add(param)
+        for ( it in result.getJsonArray<Ason>("rows")){
+            val p = Param()
+            p.paramname= it.getString("infoName")
+            p.paramId= it.getInt("id")
+            fragment.busiData.add(p)
+        }
+        SelectDialogHelper.showCustomSelect(fragment.mActivity, fragment.busiData,"客户类型",object:SelectDialogHelper.ObjectBack{
+            override fun onBack(pos: String, index: Int) {
+                fragment.busiIndex=index
+                fragment.view!!.findViewById<TextView>(R.id.select_busi).text=pos
+                fragment.showDialog=true
+                fragment.view!!.findViewById<PageRefreshLayout>(R.id.pageLayout).refresh()
+            }
+
+        })
+    }
+
+    override fun onError(error: String) {
+        XToast.normal(error)
+    }
+
+}

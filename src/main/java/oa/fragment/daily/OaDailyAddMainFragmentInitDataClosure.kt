@@ -1,0 +1,7 @@
+package oa.fragment.daily
+
+import com.google.gson.reflect.TypeToken
+
+import oa.bean.OADailyDisplayListTodayEvent
+
+class OaDailyAddMainFragmentInitDataClosure : TypeToken<List<OADailyDisplayListTodayEvent>>()

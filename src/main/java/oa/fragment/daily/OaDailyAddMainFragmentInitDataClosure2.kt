@@ -1,0 +1,7 @@
+package oa.fragment.daily
+
+import com.google.gson.reflect.TypeToken
+
+import oa.bean.OADailyDisplayListTodayProblem
+
+class OaDailyAddMainFragmentInitDataClosure2 : TypeToken<List<OADailyDisplayListTodayProblem>>()

@@ -1,0 +1,33 @@
+package oa.fragment.daily
+
+import android.content.Context
+import android.view.View
+import android.widget.AdapterView
+
+import com.base.utils.XViewHelper
+import com.base.views.XDialog
+import com.google.gson.Gson
+
+import oa.R
+
+class OaDailyAddMainFragmentInitViewClosure6(private val fragment: OaDailyAddMainFragment) : AdapterView.OnItemLongClickListener {
+
+	override fun onItemLongClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long): Boolean {
+		val dialog = XViewHelper(fragment.mActivity, R.layout_2.layout_open_detail_dialog_reviews_work_del)
+		dialog.setOnClickListener(R.id.cancel_del, { XDialog.dismiss() })
+		dialog.setOnClickListener(R.id.confirm_del, {
+			fragment.todayEventDatas.removeAt(position)
+			fragment.todayEventAdapter.notifyDataSetChanged()
+			XDialog.dismiss()
+			val todayEventDatas = Gson().toJson(fragment.todayEventDatas)
+			val sharedPreferences = fragment.mActivity.getSharedPreferences("todayEventDatas", Context
+					.MODE_PRIVATE)
+			val edit = sharedPreferences.edit()
+			edit.putString("todayEventDatas", todayEventDatas)
+			edit.apply()
+		})
+		XDialog.getInstance(fragment.mActivity).setCustomView(dialog.getConvertView
+		()).setWidth(0.7f).show()
+		return true
+	}
+}

@@ -1,0 +1,11 @@
+package oa.fragment.daily
+
+import android.view.View
+
+import com.base.views.XDialog
+
+internal object OaDailyAddMainFragmentInitViewClosure9x1 : View.OnClickListener {
+	override fun onClick(v: View?) {
+		XDialog.dismiss()
+	}
+}

@@ -1,0 +1,11 @@
+package oa.fragment.daily
+
+import android.app.Dialog
+import android.content.Context
+
+import com.zhl.cbdialog.CBDialogBuilder
+
+internal object OaDailyAddMainFragmentInitViewClosure9x2x1 : CBDialogBuilder.onDialogbtnClickListener {
+	override fun onDialogbtnClick(context: Context?, dialog: Dialog?, position: Int) {
+	}
+}

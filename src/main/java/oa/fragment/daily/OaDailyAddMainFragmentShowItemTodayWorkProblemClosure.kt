@@ -1,0 +1,16 @@
+package oa.fragment.daily
+
+import android.view.View
+
+import com.base.views.XDialog
+
+/**
+ * 功能：工作完成情况关闭按钮点击监听
+ * 描述：关闭弹窗
+ */
+internal object OaDailyAddMainFragmentShowItemTodayWorkProblemClosure : View.OnClickListener {
+
+    override fun onClick(v: View) {
+        XDialog.dismiss()
+    }
+}

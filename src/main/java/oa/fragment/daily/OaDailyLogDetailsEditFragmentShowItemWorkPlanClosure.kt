@@ -1,0 +1,11 @@
+package oa.fragment.daily
+
+import android.view.View
+
+import com.base.views.XDialog
+
+internal object OaDailyLogDetailsEditFragmentShowItemWorkPlanClosure : View.OnClickListener {
+    override fun onClick(view: View?) {
+        XDialog.dismiss()
+    }
+}

@@ -1,0 +1,212 @@
+package oa.fragment.project
+
+import android.content.Context
+import android.os.Bundle
+import android.view.KeyEvent
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import androidx.recyclerview.widget.LinearLayoutManager
+
+import base.base.BaseFragment
+import base.bean.main.User
+import base.bean.user.Param
+import base.http.Https
+import base.http.OnOkGo
+import base.utils.PageRefreshLayout
+import base.utils.SelectDialogHelper
+
+import com.afollestad.ason.Ason
+import com.afollestad.ason.AsonArray
+import com.base.utils.XDateUtils
+import com.base.views.XToast
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
+import com.ruffian.library.widget.REditText
+
+import oa.R
+
+import org.greenrobot.eventbus.EventBus
+
+class OaProjectMyFragment : BaseFragment() {
+
+    val datas = ArrayList<ProjectBean>()
+    val adapter: BaseQuickAdapter<ProjectBean, BaseViewHolder> by lazy {
+        object : BaseQuickAdapter<ProjectBean, BaseViewHolder>(R.layout_2.layout_oa_project_main, datas) {
+            override fun convert(helper: BaseViewHolder, item: ProjectBean) {
+                helper.setText(R.id.name, item.projName)
+                helper.setText(R.id.date, XDateUtils.getDateToString(item.endTime, "yyyy-MM-dd HH:mm:ss"))
+                helper.setText(R.id.person, item.projTagName)
+                helper.setText(R.id.parent, item.parentName)
+            }
+        }
+    }
+
+   var typeIndex=0
+    val typeData = ArrayList<Param>()
+    private val statusData = ArrayList<String>()
+    var showDialog = true
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout_2.fragment_oa_project_main)
+    }
+
+    override fun initView() {
+        requireView().findViewById<LinearLayout>(R.id.title_back).setOnClickListener {
+            backTo()
+        }
+        requireView().findViewById<TextView>(R.id.title_text).text = "我的项目"
+        requireView().findViewById<ImageView>(R.id.title_func).visibility = View.VISIBLE
+        requireView().findViewById<ImageView>(R.id.title_func).setOnClickListener {
+            toggleTo(OaProjectAddMainFragment::class.java)
+        }
+
+        requireView().findViewById<TextView>(R.id.select_status).setOnClickListener {
+            showSelectStatus()
+        }
+
+        requireView().findViewById<TextView>(R.id.select_type).setOnClickListener {
+            showSelectType()
+        }
+
+        requireView().findViewById<PageRefreshLayout>(R.id.pageLayout)
+                .init(adapter, LinearLayoutManager(mActivity), object : PageRefreshLayout.Opt {
+                    override fun loadData() {
+                        showDialog = false
+                        initData()
+                    }
+                })
+
+        //输入法软键盘
+        val imm = mActivity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        requireView().findViewById<REditText>(R.id.search_text).setOnKeyListener { _, keyCode, event ->
+            if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (event.action == KeyEvent.ACTION_DOWN) { //保证只返回一次结果
+                    if (imm.isActive) {
+                        imm.hideSoftInputFromWindow(requireView().findViewById<REditText>(R.id.search_text).applicationWindowToken, 0)
+                    }
+
+                    initData()
+                }
+            }
+            false
+        }
+
+        adapter.setOnItemClickListener { _, _, position ->
+            EventBus.getDefault().postSticky(datas[position])
+            toggleTo(OaProjectStepFragment::class.java)
+        }
+    }
+
+    override fun initData() {
+        val params = Ason()
+        params.put("tenantId", User.get().tenant.tenantId)
+        params.put("projManageId", User.get().tenant.memberId)
+        if (requireView().findViewById<TextView>(R.id.select_status).text.toString() == "已完成") {
+            params.put("isFinish", true)
+        }
+        if (requireView().findViewById<TextView>(R.id.select_status).text.toString() == "进行中") {
+            params.put("isFinish", false)
+        }
+        if (typeIndex != 0) {
+            params.put("projTypeId", typeData[typeIndex].id)
+            params.put("projTypeName", typeData[typeIndex].paramname)
+        }
+        if (requireView().findViewById<REditText>(R.id.search_text).text.toString() != "") {
+            params.put("projName", requireView().findViewById<REditText>(R.id.search_text).text.toString())
+        }
+
+        //分页
+        val params1 = Ason()
+                .put("pageIndex", requireView().findViewById<PageRefreshLayout>(R.id.pageLayout).pageIndex)
+                .put("pageSize", requireView().findViewById<PageRefreshLayout>(R.id.pageLayout).pageSize)
+        //排序
+        val params2 = AsonArray<Ason>()
+        params2.add(Ason().put("sortField", "add_time").put("sortOrder", "desc"))
+
+        Https.getInstance(mActivity!!)
+                .setDefaultDialog(showDialog)
+                .setParams("queryParam", params.toString())
+                .setParams("paging", params1.toString())
+                .setParams("sort", params2.toString())
+                .executeData("/project/listProjectNoTree", object : OnOkGo<Ason>() {
+                    override fun onSuccess(result: Ason) {
+                        if (requireView().findViewById<PageRefreshLayout>(R.id.pageLayout).pageIndex == 1)
+                            datas.clear()
+                        datas.addAll(Ason.deserializeList(result.getJsonArray("rows"), ProjectBean::class.java))
+                        requireView().findViewById<PageRefreshLayout>(R.id.pageLayout)
+                                .success(result.getInt("total"))
+                    }
+
+                    override fun onError(error: String) {
+                        requireView().findViewById<PageRefreshLayout>(R.id.pageLayout).fail()
+                        XToast.normal(error)
+                    }
+
+                })
+    }
+
+    fun showSelectType() {
+        if (typeData.size == 0) {
+            val params = Ason()
+            params.put("tenantId", User.get().tenant.tenantId)
+            params.put("infoTypeId", 2)
+            Https.getInstance(mActivity!!)
+                    .setParams("queryParam", params.toString())
+                    .executeData("/project/listParam", object : OnOkGo<Ason>() {
+                        override fun onSuccess(result: Ason) {
+                            val all = Param()
+                            all.paramname = "全部分类"
+                            typeData.add(all)
+                            for (row in result.getJsonArray("rows")) {
+                                val item = Param()
+                                item.paramname = row.getString("typeName")
+                                item.paramId = row.getInt("id")
+                                typeData.add(item)
+                            }
+                            SelectDialogHelper.showCustomSelect(mActivity!!, typeData, "项目分类", object : SelectDialogHelper.ObjectBack {
+                                override fun onBack(value: String?, index: Int) {
+                                  typeIndex= index
+                                    requireView().findViewById<TextView>(R.id.select_type).text = value
+                                    showDialog = true
+                                    requireView().findViewById<PageRefreshLayout>(R.id.pageLayout).refresh()
+                                }
+                            })
+                        }
+
+                        override fun onError(error: String) {
+                            XToast.normal(error)
+                        }
+                    })
+        } else {
+            SelectDialogHelper.showCustomSelect(mActivity!!, typeData, "项目分类", object : SelectDialogHelper.ObjectBack {
+                override fun onBack(value: String?, index: Int) {
+                    typeIndex= index
+                    requireView().findViewById<TextView>(R.id.select_type).text = value
+                    showDialog = true
+                    requireView().findViewById<PageRefreshLayout>(R.id.pageLayout).refresh()
+                }
+            })
+        }
+    }
+
+    private fun showSelectStatus() {
+        if (statusData.size == 0) {
+            statusData.add("全部情况")
+            statusData.add("已完成")
+            statusData.add("进行中")
+        }
+        SelectDialogHelper.showStringSelect(mActivity!!, statusData, "完成情况", object : SelectDialogHelper.ObjectBack {
+            override fun onBack(value: String?, index: Int) {
+                requireView().findViewById<TextView>(R.id.select_status).text = value
+                showDialog = true
+                requireView().findViewById<PageRefreshLayout>(R.id.pageLayout).refresh()
+            }
+        })
+    }
+
+}

@@ -1,0 +1,3 @@
+package oa.user
+
+class UserMainViewModel(val userMainBean: UserMainBean)

@@ -1,0 +1,14 @@
+package piano.fragment.equipment
+
+import piano.R
+
+class EquipmentListFragmentPianoPicListClosure1x3 internal constructor() : ArrayList<Int>(){
+
+    init {
+        add(R.drawable.ic_piano_sanjiao_blue_24dp)
+        add(R.drawable.ic_piano_sanjiao_green_24dp)
+        add(R.drawable.ic_piano_sanjiao_grey_24dp)
+        add(R.drawable.ic_piano_sanjiao_red_24dp)
+    }
+
+}

@@ -1,0 +1,13 @@
+package piano.fragment.equipment
+
+import java.util.ArrayList
+import piano.R
+
+class PianoPicGroup4 : ArrayList<Int>() {
+    init {
+        add(R.drawable.ic_piano_not_blue_24dp)
+        add(R.drawable.ic_piano_not_green_24dp)
+        add(R.drawable.ic_piano_not_grey_24dp)
+        add(R.drawable.ic_piano_not_red_24dp)
+    }
+}

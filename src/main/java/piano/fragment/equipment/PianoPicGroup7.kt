@@ -1,0 +1,13 @@
+package piano.fragment.equipment
+
+import java.util.ArrayList
+import piano.R
+
+class PianoPicGroup7 : ArrayList<Int>() {
+    init {
+        add(R.drawable.ic_piano_daxing_blue_24dp)
+        add(R.drawable.ic_piano_daxing_green_24dp)
+        add(R.drawable.ic_piano_daxing_grey_24dp)
+        add(R.drawable.ic_piano_daxing_red_24dp)
+    }
+}

@@ -1,0 +1,13 @@
+package piano.fragment.equipment
+
+import java.util.ArrayList
+import piano.R
+
+class PianoPicGroup8 : ArrayList<Int>() {
+    init {
+        add(R.drawable.ic_piano_organ_blue_24dp)
+        add(R.drawable.ic_piano_organ_green_24dp)
+        add(R.drawable.ic_piano_organ_grey_24dp)
+        add(R.drawable.ic_piano_organ_red_24dp)
+    }
+}

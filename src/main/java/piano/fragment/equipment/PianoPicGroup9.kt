@@ -1,0 +1,13 @@
+package piano.fragment.equipment
+
+import java.util.ArrayList
+import piano.R
+
+class PianoPicGroup9 : ArrayList<Int>() {
+    init {
+        add(R.drawable.ic_piano_jiazi_blue_24dp)
+        add(R.drawable.ic_piano_jiazi_green_24dp)
+        add(R.drawable.ic_piano_jiazi_grey_24dp)
+        add(R.drawable.ic_piano_jiazi_red_24dp)
+    }
+}

@@ -1,0 +1,16 @@
+package piano.fragment.piano
+
+import base.http.OnOkGo
+
+import com.base.views.XToast
+
+class PianoMainFragmentExecuteCardClosure internal constructor() : OnOkGo<String>() {
+
+    override fun onSuccess(result: String) {
+        XToast.normal(result)
+    }
+
+    override fun onError(error: String) {
+    }
+
+}

@@ -1,0 +1,12 @@
+package piano.fragment.piano
+
+import piano.R
+
+class PianoPicGuding : ArrayList<Int>() {
+    init {
+        add(R.drawable.ic_piano_guding_blue_24dp)
+        add(R.drawable.ic_piano_guding_green_24dp)
+        add(R.drawable.ic_piano_guding_grey_24dp)
+        add(R.drawable.ic_piano_guding_red_24dp)
+    }
+}

@@ -1,0 +1,12 @@
+package piano.fragment.piano
+
+import piano.R
+
+class PianoRoomListFragmentPianoPicListClosure1x2 : ArrayList<Int>() {
+    init {
+        add(R.drawable.ic_piano_daji_blue_24dp)
+        add(R.drawable.ic_piano_daji_green_24dp)
+        add(R.drawable.ic_piano_daji_grey_24dp)
+        add(R.drawable.ic_piano_daji_red_24dp)
+    }
+}

@@ -1,0 +1,141 @@
+package piano.fragment.piano
+
+import android.os.Bundle
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.ListView
+import android.widget.TextView
+
+import base.base.BaseFragment
+import base.bean.piano.PianoRecord
+import base.http.HttpHelper
+import base.http.OnOkGo
+
+import com.afollestad.ason.Ason
+import com.afollestad.ason.AsonArray
+import com.base.adapter.CommonAdapter
+import com.base.adapter.ViewHolder
+import com.base.utils.XAsonUtils
+import com.base.utils.XDateUtils
+import com.base.utils.XHandler
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+
+import java.util.Date
+
+import piano.R
+
+// 当前上琴列表
+class UseControlPianoPlay : BaseFragment() {
+
+    lateinit var datas: MutableList<PianoRecord>
+
+    lateinit var adapter: CommonAdapter<PianoRecord>;
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout_2.fragment_piano_use_control_list)
+    }
+
+    override fun initView() {
+        requireView().findViewById<LinearLayout>(R.id.title_back)
+            .setOnClickListener(object : View.OnClickListener {
+                override fun onClick(v: View?) {
+                    backTo()
+                }
+            })
+
+
+        requireView().findViewById<TextView>(R.id.title_text).text = "当前上琴"
+        datas = mutableListOf<PianoRecord>()
+        adapter =
+            object : CommonAdapter<PianoRecord>(mActivity, datas, R.layout_2.layout_item_piano_record) {
+                override fun convert(
+                    helper: ViewHolder,
+                    item: PianoRecord
+                ) {
+                    helper.setText(R.id.piano_record_name, item.pnRoomname)
+                    helper.setText(
+                        R.id.piano_record_status,
+                        if (item.status == 0) "琴房申请中" else "正在上琴"
+                    )
+
+                    helper.setText(R.id.piano_record_key_0, "琴房编号：")
+                    helper.setText(R.id.piano_record_value_0, item.pnRoomId)
+                    if (item.devicename != null && item.devicename != "" && item.devicename != "0") {
+                        helper.getView<View>(R.id.piano_record_layout_1).visibility = (View.VISIBLE)
+                        helper.setText(R.id.piano_record_key_1, "设备名称：")
+                        helper.setText(R.id.piano_record_value_1, item.devicename)
+                    } else {
+                        helper.getView<View>(R.id.piano_record_layout_1).visibility = (View.GONE)
+                    }
+                    helper.setText(R.id.piano_record_key_2, "上琴时间：")
+                    helper.setText(
+                        R.id.piano_record_value_2,
+                        XDateUtils.getFormatDateTime(Date(item.starttime), "yyyy-MM-dd HH:mm:ss")
+                    )
+                    helper.setText(R.id.piano_record_key_3, "上琴时长：")
+                    helper.setText(R.id.piano_record_value_3, "" + item.maxtimelong)
+
+                    helper.setText(R.id.piano_record_key_4, "是否计时：")
+                    helper.setText(R.id.piano_record_value_4, if (item.usedcount == 1) "是" else "否")
+                    helper.getView<View>(R.id.piano_record_layout_5).visibility = (View.VISIBLE)
+                    helper.setText(R.id.piano_record_key_5, "人员名称：")
+                    helper.setText(R.id.piano_record_value_5, "" + item.membername)
+                }
+
+            }
+        requireView().findViewById<ListView>(R.id.listView).adapter = adapter
+    }
+
+    override fun initData() {
+        HttpHelper
+            .getInstance(mActivity)
+            .setParams(
+                "queryParam",
+                XAsonUtils.getAson()
+                    .put("status", 1)
+                    .toString()
+            )
+            .setParams(
+                "sort",
+                XAsonUtils.getArray()
+                    .add(
+                        XAsonUtils.getAson()
+                            .put("sortField", "StartTime")
+                            .put("sortOrder", "desc")
+                            .toAson()
+                    )
+                    .toString()
+            )
+            .setParams(
+                "paging",
+                XAsonUtils.getAson()
+                    .put("enable", true)
+                    .put("pageIndex", 0)
+                    .put("pageSize", 1000)
+                    .toString()
+            )
+            .executeData("getlist/P1007", object : OnOkGo<Ason>() {
+                override fun onSuccess(result: Ason) {
+                    XHandler.get().putTask(500, object: XHandler.CallBack{
+                        override fun onBack() {
+                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                        }
+                    })
+
+                    datas.clear()
+                    datas.addAll(Ason.deserializeList(result.get("rows", AsonArray()), PianoRecord::class.java)!!)
+                    if (datas.size == 0) {
+                        requireView().findViewById<TextView>(R.id.empty).visibility = View.VISIBLE
+                    } else {
+                        requireView().findViewById<TextView>(R.id.empty).visibility = View.GONE
+                    }
+                    adapter.notifyDataSetChanged()
+                }
+
+                override fun onError(s: String) {
+                }
+
+            })
+    }
+}

@@ -1,0 +1,171 @@
+package piano.fragment.report
+
+import android.app.Dialog
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import android.text.Editable
+import android.text.TextWatcher
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+
+import base.base.BaseFragment
+import base.bean.main.User
+import base.bean.piano.Repair
+import base.http.HttpHelper
+import base.http.OnOkGo
+import base.views.BottomPopupSelectView
+
+import com.base.utils.XAsonUtils
+import com.base.views.XDialog
+import com.base.views.XToast
+import com.bumptech.glide.Glide
+import com.lxj.xpopup.XPopup
+import com.zhl.cbdialog.CBDialogBuilder
+
+import piano.R
+
+import takePhoto.PhotoUtils
+
+//举报修改
+class ReportModifyFragment : BaseFragment() {
+
+    private lateinit var photoUtils: PhotoUtils
+    var repair: Repair? = null
+    var imgurl:String = ""
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout_2.fragment_piano_report_modify)
+    }
+
+    override fun initView() {
+
+        view!!.findViewById<LinearLayout>(R.id.title_back).setOnClickListener { backTo() }
+        view!!.findViewById<TextView>(R.id.title_text).text = "举报修改"
+
+        view!!.findViewById<EditText>(R.id.repair_request_content).addTextChangedListener(object : TextWatcher {
+            override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
+                view!!.findViewById<TextView>(R.id.repair_request_limit).text = "${s.length }/200"
+            }
+
+            override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
+            }
+
+            override fun afterTextChanged(s: Editable) {
+            }
+        })
+
+        view!!.findViewById<Button>(R.id.repair_request_submit).setOnClickListener{
+            //判断数据是否正确
+
+            if(view!!.findViewById<EditText>(R.id.repair_request_title).text.toString() == "")
+                XToast.normal("请填写举报内容")
+            else if(view!!.findViewById<EditText>(R.id.repair_request_room).text.toString() == "")
+                XToast.normal("请填写琴房号码")
+            else if(view!!.findViewById<EditText>(R.id.repair_request_reporter).text.toString() == "")
+                XToast.normal("请填写手机号码")
+            else if(imgurl == ""){
+                XToast.normal("请先上传图片")
+            }else{
+                HttpHelper.getInstance(mActivity)
+                    .setParams("pnRuleLess", XAsonUtils.getAson()
+                        .put("pnRulelessId", repair!!.pnRulelessId)
+                        .put("reason", view!!.findViewById<EditText>(R.id.repair_request_title).text.toString())      //报修标题
+                        .put("memo", view!!.findViewById<EditText>(R.id.repair_request_content).text.toString())     //内容
+                        .put("roomname", view!!.findViewById<EditText>(R.id.repair_request_room).text.toString())     //琴房号码
+                        .put("phone", view!!.findViewById<EditText>(R.id.repair_request_reporter).text.toString())   //电话号码
+                        .put("imgurl", imgurl)
+                        .toString())
+                    .executeOpt("optdata/P3022", object : OnOkGo<String>(){
+
+                        override fun onError(error: String) {
+
+                            XToast.normal(error)
+                        }
+
+                        override fun onSuccess(result: String) {
+                            XDialog.getInstance(mActivity)
+                                .setWarm("举报修改成功")
+                                .setCancelBtn("")
+                                .setOnBtnClick(object : CBDialogBuilder.onDialogbtnClickListener{
+                                    override fun onDialogbtnClick(context: Context?, dialog: Dialog?, which: Int) {
+                                        backTo()
+                                    }
+                                }).show()
+                        }
+                    })
+            }
+        }
+
+        val customPopupView = BottomPopupSelectView(mActivity)
+        view!!.findViewById<ImageView>(R.id.repair_request_image).setOnClickListener {
+            XPopup.Builder(mActivity)
+                .asCustom(customPopupView)
+                .show()
+        }
+
+        customPopupView.setValue("", arrayOf("拍照", "从相册选择"))
+        photoUtils = PhotoUtils(mActivity)
+        photoUtils.setZipped(true)
+
+        customPopupView.setItemClick_(object : BottomPopupSelectView.OnItemClick_{
+            override fun onClick(view: View?, position: Int, entry: String?) {
+                when(position){
+                    0 -> {
+                        photoUtils.takePhoto()
+                        customPopupView.dismiss()
+                    }
+                    1 -> {
+                        photoUtils.takePic()
+                        customPopupView.dismiss()
+                    }
+                }
+            }
+        })
+
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+
+        val items = photoUtils.getItems(resultCode, data)
+        if(items != null && items.size > 0){
+            val file = items[0]
+
+            HttpHelper.getInstance(mActivity).setParams("file", file)
+                .executeOpt("optdata/90004", object : OnOkGo<String>(){
+                    override fun onError(error: String) {
+
+                    }
+
+                    override fun onSuccess(result: String) {
+                        imgurl = result
+                        Glide.with(mActivity).load(file).into(view!!.findViewById<ImageView>(R.id.repair_request_image))
+                    }
+                })
+        }else{
+            XToast.normal("没有数据")
+        }
+    }
+
+    override fun initData() {
+
+        repair = mActivity.get("reportItem", null)
+        if(repair == null)
+            XToast.normal("系统出错")
+        else{
+            view!!.findViewById<EditText>(R.id.repair_request_title).setText(repair!!.reason)
+            view!!.findViewById<EditText>(R.id.repair_request_content).setText(repair!!.memo)
+            Glide.with(this).load(User.get().tenant.sysUri + repair!!.imgurl).placeholder(R.drawable.icon_pic_no_data).into(view!!.findViewById<ImageView>(R.id.repair_request_image))
+            view!!.findViewById<EditText>(R.id.repair_request_room).setText(repair!!.roomname)
+            view!!.findViewById<EditText>(R.id.repair_request_reporter).setText(repair!!.phone)
+            imgurl = repair!!.imgurl
+        }
+
+    }
+}
