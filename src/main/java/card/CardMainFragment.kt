@@ -33,7 +33,7 @@ class CardMainFragment : CardBaseFragment() {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_card_main)
+        setContentView(R.layout.fragment_card_main)
     }
 
     override fun initView() {

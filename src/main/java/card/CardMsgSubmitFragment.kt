@@ -16,7 +16,7 @@ import com.ruffian.library.widget.RTextView
 class CardMsgSubmitFragment : BaseFragment() {
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_card_msg_submit)
+        setContentView(R.layout.fragment_card_msg_submit)
     }
 
     override fun initView() {

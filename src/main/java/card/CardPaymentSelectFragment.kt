@@ -31,7 +31,7 @@ class CardPaymentSelectFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_card_payment_select)
+        setContentView(R.layout.fragment_card_payment_select)
     }
 
     override fun initView() {

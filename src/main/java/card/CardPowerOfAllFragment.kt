@@ -32,7 +32,7 @@ import java.util.Random
 class CardPowerOfAllFragment: CardBaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_card_power_all)
+        setContentView(R.layout.fragment_card_power_all)
     }
     override fun initData() {
 
@@ -105,7 +105,7 @@ class CardPowerOfAllFragment: CardBaseFragment() {
 
     internal val datas = ArrayList<PowerCount>()
     private val adapter by lazy {
-        object : BaseQuickAdapter<PowerCount, BaseViewHolder>(R.layout_2.layout_card_power_count, datas) {
+        object : BaseQuickAdapter<PowerCount, BaseViewHolder>(R.layout.layout_card_power_count, datas) {
             override fun convert(helper: BaseViewHolder, item: PowerCount) {
                 helper.setText(R.id.name, item.area + " " + item.building + " " + item.floor + " " + item.room)
                 helper.setText(R.id.balance, XUtils.convertToStr(item.count) + "度")

@@ -19,7 +19,7 @@ import java.util.Random
 class CardPowerOfMyFragment :CardBaseFragment(){
     val datas = ArrayList<PowerCount>()
     private val adapter by lazy {
-        object : BaseQuickAdapter<PowerCount, BaseViewHolder>(R.layout_2.layout_card_power_count,datas) {
+        object : BaseQuickAdapter<PowerCount, BaseViewHolder>(R.layout.layout_card_power_count,datas) {
             override fun convert(helper: BaseViewHolder, item: PowerCount) {
                 helper.setText(R.id.name,(item.area + " "+item.building+" "+ item.floor +" " + item.room))
                 helper.setText(R.id.balance,XUtils.convertToStr(item.count) + "度")
@@ -29,7 +29,7 @@ class CardPowerOfMyFragment :CardBaseFragment(){
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_card_power_my)
+        setContentView(R.layout.fragment_card_power_my)
     }
 
     override fun initView() {

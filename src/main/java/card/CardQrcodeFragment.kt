@@ -21,7 +21,7 @@ class CardQrcodeFragment :BaseFragment(){
     private lateinit var curItem: Record
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_card_qrcode)
+        setContentView(R.layout.fragment_card_qrcode)
     }
     override fun initView() {
         curItem = (mActivity.get("curItem", Record()) as Record?)!!

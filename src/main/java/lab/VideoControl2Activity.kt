@@ -86,7 +86,7 @@ class VideoControl2Activity : BaseActivity(), Handler.Callback, SurfaceHolder.Ca
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.activity_video_control2)
+        setContentView(R.layout.activity_video_control2)
         statusBarWhite(true)
         device = XSPUtils.get("device", Device()) as Device
         initView()

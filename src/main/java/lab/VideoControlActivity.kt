@@ -20,7 +20,7 @@ class VideoControlActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.activity_video_control)
+        setContentView(R.layout.activity_video_control)
         statusBarWhite(true)
         device = XSPUtils.get("device", Device()) as Device
         initView()

@@ -81,7 +81,7 @@ class PianoC_ElectricityFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_piano_list)
+        setContentView(R.layout.fragment_piano_list)
     }
 
     override fun initView() {
@@ -151,7 +151,7 @@ class PianoC_ElectricityFragment : BaseFragment() {
         })
 
 
-        adapter = object : CommonAdapter<ControlElectricity>(mActivity, datas, R.layout_2.layout_item_piano_room) {
+        adapter = object : CommonAdapter<ControlElectricity>(mActivity, datas, R.layout.layout_item_piano_room) {
             override fun convert(helper: ViewHolder, item: ControlElectricity) {
                 helper.setText(R.id.name, item.roomname)
                 helper.setText(R.id.type, if (item.membername == "") item.statusname else item.membername)
@@ -185,12 +185,12 @@ class PianoC_ElectricityFragment : BaseFragment() {
         selList.clear()
         isChoieAll = false
 
-        val viewHolder = XViewHelper(context, R.layout_2.layout_dialog_choice_dev)
+        val viewHolder = XViewHelper(context, R.layout.layout_dialog_choice_dev)
         val dialog_recyc = viewHolder.getView(R.id.dialog_recyc) as RecyclerView?
         val tv_btn_choice_all = viewHolder.getView(R.id.tv_btn_choise_all) as TextView?
 
         viewHolder.setText(R.id.tv_dev_name, titleTextDialog)
-        devAdapter = PianoCElectricityFragmentShowChoiceDevDialogClosure(this, tv_btn_choice_all, context!!, R.layout_2.item_choice_dev, devDatas as ArrayList<ControlElectricityDev>)
+        devAdapter = PianoCElectricityFragmentShowChoiceDevDialogClosure(this, tv_btn_choice_all, context!!, R.layout.item_choice_dev, devDatas as ArrayList<ControlElectricityDev>)
 
         dialog_recyc?.adapter = devAdapter
         dialog_recyc?.layoutManager = LinearLayoutManager(context)

@@ -31,7 +31,7 @@ class MainActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.activity_main)
+        setContentView(R.layout.activity_main)
         //根据导航栏控制底部布局高度
         if (AndroidWorkaround.checkDeviceHasNavigationBar(this)) AndroidWorkaround.assistActivity(findViewById(android.R.id.content))
         val params = findViewById<View>(R.id.navigationBar).layoutParams

@@ -54,7 +54,7 @@ public class NetDevMainActivity extends BaseActivity {
         /**
          * 布局文件
          */
-        setContentView(R.layout_2.activity_netdev_main);
+        setContentView(R.layout.activity_netdev_main);
 
 
         Bundle bundNet = getIntent().getExtras();

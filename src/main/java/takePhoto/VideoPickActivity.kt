@@ -21,7 +21,7 @@ class VideoPickActivity : BaseActivity() {
 
     private val datas = ArrayList<EntityVideo>()
     private val adapter: CommonAdapter<EntityVideo> by lazy {
-        object : CommonAdapter<EntityVideo>(mContext, datas, R.layout_2.layout_item_video) {
+        object : CommonAdapter<EntityVideo>(mContext, datas, R.layout.layout_item_video) {
             override fun convert(helper: ViewHolder, item: EntityVideo) {
                 Glide.with(this@VideoPickActivity.mContext).load(File(item.path)).into(helper.getView<ImageView>(R.id.image))
                 helper.getView<TextView>(R.id.duration).text = timeParse(item.duration)
@@ -31,7 +31,7 @@ class VideoPickActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.activity_video_pick)
+        setContentView(R.layout.activity_video_pick)
         findViewById<ImageView>(R.id.title_back).setOnClickListener { backTo() }
         findViewById<GridView>(R.id.gridView).adapter = adapter
         StatusBarUtil.setColor(this, Color.parseColor("#000000"))

@@ -136,7 +136,7 @@ public class SelectTimeHelper {
             View view = picker.view();
 
             Context context = view.getContext();
-            LinearLayout rootView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout_2.layout_time_picker, null);
+            LinearLayout rootView = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.layout_time_picker, null);
             mBtnCancel = rootView.findViewById(R.id.cancel);
             mBtnConfirm = rootView.findViewById(R.id.confirm);
             mTvTitle = rootView.findViewById(R.id.title);

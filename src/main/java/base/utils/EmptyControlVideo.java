@@ -22,7 +22,7 @@ public class EmptyControlVideo extends StandardGSYVideoPlayer {
 
     @Override
     public int getLayoutId() {
-        return R.layout_2.empty_control_video;
+        return R.layout.empty_control_video;
     }
 
     @Override

@@ -50,7 +50,7 @@ public class PageRefreshLayout extends SmartRefreshLayout {
     }
 
     private void onStart(Context context) {
-        XViewHelper helper = new XViewHelper(context, R.layout_2.layout_page_refresh);
+        XViewHelper helper = new XViewHelper(context, R.layout.layout_page_refresh);
         recyclerView = helper.getView(R.id.recyclerView);
         textEnd = new TextView(context);
         textEnd.setText("已加载全部数据");

@@ -36,7 +36,7 @@ public class BottomPopupSelectView extends BottomPopupView {
 
 	@Override
 	protected int getImplLayoutId() {
-		return R.layout_2.layout_bottom_popup_select;
+		return R.layout.layout_bottom_popup_select;
 	}
 
 	@Override

@@ -19,7 +19,7 @@ import com.github.chrisbanes.photoview.PhotoView
 class ImageScanActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.activity_iamge_scan)
+        setContentView(R.layout.activity_iamge_scan)
         findViewById<LinearLayout>(R.id.title_back).setOnClickListener { backTo() }
         val images = XSPUtils.get("images", ArrayList<String>())
         val viewPager = findViewById<PhotoViewPager>(R.id.viewPager)

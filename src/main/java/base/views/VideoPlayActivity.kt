@@ -14,7 +14,7 @@ class VideoPlayActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.activity_video_play)
+        setContentView(R.layout.activity_video_play)
         val videoPlayUrl: String =
             XSPUtils.get("videoPlayUrl", "") as String
         findViewById<StandardGSYVideoPlayer>(R.id.videoPlayer).setUp(

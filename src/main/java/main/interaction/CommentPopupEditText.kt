@@ -33,7 +33,7 @@ class CommentPopupEditText(context: Context) : BottomPopupView(context) {
     }
 
     override fun getImplLayoutId(): Int {
-        return R.layout_2.layout_oa_comment_popup_edittext
+        return R.layout.layout_oa_comment_popup_edittext
     }
 
     override fun initPopupContent() {

@@ -19,7 +19,7 @@ class CommentPopupOpt(context: Context) : BottomPopupView(context) {
     private var callback: CallBack? = null
 
     override fun getImplLayoutId(): Int {
-        return R.layout_2.layout_popup_opt
+        return R.layout.layout_popup_opt
     }
 
     override fun initPopupContent() {

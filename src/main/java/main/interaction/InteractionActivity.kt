@@ -50,7 +50,7 @@ class InteractionActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.activity_interaction)
+        setContentView(R.layout.activity_interaction)
         EventBus.getDefault().register(this)
         title_back.setOnClickListener { backTo() }
         title_text.text = "互动"
@@ -123,7 +123,7 @@ class InteractionActivity : BaseActivity() {
             false
         }
 
-        adapter = InteractionActivityInitViewClosure5(this, mContext, R.layout_2.layout_item_interaction_main, datas)
+        adapter = InteractionActivityInitViewClosure5(this, mContext, R.layout.layout_item_interaction_main, datas)
         adapter.setOnItemClickListener(object : RecyclerAdapter.OnItemClickListener {
             override fun onItemClick(position: Int) {
                 val interaction = datas[position]
@@ -217,7 +217,7 @@ class InteractionActivity : BaseActivity() {
         val imagedatas = ArrayList<Ason>()
         for (ason in array)
             imagedatas.add(ason)
-        val adapter = InteractionActivityLoadImagesAdapterClosure(imagedatas, R.layout_2.layout_item_image, imagedatas)
+        val adapter = InteractionActivityLoadImagesAdapterClosure(imagedatas, R.layout.layout_item_image, imagedatas)
         adapter.setOnItemClickListener { baseQuickAdapter, _, position ->
             val list = arrayListOf<String>()
             val list1 = arrayListOf<String>()

@@ -53,7 +53,7 @@ class InteractionDetailActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.activity_interation_detail)
+        setContentView(R.layout.activity_interation_detail)
         EventBus.getDefault().register(this)
         statusBarWhite(true)
         findViewById<LinearLayout>(R.id.title_back).setOnClickListener { backTo() }
@@ -115,7 +115,7 @@ class InteractionDetailActivity : BaseActivity() {
                 }
             }
         })
-        adapter = InteractionDetailActivityInitViewClosure3(this, R.layout_2.layout_item_interaction_detail, datas)
+        adapter = InteractionDetailActivityInitViewClosure3(this, R.layout.layout_item_interaction_detail, datas)
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = LinearLayoutManager(mContext)
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
     }
@@ -149,7 +149,7 @@ class InteractionDetailActivity : BaseActivity() {
     }
 
     private fun updateTitle() {
-        val helper = XViewHelper(mContext, R.layout_2.layout_item_interaction_main)
+        val helper = XViewHelper(mContext, R.layout.layout_item_interaction_main)
         val item = interaction
         helper.setText(R.id.name, item.nickName)
         Glide.with(mContext).load(item.headImage).into(helper.getView<ImageView>(R.id.headImage))
@@ -396,7 +396,7 @@ class InteractionDetailActivity : BaseActivity() {
         for (ason in array) {
             imageDatas.add(ason)
         }
-        val imageAdapter = InteractionDetailActivityLoadImagesAdapterClosure(imageDatas, R.layout_2.layout_item_image, imageDatas)
+        val imageAdapter = InteractionDetailActivityLoadImagesAdapterClosure(imageDatas, R.layout.layout_item_image, imageDatas)
         imageAdapter.setOnItemClickListener { adapter, view, i ->
             // images from the clicked one to the end, followed by those before it
             val images = ArrayList<String>()

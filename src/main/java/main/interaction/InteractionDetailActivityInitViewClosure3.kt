@@ -38,7 +38,7 @@ class InteractionDetailActivityInitViewClosure3(private val activity: Interactio
         reply.removeAllViews()
         for (ii in item.comments.indices) {
             val comment = Ason.deserialize(item.comments[ii], InteractionComment::class.java)
-            val replyHelper = XViewHelper(mContext, R.layout_2.layout_item_interaction_detail_reply)
+            val replyHelper = XViewHelper(mContext, R.layout.layout_item_interaction_detail_reply)
             replyHelper.setText(R.id.name, comment.nickName)
             replyHelper.setText(R.id.date, XDateUtils.getRemainDate(comment.addTime) + "前")
             Glide.with(mContext).load(comment.headImage).into(replyHelper.getView<ImageView>(R.id.headImage))

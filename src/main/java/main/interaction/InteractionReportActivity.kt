@@ -33,7 +33,7 @@ class InteractionReportActivity : BaseActivity() {
     private var file: File? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.activity_interaction_report)
+        setContentView(R.layout.activity_interaction_report)
         findViewById<LinearLayout>(R.id.title_back).setOnClickListener { backTo() }
         (findViewById<TextView>(R.id.title_text)).text = "举报"
 

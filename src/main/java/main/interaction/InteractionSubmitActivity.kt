@@ -75,7 +75,7 @@ class InteractionSubmitActivity : BaseActivity() {
      * 适配器
      */
     private val adapter by lazy {
-        object : BaseQuickAdapter<String, BaseViewHolder>(R.layout_2.layout_item_image, datas) {
+        object : BaseQuickAdapter<String, BaseViewHolder>(R.layout.layout_item_image, datas) {
             override fun convert(helper: BaseViewHolder, item: String) {
                 //类型为1时显示图片，否则显示视频
                 if (type == 1) {
@@ -123,7 +123,7 @@ class InteractionSubmitActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.activity_interaction_submit)
+        setContentView(R.layout.activity_interaction_submit)
         title_back.setOnClickListener {
             backTo()
         }

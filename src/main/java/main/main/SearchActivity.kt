@@ -60,7 +60,7 @@ class SearchActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.activity_search)
+        setContentView(R.layout.activity_search)
         findViewById<TextView>(R.id.title_back).setOnClickListener { backTo() }
         statusBarWhite(false)
         val statusBar = findViewById<View>(R.id.statusBar)
@@ -147,7 +147,7 @@ class SearchActivity : BaseActivity() {
 
     private fun initNews(datas: AsonArray<Ason>) {
         for (data in datas) {
-            val holder = XViewHelper(mContext, R.layout_2.main_layout_news)
+            val holder = XViewHelper(mContext, R.layout.main_layout_news)
             findViewById<LinearLayout>(R.id.content_layout).addView(holder.convertView)
             Glide.with(mContext).load(data.getString("showimgname")).into(holder.getView<ImageView>(netdev.R.id.image))
             holder.getView<TextView>(base.R.id.content).text = data.getString("contenttitle")
@@ -167,7 +167,7 @@ class SearchActivity : BaseActivity() {
     private fun initMsg(datas: AsonArray<Ason>) {
         for (data in datas) {
             val datetime = XDateUtils.getStandardDate(data.getLong("addtime"))
-            val holder = XViewHelper(mContext, R.layout_2.layout_item_search_notice)
+            val holder = XViewHelper(mContext, R.layout.layout_item_search_notice)
             findViewById<LinearLayout>(R.id.content_layout).addView(holder.convertView)
             holder.setText(netdev.R.id.text, data.getString("noticecontent"))
             holder.setText(base.R.id.desc, datetime)
@@ -186,7 +186,7 @@ class SearchActivity : BaseActivity() {
     private fun initNotice(datas: AsonArray<Ason>) {
         for (data in datas) {
             val datetime = XDateUtils.getStandardDate(data.getLong("addtime"))
-            val holder = XViewHelper(mContext, R.layout_2.layout_item_search_notice)
+            val holder = XViewHelper(mContext, R.layout.layout_item_search_notice)
             findViewById<LinearLayout>(R.id.content_layout).addView(holder.convertView)
             holder.setText(netdev.R.id.text, data.getString("noticecontent"))
             holder.setText(base.R.id.desc, datetime)
@@ -226,7 +226,7 @@ class SearchActivity : BaseActivity() {
         }
 
         for (module in modules) {
-            val holder = XViewHelper(mContext, R.layout_2.layout_item_search_module)
+            val holder = XViewHelper(mContext, R.layout.layout_item_search_module)
             findViewById<LinearLayout>(R.id.content_layout).addView(holder.convertView)
             val image = holder.getView<ImageView>(netdev.R.id.image)
             val title = holder.getView<TextView>(netdev.R.id.text)

@@ -37,7 +37,7 @@ import main.tools.beans.Ads
 class SplashActivity : BaseActivity() {
     protected override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.activity_splash)
+        setContentView(R.layout.activity_splash)
         XSPUtils.put("isCheckVersion", false)
         CheckVersionUtils.checkVersion(mContext)
         val ads = XSPUtils.get("ads_0", Ads())

@@ -15,7 +15,7 @@ import main.R
 class TTPLoginActivity : BaseActivity() {
     protected override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.activity_tpp_login)
+        setContentView(R.layout.activity_tpp_login)
         statusBarWhite(true)
         (findViewById<View>(R.id.tpp_login) as Button).setOnClickListener(object : View.OnClickListener {
             public override fun onClick(v: View) {

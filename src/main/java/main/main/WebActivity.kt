@@ -24,7 +24,7 @@ class WebActivity : BaseActivity() {
     private lateinit var mAgentWeb: AgentWeb
     protected override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.activity_user_web)
+        setContentView(R.layout.activity_user_web)
         val webName = XSPUtils.get("web_name", "")
         val webUrl = XSPUtils.get("web_url", "")
         (findViewById<View>(R.id.title_close) as ImageView).setOnClickListener(object :

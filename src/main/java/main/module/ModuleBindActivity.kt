@@ -70,7 +70,7 @@ class ModuleBindActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.activity_module_bind)
+        setContentView(R.layout.activity_module_bind)
 
         statusBarWhite(true)
         EventBus.getDefault().register(this)
@@ -149,7 +149,7 @@ class ModuleBindActivity : BaseActivity() {
             }
 
             for (module in modules[key]!!) {
-                val helper = XViewHelper(mContext, R.layout_2.layout_page_module_bind_module)
+                val helper = XViewHelper(mContext, R.layout.layout_page_module_bind_module)
                 helper.setText(R.id.title, module.typeName)
                 if (module.isSimple) {
                     (helper.getView<ImageView>(R.id.arraw)).visibility = View.GONE

@@ -25,7 +25,7 @@ class ModuleCityActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.activity_module_city)
+        setContentView(R.layout.activity_module_city)
         statusBarWhite(true)
         initView()
         initData()

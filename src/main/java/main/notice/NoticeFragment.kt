@@ -54,7 +54,7 @@ class NoticeFragment : StatusBarTranlateFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_main_notice)
+        setContentView(R.layout.fragment_main_notice)
     }
 
     override fun onStart() {
@@ -93,7 +93,7 @@ class NoticeFragment : StatusBarTranlateFragment() {
 
         })
 
-        adapter = object : RecyclerAdapter<Notice>(mActivity!!, R.layout_2.layout_item_notice, datas) {
+        adapter = object : RecyclerAdapter<Notice>(mActivity!!, R.layout.layout_item_notice, datas) {
             override fun convert(helper: RecyclerViewHolder, position: Int) {
                 val item = datas[position]
                 val noticeLayout = helper.getView(R.id.layout_notice) as ViewGroup

@@ -95,7 +95,7 @@ public class CheckVersionUtils {
     }
 
     public static void bigVersionUpdate(final Activity mContext) {
-        XViewHelper helper = new XViewHelper(mContext, R.layout_2.layout_version_update);
+        XViewHelper helper = new XViewHelper(mContext, R.layout.layout_version_update);
         helper.setText(R.id.tv_msg, Html.fromHtml(content));
         helper.getView(R.id.btn_update).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -109,7 +109,7 @@ public class CheckVersionUtils {
     }
 
     public static void smallVersionUpdate(final Activity mContext) {
-        XViewHelper helper = new XViewHelper(mContext, R.layout_2.layout_version_update);
+        XViewHelper helper = new XViewHelper(mContext, R.layout.layout_version_update);
         helper.setText(R.id.tv_msg, Html.fromHtml(content));
         helper.getView(R.id.btn_update).setOnClickListener(new View.OnClickListener() {
             @Override

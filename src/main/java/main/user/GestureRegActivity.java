@@ -29,7 +29,7 @@ public class GestureRegActivity extends BaseActivity implements ChaosGestureView
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_gesture_reg);
+        setContentView(R.layout.activity_gesture_reg);
         EventBus.getDefault().register(this);
         StatusBarUtil.setColor(mContext, getResources().getColor(R.color.color_main));
 

@@ -36,7 +36,7 @@ public class GestureVerifyActivity extends BaseActivity implements ChaosGestureV
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.activity_gesture_verify);
+        setContentView(R.layout.activity_gesture_verify);
         EventBus.getDefault().register(this);
         StatusBarUtil.setColor(mContext, getResources().getColor(R.color.color_main));
 

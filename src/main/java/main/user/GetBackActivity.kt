@@ -25,7 +25,7 @@ class GetBackActivity : BaseActivity() {
     private var check_type = 0
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.activity_get_back)
+        setContentView(R.layout.activity_get_back)
 
         initView()
     }

@@ -33,7 +33,7 @@ class UserFaceActivity : BaseActivity(), Camera2FaceHelper.FaceDetectListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.activity_user_face)
+        setContentView(R.layout.activity_user_face)
         findViewById<LinearLayout>(R.id.title_back).setOnClickListener { backTo() }
         setupCamera()
 

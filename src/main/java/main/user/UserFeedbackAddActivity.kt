@@ -20,7 +20,7 @@ import main.R
 class UserFeedbackAddActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.activity_user_feedback_add)
+        setContentView(R.layout.activity_user_feedback_add)
         statusBarWhite(true)
         findViewById<TextView>(R.id.title_text).setText("投诉反馈")
         findViewById<LinearLayout>(R.id.title_back).setOnClickListener { backTo() }

@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.ThreadMode
 class UserFeedbackDetailActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.activity_user_feedback_detail)
+        setContentView(R.layout.activity_user_feedback_detail)
         statusBarWhite(true)
         findViewById<TextView>(R.id.title_text).setText("详细内容")
         findViewById<LinearLayout>(R.id.title_back).setOnClickListener { backTo() }

@@ -41,7 +41,7 @@ class UserFeedbackMainActivity : BaseActivity() {
 
     val datas: ArrayList<FeedBack> by lazy { ArrayList<FeedBack>() }
     private val adapter by lazy {
-        object : RecyclerAdapter<FeedBack>(mContext, R.layout_2.layout_item_user_feedback, datas) {
+        object : RecyclerAdapter<FeedBack>(mContext, R.layout.layout_item_user_feedback, datas) {
             override fun convert(helper: RecyclerViewHolder, position: Int) {
                 val item = datas[position]
                 helper.setText(R.id.title, item.content)
@@ -63,7 +63,7 @@ class UserFeedbackMainActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.activity_user_feedback_main)
+        setContentView(R.layout.activity_user_feedback_main)
         statusBarWhite(true)
 
         findViewById<ImageView>(R.id.title_func).visibility = View.VISIBLE

@@ -29,7 +29,7 @@ class UserHeadActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.activity_user_head)
+        setContentView(R.layout.activity_user_head)
         findViewById<LinearLayout>(R.id.title_back).setOnClickListener {
             backTo()
         }

@@ -27,7 +27,7 @@ class UserLogoutActivity : BaseActivity() {
     var isCheck = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.activity_user_logout)
+        setContentView(R.layout.activity_user_logout)
         statusBarWhite(true)
 
         findViewById<TextView>(R.id.title_text).text = "账号注销"
@@ -59,7 +59,7 @@ class UserLogoutActivity : BaseActivity() {
     }
 
     private fun confirm() {
-        val view = XViewHelper(mContext, R.layout_2.layout_dialog_password)
+        val view = XViewHelper(mContext, R.layout.layout_dialog_password)
         val password = view.getView<EditText>(R.id.edit_password)
         XDialog.getInstance(mContext).setCustomView(view.convertView)
             .setCancelBtn("取消")

@@ -21,7 +21,7 @@ class UserSafeActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.activity_user_safe)
+        setContentView(R.layout.activity_user_safe)
         statusBarWhite(true)
         findViewById<LinearLayout>(R.id.title_back).setOnClickListener {
             backTo()

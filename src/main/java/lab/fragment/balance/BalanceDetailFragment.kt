@@ -32,7 +32,7 @@ class BalanceDetailFragment:BaseFragment(){
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_lab_balance_detail)
+        setContentView(R.layout.fragment_lab_balance_detail)
     }
 
     override fun initView() {
@@ -40,7 +40,7 @@ class BalanceDetailFragment:BaseFragment(){
         getView().findViewById<TextView>(R.id.title_text).setText("充值扣时记录")
 
         datas = ArrayList<Balance>()
-        adapter = object : CommonAdapter<Balance>(mActivity, datas!!, R.layout_2.layout_item_balance) {
+        adapter = object : CommonAdapter<Balance>(mActivity, datas!!, R.layout.layout_item_balance) {
             override fun convert(helper: ViewHolder, item: Balance) {
                 helper.setText(R.id.title, item.balancetypename)
                 val textView = helper.getView<TextView>(R.id.type)

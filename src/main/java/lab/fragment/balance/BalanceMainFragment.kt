@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.ThreadMode
 class BalanceMainFragment:BaseFragment(){
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_lab_balance_main)
+        setContentView(R.layout.fragment_lab_balance_main)
     }
 
     override fun initView() {
@@ -41,7 +41,7 @@ class BalanceMainFragment:BaseFragment(){
                     getView().findViewById<LinearLayout>(R.id.balance_main_layout).removeAllViews()
                     for (i in res){
                         val ason = i as Ason
-                        var helper = XViewHelper(mActivity,R.layout_2.layout_item_balance_main)
+                        var helper = XViewHelper(mActivity,R.layout.layout_item_balance_main)
                         helper.setText(R.id.name,ason.getString("timeType"))
                         helper.setText(R.id.value,XUtils.convertToStr(ason.get("timeValue",0)))
                         helper.getConvertView().setLayoutParams(LinearLayout.LayoutParams(-1,-2))

@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.ThreadMode
 class BalanceRechargeFragment:BaseFragment(){
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_lab_balance_recharge)
+        setContentView(R.layout.fragment_lab_balance_recharge)
     }
 
     override fun initView() {

@@ -60,7 +60,7 @@ class LabFaceFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_lab_face)
+        setContentView(R.layout.fragment_lab_face)
     }
 
     override fun initView() {
@@ -84,7 +84,7 @@ class LabFaceFragment : BaseFragment() {
             backTo()
         }
         adapter = object : CommonAdapter<FaceRoom>(
-            mActivity, datas, R.layout_2.layout_item_lab_room
+            mActivity, datas, R.layout.layout_item_lab_room
         ) {
             override fun convert(
                 helper: ViewHolder, item: FaceRoom

@@ -39,7 +39,7 @@ class LabOrderDeviceSelectView(
     val selectDatas = ArrayList<ReserveEqu>()
     val adapter by lazy {
         object : BaseQuickAdapter<ReserveEqu, BaseViewHolder>(
-            R.layout_2.layout_lab_order_devices_select, datas
+            R.layout.layout_lab_order_devices_select, datas
         ) {
             override fun convert(helper: BaseViewHolder, item: ReserveEqu) {
                 val imageView = helper.getView<ImageView>(R.id.checkbox)
@@ -67,7 +67,7 @@ class LabOrderDeviceSelectView(
     }
 
     override fun getImplLayoutId(): Int {
-        return R.layout_2.popup_lab_order_devices_select
+        return R.layout.popup_lab_order_devices_select
     }
 
     override fun initPopupContent() {

@@ -45,7 +45,7 @@ class LabOrderEquMainFragment : BaseFragment() {
 
     // Created on first use so that it is bound to the list assigned in initView
     private val adapter by lazy {
-        object : BaseQuickAdapter<ReserveRoom, BaseViewHolder>(R.layout_2.layout_lab_order_main_room_item, datas) {
+        object : BaseQuickAdapter<ReserveRoom, BaseViewHolder>(R.layout.layout_lab_order_main_room_item, datas) {
             protected override fun convert(helper: BaseViewHolder, item: ReserveRoom) {
                 helper.setText(R.id.text, item.roomname)
                 helper.setText(R.id.desc, item.hname)
@@ -60,7 +60,7 @@ class LabOrderEquMainFragment : BaseFragment() {
     private var topArea: Area = Area(0, "所有区域")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_lab_order_main)
+        setContentView(R.layout.fragment_lab_order_main)
     }
 
     override fun initView() {

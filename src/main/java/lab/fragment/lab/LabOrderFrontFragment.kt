@@ -30,7 +30,7 @@ class LabOrderFrontFragment : BaseFragment() {
     var typeDatas = mutableListOf<String>()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_lab_order_front)
+        setContentView(R.layout.fragment_lab_order_front)
     }
 
     override fun initView() {

@@ -33,7 +33,7 @@ class LabOrderMainFragment:BaseFragment() {
     internal var datas = arrayListOf<ReserveRoom>()
     internal var typeDatas = arrayListOf<String>()
     private val adapter by lazy {
-        object :BaseQuickAdapter<ReserveRoom,BaseViewHolder>(R.layout_2.layout_lab_order_main_room_item,datas){
+        object :BaseQuickAdapter<ReserveRoom,BaseViewHolder>(R.layout.layout_lab_order_main_room_item,datas){
             override fun convert(helper: BaseViewHolder, item: ReserveRoom) {
                 helper.setText(R.id.text,item.roomname)
                 helper.setText(R.id.desc,item.hname)
@@ -46,7 +46,7 @@ class LabOrderMainFragment:BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_lab_order_main)
+        setContentView(R.layout.fragment_lab_order_main)
     }
 
     override fun initView() {

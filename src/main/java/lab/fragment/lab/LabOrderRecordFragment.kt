@@ -46,7 +46,7 @@ class LabOrderRecordFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_lab_order_record)
+        setContentView(R.layout.fragment_lab_order_record)
     }
 
     override fun initView() {
@@ -74,7 +74,7 @@ class LabOrderRecordFragment : BaseFragment() {
             override fun onTabReselect(position: Int) {}
         })
         datas = ArrayList()
-        adapter = object : CommonAdapter<PianoRecord>(mActivity as Context, datas, R.layout_2.layout_item_lab_record) {
+        adapter = object : CommonAdapter<PianoRecord>(mActivity as Context, datas, R.layout.layout_item_lab_record) {
             override fun convert(helper: ViewHolder, item: PianoRecord) {
                 if (type == 0) {
                     val status = "剩余" + XDateUtils.getRemainDate(item.reservetimespot)

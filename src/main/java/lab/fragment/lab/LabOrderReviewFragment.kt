@@ -43,7 +43,7 @@ class LabOrderReviewFragment: BaseFragment() {
     private val datas = arrayListOf<PianoRecord>()
 
     private val adapter by lazy {
-        object : BaseQuickAdapter<PianoRecord, BaseViewHolder>(R.layout_2.layout_item_lab_record, datas) {
+        object : BaseQuickAdapter<PianoRecord, BaseViewHolder>(R.layout.layout_item_lab_record, datas) {
             override fun convert(helper: BaseViewHolder, item: PianoRecord) {
                 val isReview = requireView().findViewById<UnScrollTabLayout>(R.id.tabLayout).currentTab == 1
 
@@ -122,7 +122,7 @@ class LabOrderReviewFragment: BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_lab_order_reviews)
+        setContentView(R.layout.fragment_lab_order_reviews)
     }
 
     override fun initView() {

@@ -54,7 +54,7 @@ class LabOrderRoomFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_lab_order_room)
+        setContentView(R.layout.fragment_lab_order_room)
     }
 
     override fun initData() {
@@ -85,7 +85,7 @@ class LabOrderRoomFragment : BaseFragment() {
 
         pianoOrders = ArrayList()
 
-        adapter = object : CommonAdapter<PianoOrder>(mActivity, pianoOrders, R.layout_2.layout_item_labs_order) {
+        adapter = object : CommonAdapter<PianoOrder>(mActivity, pianoOrders, R.layout.layout_item_labs_order) {
             override fun convert(helper: ViewHolder, item: PianoOrder) {
                 helper.setText(R.id.date, item.startTime.split(" ".toRegex())[0])
                 helper.setText(

@@ -60,7 +60,7 @@ class LabRoomListFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_lab_list)
+        setContentView(R.layout.fragment_lab_list)
     }
 
     override fun initView() {
@@ -115,7 +115,7 @@ class LabRoomListFragment : BaseFragment() {
             false
         }
 
-        adapter = object : CommonAdapter<PianoRoom>(mActivity, datas, R.layout_2.layout_item_lab_room){
+        adapter = object : CommonAdapter<PianoRoom>(mActivity, datas, R.layout.layout_item_lab_room){
             override fun convert(helper: ViewHolder, item: PianoRoom) {
                 helper.setText(R.id.name, item.roomname)
                 helper.setText(R.id.type, if (item.membername == "") item.statusname else item.membername)

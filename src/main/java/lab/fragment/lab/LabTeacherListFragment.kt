@@ -34,7 +34,7 @@ class LabTeacherListFragment : BaseFragment(){
     private var selectUser = ArrayList<User>()
 
     private val adapter by lazy {
-        object : BaseQuickAdapter<User, BaseViewHolder>(R.layout_2.item_teacher_list, datas) {
+        object : BaseQuickAdapter<User, BaseViewHolder>(R.layout.item_teacher_list, datas) {
             override fun convert(holder: BaseViewHolder, t: User) {
                 if (hasSelect(t)){
                     holder.getView<ImageView>(R.id.checkbox).setImageResource(R.drawable.icon_generic_check)
@@ -55,7 +55,7 @@ class LabTeacherListFragment : BaseFragment(){
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_teacher_list)
+        setContentView(R.layout.fragment_teacher_list)
     }
 
     override fun initView() {
@@ -123,7 +123,7 @@ class LabTeacherListFragment : BaseFragment(){
     private fun notifySelectsViews(){
         requireView().findViewById<LinearLayout>(R.id.teacher_select_list).removeAllViews()
         selectUser.forEach {user->
-            val helper = XViewHelper(context, R.layout_2.item_teacher_select_list)
+            val helper = XViewHelper(context, R.layout.item_teacher_select_list)
             helper.setText(R.id.member_name, user.membername)
             helper.getView<ImageView>(R.id.close).setOnClickListener {
                 deleteUser(user)

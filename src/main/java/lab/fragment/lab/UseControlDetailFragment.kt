@@ -24,7 +24,7 @@ class UseControlDetailFragment : BaseFragment() {
     private var adapter: CommonAdapter<PianoRecord>? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_lab_use_control_detail)
+        setContentView(R.layout.fragment_lab_use_control_detail)
     }
 
     override fun initView() {
@@ -32,7 +32,7 @@ class UseControlDetailFragment : BaseFragment() {
         view!!.findViewById<View>(R.id.title_back).setOnClickListener { v: View? -> backTo() }
         (view!!.findViewById<View>(R.id.title_text) as TextView).text = if (type == 0) "当前实验" else "当前预约"
         datas = ArrayList()
-        adapter = object : CommonAdapter<PianoRecord>(mActivity, datas, R.layout_2.layout_item_lab_record) {
+        adapter = object : CommonAdapter<PianoRecord>(mActivity, datas, R.layout.layout_item_lab_record) {
             override fun convert(helper: ViewHolder, item: PianoRecord) {
                 if (type == 0) {
                     helper.setText(R.id.piano_record_name, item.pnRoomname)

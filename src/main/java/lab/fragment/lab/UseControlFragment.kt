@@ -13,7 +13,7 @@ import lab.R
 class UseControlFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_lab_use_control)
+        setContentView(R.layout.fragment_lab_use_control)
     }
 
     override fun initView() {

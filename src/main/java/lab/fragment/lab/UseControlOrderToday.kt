@@ -36,7 +36,7 @@ class UseControlOrderToday : BaseFragment() {
     private var adapter: CommonAdapter<PianoRecord>? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_lab_use_control_detail)
+        setContentView(R.layout.fragment_lab_use_control_detail)
     }
 
     override fun initView() {
@@ -56,7 +56,7 @@ class UseControlOrderToday : BaseFragment() {
         }
 
         datas=ArrayList<PianoRecord>()
-        adapter=object : CommonAdapter<PianoRecord>(mActivity,datas,R.layout_2.layout_item_lab_record){
+        adapter=object : CommonAdapter<PianoRecord>(mActivity,datas,R.layout.layout_item_lab_record){
             override fun convert(helper: ViewHolder, item: PianoRecord) {
                 var data="剩余"+ XDateUtils.getRemainDate(item.reservetimespot)
                 helper.setText(R.id.piano_record_name,item.pnRoomname)

@@ -31,7 +31,7 @@ class UseControlPianoOrder : BaseFragment() {
     private var adapter: CommonAdapter<PianoRecord>? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_lab_use_control_detail)
+        setContentView(R.layout.fragment_lab_use_control_detail)
     }
 
     override fun initView() {
@@ -39,7 +39,7 @@ class UseControlPianoOrder : BaseFragment() {
         requireView().findViewById<TextView>(R.id.title_text).text="当前预约"
 
         datas=ArrayList<PianoRecord>()
-        adapter=object : CommonAdapter<PianoRecord>(mActivity,datas,R.layout_2.layout_item_lab_record){
+        adapter=object : CommonAdapter<PianoRecord>(mActivity,datas,R.layout.layout_item_lab_record){
             override fun convert(helper: ViewHolder, item: PianoRecord) {
                 var data="剩余"+XDateUtils.getRemainDate(item.reservetimespot)
                 helper.setText(R.id.piano_record_name,item.pnRoomname)

@@ -32,14 +32,14 @@ class UseControlPlayHistory : BaseFragment() {
     private val pageSize = 20
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_lab_use_control_list)
+        setContentView(R.layout.fragment_lab_use_control_list)
     }
 
     override fun initView() {
         getView().findViewById<LinearLayout>(R.id.title_back).setOnClickListener { backTo() }
         getView().findViewById<TextView>(R.id.title_text).text = "历史使用"
         datas = ArrayList()
-        adapter = object : CommonAdapter<PianoRecord>(mActivity, datas, R.layout_2.layout_item_lab_record) {
+        adapter = object : CommonAdapter<PianoRecord>(mActivity, datas, R.layout.layout_item_lab_record) {
             override fun convert(helper: ViewHolder, item: PianoRecord) {
                 helper.setText(R.id.piano_record_name, item.pnRoomname) // title
                 helper.setText(R.id.piano_record_status, "已结束") // 状态

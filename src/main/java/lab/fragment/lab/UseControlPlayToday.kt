@@ -33,7 +33,7 @@ class UseControlPlayToday : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(R.layout_2.fragment_lab_use_control_list)
+        setContentView(R.layout.fragment_lab_use_control_list)
 
     }
 
@@ -41,7 +41,7 @@ class UseControlPlayToday : BaseFragment() {
         getView().findViewById<LinearLayout>(R.id.title_back).setOnClickListener { backTo() }
         getView().findViewById<TextView>(R.id.title_text).text = "今日使用"
         datas = ArrayList()
-        adapter = object : CommonAdapter<PianoRecord>(mActivity, datas, R.layout_2.layout_item_lab_record) {
+        adapter = object : CommonAdapter<PianoRecord>(mActivity, datas, R.layout.layout_item_lab_record) {
             override fun convert(helper: ViewHolder, item: PianoRecord) {
                 helper.setText(R.id.piano_record_name, item.pnRoomname)
                 helper.setText(R.id.piano_record_status, "已结束")

@@ -30,7 +30,7 @@ class MessageClassFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_lab_message_class)
+        setContentView(R.layout.fragment_lab_message_class)
     }
 
     override fun initView() {
@@ -74,7 +74,7 @@ class MessageClassFragment : BaseFragment() {
         getView().findViewById<LinearLayout>(R.id.layout).removeAllViews()
         val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, XUtils.value2dp(50))
         for (item in allClass!!) {
-            val helper = XViewHelper(mActivity, R.layout_2.layout_item_class)
+            val helper = XViewHelper(mActivity, R.layout.layout_item_class)
             val view = helper.getConvertView()
             view.layoutParams = params
             val checkBox = helper.getView<CheckBox>(R.id.checkbox)

@@ -33,7 +33,7 @@ class MessageMainFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_lab_message_main)
+        setContentView(R.layout.fragment_lab_message_main)
     }
 
     override fun initView() {
@@ -44,7 +44,7 @@ class MessageMainFragment : BaseFragment() {
             toggleTo(MessageSubmitFragment::class.java)
         }
         datas = ArrayList()
-        adapter = object : CommonAdapter<Notice>(mActivity, datas, R.layout_2.layout_item_message) {
+        adapter = object : CommonAdapter<Notice>(mActivity, datas, R.layout.layout_item_message) {
             override fun convert(helper: ViewHolder, item: Notice) {
                 val view0 = helper.getView<SwipeMenuLayout>(R.id.swipeLayout)
                 val view1 = helper.getView<Button>(R.id.del)

@@ -83,6 +83,6 @@ class MessageSubmitFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_lab_message_submit)
+        setContentView(R.layout.fragment_lab_message_submit)
     }
 }

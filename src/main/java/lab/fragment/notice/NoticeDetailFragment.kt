@@ -71,6 +71,6 @@ class NoticeDetailFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_lab_notice_detail)
+        setContentView(R.layout.fragment_lab_notice_detail)
     }
 }

@@ -47,7 +47,7 @@ class NoticeFragment: BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_lab_notice)
+        setContentView(R.layout.fragment_lab_notice)
     }
 
     override fun initView() {
@@ -78,7 +78,7 @@ class NoticeFragment: BaseFragment() {
             }
         })
         datas = arrayListOf()
-        adapter = object : CommonAdapter<Notice>(mActivity, datas, R.layout_2.layout_item_notice) {
+        adapter = object : CommonAdapter<Notice>(mActivity, datas, R.layout.layout_item_notice) {
             override fun convert(helper: ViewHolder, item: Notice) {
                 val noticeLayout = helper.getView<ViewGroup>(R.id.layout_notice)
                 val newsLayout = helper.getView<ViewGroup>(R.id.layout_news)

@@ -28,7 +28,7 @@ class RepairDealResultFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_lab_repair_reviews_detail)
+        setContentView(R.layout.fragment_lab_repair_reviews_detail)
     }
 
     override fun initView() {
@@ -53,7 +53,7 @@ class RepairDealResultFragment : BaseFragment() {
         requireView().findViewById<Button>(R.id.repair_request_submit).setText("维护反馈")
         requireView().findViewById<Button>(R.id.repair_request_submit).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                with(XViewHelper(mActivity, R.layout_2.layout_dialog_reviews)) {
+                with(XViewHelper(mActivity, R.layout.layout_dialog_reviews)) {
                     setText(R.id.title, "维护反馈")
                     setText(R.id.confirm, "维护成功")
                     setText(R.id.refuse, "维护失败")

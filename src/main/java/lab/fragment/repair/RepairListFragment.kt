@@ -48,7 +48,7 @@ class RepairListFragment : BaseFragment(){
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_lab_repair_list)
+        setContentView(R.layout.fragment_lab_repair_list)
     }
 
     override fun initView() {
@@ -56,7 +56,7 @@ class RepairListFragment : BaseFragment(){
         view!!.findViewById<TextView>(R.id.title_text).text = "报修记录"
 
         datas = mutableListOf()
-        adapter = object : CommonAdapter<Repair>(mActivity, datas, R.layout_2.layout_item_repair) {
+        adapter = object : CommonAdapter<Repair>(mActivity, datas, R.layout.layout_item_repair) {
             override fun convert(helper: ViewHolder, item: Repair) {
                 var swipeLayout = helper.getView<SwipeMenuLayout>(R.id.swipeLayout)
                 var del = helper.getView<Button>(R.id.del)

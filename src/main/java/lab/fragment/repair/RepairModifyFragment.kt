@@ -39,7 +39,7 @@ class RepairModifyFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_lab_repair_modify)
+        setContentView(R.layout.fragment_lab_repair_modify)
     }
 
     override fun initView() {

@@ -42,7 +42,7 @@ class RepairRequestFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_lab_repair_request)
+        setContentView(R.layout.fragment_lab_repair_request)
     }
 
     override fun initView() {

@@ -48,7 +48,7 @@ class ReportListFragment : BaseFragment() {
     var index = 0
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_lab_report_list)
+        setContentView(R.layout.fragment_lab_report_list)
     }
 
     override fun initView() {
@@ -61,7 +61,7 @@ class ReportListFragment : BaseFragment() {
         requireView().findViewById<TextView>(R.id.title_text).setText("举报记录")
         datas = ArrayList()
         adapter =
-            object : CommonAdapter<Repair>(mActivity as Context, datas, R.layout_2.layout_item_report) {
+            object : CommonAdapter<Repair>(mActivity as Context, datas, R.layout.layout_item_report) {
                 override fun convert(helper: ViewHolder, item: Repair) {
                     val swipeLayout =
                         helper.getView(R.id.swipeLayout) as SwipeMenuLayout

@@ -26,7 +26,7 @@ class ReportReviewsDetailFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_lab_report_reviews_detail)
+        setContentView(R.layout.fragment_lab_report_reviews_detail)
     }
 
     override fun initView() {
@@ -40,7 +40,7 @@ class ReportReviewsDetailFragment : BaseFragment() {
             }
         })
         requireView().findViewById<View>(R.id.repair_request_submit).setOnClickListener {
-            val helper = XViewHelper(mActivity!!, R.layout_2.layout_dialog_reviews)
+            val helper = XViewHelper(mActivity!!, R.layout.layout_dialog_reviews)
             val editText = helper.getView(R.id.desc) as EditText
             helper.setOnClickListener(R.id.cancel) { XDialog.dismiss() }
             helper.setOnClickListener(R.id.confirm) {

@@ -49,7 +49,7 @@ class ReportReviewsMainFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_lab_report_reviews_main)
+        setContentView(R.layout.fragment_lab_report_reviews_main)
     }
 
     override fun initView() {
@@ -58,7 +58,7 @@ class ReportReviewsMainFragment : BaseFragment() {
         datas = ArrayList()
 
 
-        adapter = object : CommonAdapter<Repair>(mActivity!!, datas, R.layout_2.layout_item_repair_reviews) {
+        adapter = object : CommonAdapter<Repair>(mActivity!!, datas, R.layout.layout_item_repair_reviews) {
             override fun convert(helper: ViewHolder, item: Repair) {
                 val image = helper.getView(R.id.image) as ImageView
                 val s = User.get().tenant.sysUri + item.imgurl

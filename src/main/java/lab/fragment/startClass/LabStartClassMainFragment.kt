@@ -45,7 +45,7 @@ class LabStartClassMainFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_lab_start_class_main)
+        setContentView(R.layout.fragment_lab_start_class_main)
     }
 
     override fun initView() {
@@ -146,7 +146,7 @@ class LabStartClassMainFragment : BaseFragment() {
     }
 
     internal fun showCourseInput(item: LabStartClassBean) {
-        viewHelper = XViewHelper(mActivity, R.layout_2.dialog_input_start_class_info)
+        viewHelper = XViewHelper(mActivity, R.layout.dialog_input_start_class_info)
         if (viewHelper != null) {
             (viewHelper!!.getView(R.id.class_content_1) as EditText).setText(item.getLabContent())
             (viewHelper!!.getView(R.id.class_content_2) as EditText).setText(if (item.getActually() == 0) "" else item.getActually().toString())

@@ -81,6 +81,6 @@ class TeacherReviewsDetailFragment:BaseFragment(){
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_lab_teacher_reviews_detail)
+        setContentView(R.layout.fragment_lab_teacher_reviews_detail)
     }
 }

@@ -34,7 +34,7 @@ class TeacherReviewsMainFragment:BaseFragment(){
 
         datas = ArrayList()
         adapter =
-            object : CommonAdapter<User>(mActivity, datas, R.layout_2.layout_item_teacher_reviews_main) {
+            object : CommonAdapter<User>(mActivity, datas, R.layout.layout_item_teacher_reviews_main) {
                 override fun convert(helper: ViewHolder, item: User) {
                     helper.setText(R.id.member_id,item.memberId)
                     helper.setText(R.id.member_code,item.membercode)
@@ -80,6 +80,6 @@ class TeacherReviewsMainFragment:BaseFragment(){
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_lab_teacher_review_main)
+        setContentView(R.layout.fragment_lab_teacher_review_main)
     }
 }

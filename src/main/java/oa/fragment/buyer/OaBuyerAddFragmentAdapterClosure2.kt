@@ -17,7 +17,7 @@ import oa.bean.Goods
 internal class OaBuyerAddFragmentAdapterClosure2(val fragment: OaBuyerAddFragment) : () -> BaseQuickAdapter<Goods, BaseViewHolder> {
 
     override fun invoke(): BaseQuickAdapter<Goods, BaseViewHolder> {
-        return object : BaseQuickAdapter<Goods, BaseViewHolder>(R.layout_2.layout_oa_buyer_add, fragment.datas) {
+        return object : BaseQuickAdapter<Goods, BaseViewHolder>(R.layout.layout_oa_buyer_add, fragment.datas) {
 
             override fun convert(helper: BaseViewHolder, item: Goods) {
                 helper.setText(R.id.name, item.goodName)

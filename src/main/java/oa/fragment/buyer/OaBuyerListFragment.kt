@@ -42,7 +42,7 @@ class OaBuyerListFragment : BaseFragment() {
     var showDialog: Boolean = true
     val datas = ArrayList<GoodsRecord>()
     val adapter by lazy {
-        object : BaseQuickAdapter<GoodsRecord, BaseViewHolder>(R.layout_2.layout_oa_buyer_list, datas) {
+        object : BaseQuickAdapter<GoodsRecord, BaseViewHolder>(R.layout.layout_oa_buyer_list, datas) {
             override fun convert(helper: BaseViewHolder, item: GoodsRecord) {
                 helper.setText(R.id.buyer_id, "编号：${item.applySn}")
                 helper.setText(R.id.buyer_name, item.applyPersonName)
@@ -90,7 +90,7 @@ class OaBuyerListFragment : BaseFragment() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) = super.onCreate(savedInstanceState).let {
-        setContentView(R.layout_2.fragment_oa_buyer_list)
+        setContentView(R.layout.fragment_oa_buyer_list)
     }
 
     override fun initView() {

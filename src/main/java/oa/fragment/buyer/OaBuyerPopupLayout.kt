@@ -13,7 +13,7 @@ import oa.bean.Goods
 
 class OaBuyerPopupLayout(context: Context) : PartShadowPopupView(context) {
     override fun getImplLayoutId(): Int {
-        return R.layout_2.popup_layout_oa_buyer
+        return R.layout.popup_layout_oa_buyer
     }
 
     lateinit var layout: LinearLayout
@@ -35,7 +35,7 @@ class OaBuyerPopupLayout(context: Context) : PartShadowPopupView(context) {
         layout.removeAllViews()
         for (item in datas) {
             if (item.count != 0) {
-                val helper = XViewHelper(context, R.layout_2.popup_layout_oa_buyer_item)
+                val helper = XViewHelper(context, R.layout.popup_layout_oa_buyer_item)
                 helper.setText(R.id.name, item.goodName)
 
                 helper.setText(R.id.count, XUtils.convertToStr(item.count))

@@ -40,7 +40,7 @@ class OaBuyerRecordFragment : BaseFragment() {
     var showDialog = true
     val datas = ArrayList<GoodsRecord>()
     val adapter: BaseQuickAdapter<GoodsRecord, BaseViewHolder> by lazy {
-        object : BaseQuickAdapter<GoodsRecord, BaseViewHolder>(R.layout_2.layout_oa_buyer_record,datas) {
+        object : BaseQuickAdapter<GoodsRecord, BaseViewHolder>(R.layout.layout_oa_buyer_record,datas) {
             override fun convert(helper: BaseViewHolder, item: GoodsRecord) {
                 helper.setText(R.id.buyer_id,"编号：${item.applySn}")
                 helper.setText(R.id.buyer_name,item.applyPersonName)
@@ -76,7 +76,7 @@ class OaBuyerRecordFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_oa_buyer_list)
+        setContentView(R.layout.fragment_oa_buyer_list)
     }
 
     override fun initView() {

@@ -42,7 +42,7 @@ class OaFreightSubmitFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_oa_freight_submit)
+        setContentView(R.layout.fragment_oa_freight_submit)
     }
 
     override fun initView() {

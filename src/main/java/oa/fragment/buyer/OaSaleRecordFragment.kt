@@ -36,7 +36,7 @@ class OaSaleRecordFragment : BaseFragment() {
     var showDialog = true
     val datas = ArrayList<GoodsRecord>()
     val adapter: BaseQuickAdapter<GoodsRecord, com.chad.library.adapter.base.BaseViewHolder> by lazy {
-        object : BaseQuickAdapter<GoodsRecord, com.chad.library.adapter.base.BaseViewHolder>(R.layout_2.layout_oa_sale_record, datas) {
+        object : BaseQuickAdapter<GoodsRecord, com.chad.library.adapter.base.BaseViewHolder>(R.layout.layout_oa_sale_record, datas) {
             override fun convert(helper: com.chad.library.adapter.base.BaseViewHolder, item: GoodsRecord) {
                 with(helper){
                     setText(R.id.buyer_id, "编号：${item.applySn}")
@@ -74,7 +74,7 @@ class OaSaleRecordFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_oa_buyer_list)
+        setContentView(R.layout.fragment_oa_buyer_list)
     }
 
     override fun initView() {

@@ -37,7 +37,7 @@ class OaStockListFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_oa_stock_list)
+        setContentView(R.layout.fragment_oa_stock_list)
     }
 
     override fun initView() {
@@ -70,7 +70,7 @@ class OaStockListFragment : BaseFragment() {
 
     val datas = ArrayList<Goods>()
     val adapter: BaseQuickAdapter<Goods, BaseViewHolder> by lazy {
-        object : BaseQuickAdapter<Goods, BaseViewHolder>(R.layout_2.layout_oa_stock_list, datas) {
+        object : BaseQuickAdapter<Goods, BaseViewHolder>(R.layout.layout_oa_stock_list, datas) {
             override fun convert(helper: BaseViewHolder, item: Goods) {
                 helper.setText(R.id.buyer_id, item!!.goodName)
                 helper.setText(R.id.buyer_name, item.goodNum)

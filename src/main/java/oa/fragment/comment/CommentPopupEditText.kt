@@ -18,7 +18,7 @@ class CommentPopupEditText(context: Context) : BottomPopupView(context) {
     private var isEditTextEmpty = true
     private val keyboardUtil: KeyboardUtil by lazy { KeyboardUtil(context as Activity, bottomPopupContainer) }
     override fun getImplLayoutId(): Int {
-        return R.layout_2.layout_oa_comment_popup_edittext
+        return R.layout.layout_oa_comment_popup_edittext
     }
 
     override fun initPopupContent() {

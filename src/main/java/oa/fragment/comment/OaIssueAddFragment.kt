@@ -18,7 +18,7 @@ import oa.R
 class OaIssueAddFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_oa_issue_add)
+        setContentView(R.layout.fragment_oa_issue_add)
     }
 
     override fun initView() {

@@ -31,7 +31,7 @@ class OaIssueMainFragment : BaseFragment() {
 
     private val adapter by lazy {
         object : BaseQuickAdapter<Issue, BaseViewHolder>(
-            R.layout_2.layout_oa_issue_main, datas
+            R.layout.layout_oa_issue_main, datas
         ) {
             override fun convert(helper: BaseViewHolder, item: Issue) {
                 helper.setText(R.id.issue_title, item.addPersonName)
@@ -44,7 +44,7 @@ class OaIssueMainFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_oa_issue_main)
+        setContentView(R.layout.fragment_oa_issue_main)
     }
 
     override fun initView() {

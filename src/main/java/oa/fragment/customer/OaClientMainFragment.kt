@@ -50,7 +50,7 @@ class OaClientMainFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_oa_customer_main)
+        setContentView(R.layout.fragment_oa_customer_main)
     }
 
     override fun initView() {

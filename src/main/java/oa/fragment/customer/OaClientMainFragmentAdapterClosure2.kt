@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.EventBus
 class OaClientMainFragmentAdapterClosure2(val fragment: OaClientMainFragment) : () -> BaseQuickAdapter<FollowClient, BaseViewHolder> {
 
     override fun invoke(): BaseQuickAdapter<FollowClient, BaseViewHolder> {
-        return object : BaseQuickAdapter<FollowClient, BaseViewHolder>(R.layout_2.layout_oa_suppliers_main, fragment.datas) {
+        return object : BaseQuickAdapter<FollowClient, BaseViewHolder>(R.layout.layout_oa_suppliers_main, fragment.datas) {
             override fun convert(helper: BaseViewHolder, item: FollowClient) {
                 val view = helper.getView<SwipeMenuLayout>(R.id.swipeLayout)
                 view.setSwipeEnable(false)

@@ -49,7 +49,7 @@ class OaClientManagerFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_oa_customer_main)
+        setContentView(R.layout.fragment_oa_customer_main)
     }
 
     override fun initView() {

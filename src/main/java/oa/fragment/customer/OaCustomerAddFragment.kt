@@ -38,7 +38,7 @@ class OaCustomerAddFragment:BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.fragment_oa_follow_submit_client_add);
+        setContentView(R.layout.fragment_oa_follow_submit_client_add);
     }
 
 

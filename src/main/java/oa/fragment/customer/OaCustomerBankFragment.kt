@@ -16,7 +16,7 @@ class OaCustomerBankFragment:BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.fragment_oa_suppliers_bank);
+        setContentView(R.layout.fragment_oa_suppliers_bank);
     }
 
 

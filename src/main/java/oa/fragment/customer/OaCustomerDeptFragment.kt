@@ -18,7 +18,7 @@ class OaCustomerDeptFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_oa_suppliers_dept)
+        setContentView(R.layout.fragment_oa_suppliers_dept)
     }
 
     override fun initView() {

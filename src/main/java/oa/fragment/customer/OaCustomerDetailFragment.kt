@@ -18,7 +18,7 @@ class OaCustomerDetailFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_oa_suppliers_detail)
+        setContentView(R.layout.fragment_oa_suppliers_detail)
     }
 
     override fun initView() {

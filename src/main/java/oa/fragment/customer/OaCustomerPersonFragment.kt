@@ -18,7 +18,7 @@ class OaCustomerPersonFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_oa_suppliers_person)
+        setContentView(R.layout.fragment_oa_suppliers_person)
     }
 
     override fun initView() {

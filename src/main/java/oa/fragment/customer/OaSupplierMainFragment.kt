@@ -36,7 +36,7 @@ class OaSupplierMainFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_oa_suppliers_main)
+        setContentView(R.layout.fragment_oa_suppliers_main)
     }
 
     override fun initView() {
@@ -203,7 +203,7 @@ class OaSupplierMainFragment : BaseFragment() {
     val levelData = ArrayList<Param>()
 
     val adapter by lazy {
-        object : BaseQuickAdapter<FollowClient, BaseViewHolder>(R.layout_2.layout_oa_suppliers_main, datas) {
+        object : BaseQuickAdapter<FollowClient, BaseViewHolder>(R.layout.layout_oa_suppliers_main, datas) {
             override fun convert(helper: BaseViewHolder, item: FollowClient) {
                 helper.getView<SwipeMenuLayout>(R.id.swipeLayout).setSwipeEnable(false)
                 helper.getView<View>(R.id.content).setOnClickListener {

@@ -42,7 +42,7 @@ class OaSupplierManagerFragment : BaseFragment() {
     val datas = ArrayList<FollowClient>()
 
     val adapter: BaseQuickAdapter<FollowClient, BaseViewHolder> by lazy {
-        object : BaseQuickAdapter<FollowClient, BaseViewHolder>(R.layout_2.layout_oa_suppliers_main, datas) {
+        object : BaseQuickAdapter<FollowClient, BaseViewHolder>(R.layout.layout_oa_suppliers_main, datas) {
             override fun convert(helper: BaseViewHolder, item: FollowClient) {
 
                 val swipeLayout = helper.getView<SwipeMenuLayout>(R.id.swipeLayout)
@@ -73,7 +73,7 @@ class OaSupplierManagerFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_oa_suppliers_main)
+        setContentView(R.layout.fragment_oa_suppliers_main)
     }
 
     override fun initView() {

@@ -14,7 +14,7 @@ class OaDailyAddMainFragmentInitViewClosure10(private val fragment: OaDailyAddMa
 
 	override fun onItemLongClick(parent: AdapterView<*>?, view: View?, position:
 	Int, id: Long): Boolean {
-		val dialog = XViewHelper(fragment.mActivity, R.layout_2.layout_open_detail_dialog_reviews_work_del)
+		val dialog = XViewHelper(fragment.mActivity, R.layout.layout_open_detail_dialog_reviews_work_del)
 		dialog.setOnClickListener(R.id.cancel_del, { XDialog.dismiss() })
 		dialog.setOnClickListener(R.id.confirm_del, {
 			fragment.tomorrowPlanDatas.removeAt(position)

@@ -15,7 +15,7 @@ import oa.bean.OADailyDisplayListTodayEvent
 internal class OaDailyAddMainFragmentInitViewClosure5(private val fragment: OaDailyAddMainFragment) : AdapterView.OnItemClickListener {
 
 	override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-		val dialog = XViewHelper(fragment.mActivity, R.layout_2.layout_open_detail_dialog_reviews)
+		val dialog = XViewHelper(fragment.mActivity, R.layout.layout_open_detail_dialog_reviews)
 		val workEvent = dialog.getView(R.id.work_event) as EditText
 		val workSituation = dialog.getView(R.id.work_situation) as EditText
 		//回写数据

@@ -15,7 +15,7 @@ import oa.bean.OADailyDisplayListTodayProblem
 internal class OaDailyAddMainFragmentInitViewClosure7(private val fragment: OaDailyAddMainFragment) : AdapterView.OnItemClickListener {
 
 	override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-		val dialog = XViewHelper(fragment.mActivity, R.layout_2.layout_open_detail_dialog_reviews_work_problem)
+		val dialog = XViewHelper(fragment.mActivity, R.layout.layout_open_detail_dialog_reviews_work_problem)
 		val workEvent = dialog.getView(R.id.work_event_problem) as EditText
 		val workSituation = dialog.getView(R.id.work_situation_problem) as EditText
 		//回写数据

@@ -44,7 +44,7 @@ class OaDailyDisplayListFragment : BaseFragment() {
     private var fillDateEndTime = ""
 
     val adapter: BaseQuickAdapter<OADailyDisplayList, BaseViewHolder> by lazy {
-        object : BaseQuickAdapter<OADailyDisplayList, BaseViewHolder>(R.layout_2.layout_item_oa_daily_display_list_personal, datas) {
+        object : BaseQuickAdapter<OADailyDisplayList, BaseViewHolder>(R.layout.layout_item_oa_daily_display_list_personal, datas) {
             override fun convert(helper: BaseViewHolder, item: OADailyDisplayList) {
                 val swipeMenuLayout = helper.getView<SwipeMenuLayout>(R.id.swipeLayout_log_personal)
                 helper.getView<View>(R.id.content_log_personal).setOnClickListener {
@@ -88,7 +88,7 @@ class OaDailyDisplayListFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_oa_daily_display_list_log_personal)
+        setContentView(R.layout.fragment_oa_daily_display_list_log_personal)
     }
 
     override fun initView() {
@@ -227,7 +227,7 @@ class OaDailyDisplayListFragment : BaseFragment() {
         if (bossExperience.isEmpty()) {
             return
         }
-        val builder = XViewHelper(mActivity, R.layout_2.layout_open_detail_dialog_reviews_boss_experience)
+        val builder = XViewHelper(mActivity, R.layout.layout_open_detail_dialog_reviews_boss_experience)
         builder.getView<TextView>(R.id.boss_experience_text).text = " ${bossExperience.get(0).userName}: \n\t ${bossExperience.get(0).experience}"
         builder.setOnClickListener(R.id.confirm, View.OnClickListener {
             XDialog.dismiss()

@@ -64,7 +64,7 @@ class OaDailyDisplayListQueryFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_oa_daily_display_list)
+        setContentView(R.layout.fragment_oa_daily_display_list)
     }
 
     override fun initView() {
@@ -118,7 +118,7 @@ class OaDailyDisplayListQueryFragment : BaseFragment() {
 
         //获取list展示数据
         adapter = object :
-                CommonAdapter<OADailyDisplayList>(mActivity, datas, R.layout_2.layout_item_oa_daily_display_list) {
+                CommonAdapter<OADailyDisplayList>(mActivity, datas, R.layout.layout_item_oa_daily_display_list) {
             override fun convert(helper: ViewHolder, item: OADailyDisplayList) {
                 helper.setText(
                         R.id.oa_daily_display_list_fillDate,
@@ -329,7 +329,7 @@ class OaDailyDisplayListQueryFragment : BaseFragment() {
     }
 
     private fun showTextDialog() {
-        val reviewsBossExperience = XViewHelper(mActivity, R.layout_2.layout_open_detail_dialog_reviews_boss_experience)
+        val reviewsBossExperience = XViewHelper(mActivity, R.layout.layout_open_detail_dialog_reviews_boss_experience)
         (reviewsBossExperience.getView(R.id.boss_experience_text) as TextView).text =
                 " " + bossExperience[0].userName + ": " + "\n\t " + bossExperience[0].experience
 
@@ -343,7 +343,7 @@ class OaDailyDisplayListQueryFragment : BaseFragment() {
     private fun showFilledIn() {
         var filledIn: OADailyDisplayListFilledIn
         val reviewsSelectDepartment =
-                XViewHelper(mActivity, R.layout_2.layout_open_detail_dialog_reviews_select_department)
+                XViewHelper(mActivity, R.layout.layout_open_detail_dialog_reviews_select_department)
         val reviewsFilledInCount = reviewsSelectDepartment.getView(R.id.filled_in_count_text) as TextView
         val reviewsFilledInNoCount = reviewsSelectDepartment.getView(R.id.filled_in_no_count_text) as TextView
         val reviewsFilledInName = reviewsSelectDepartment.getView(R.id.filled_in_name_list) as TextView

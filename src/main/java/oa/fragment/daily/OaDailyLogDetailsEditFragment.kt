@@ -75,7 +75,7 @@ class OaDailyLogDetailsEditFragment : BaseFragment() {
         selectWorkMatters = ArrayList()
 
         todayEventAdapterEdit = object : CommonAdapter<OADailyDisplayListTodayEvent>(
-                mActivity, todayEventDatasEdit, R.layout_2.layout_item_oa_daily_display_list_log_today_event
+                mActivity, todayEventDatasEdit, R.layout.layout_item_oa_daily_display_list_log_today_event
         ) {
             override fun convert(helper: ViewHolder, item: OADailyDisplayListTodayEvent) {
                 if (item.matters == null) {
@@ -90,7 +90,7 @@ class OaDailyLogDetailsEditFragment : BaseFragment() {
         requireView().findViewById<ListViewEC>(R.id.work_listView_today_edit).onItemLongClickListener = OaDailyLogDetailsEditFragmentInitViewClosure4(this)
 
         todayProblemAdapterEdit = object : CommonAdapter<OADailyDisplayListTodayProblem>(
-                mActivity, todayProblemDatasEdit, R.layout_2.layout_item_oa_daily_display_list_log_today_problem
+                mActivity, todayProblemDatasEdit, R.layout.layout_item_oa_daily_display_list_log_today_problem
         ) {
             override fun convert(helper: ViewHolder, item: OADailyDisplayListTodayProblem) {
                 if (item.difficultQuestions == null) {
@@ -105,7 +105,7 @@ class OaDailyLogDetailsEditFragment : BaseFragment() {
         requireView().findViewById<ListViewEC>(R.id.work_listView_today_problem_edit).onItemLongClickListener = OaDailyLogDetailsEditFragmentInitViewClosure7(this)
 
         tomorrowPlanAdapterEdit = object : CommonAdapter<OADailyDisplayListTomorrowPlan>(
-                mActivity, tomorrowPlanDatasEdit, R.layout_2.layout_item_oa_daily_display_list_log_tomorrow
+                mActivity, tomorrowPlanDatasEdit, R.layout.layout_item_oa_daily_display_list_log_tomorrow
         ) {
             override fun convert(helper: ViewHolder, item: OADailyDisplayListTomorrowPlan) {
                 if (item.specificPlans == null) {
@@ -133,7 +133,7 @@ class OaDailyLogDetailsEditFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_oa_daily_log_details_edit)
+        setContentView(R.layout.fragment_oa_daily_log_details_edit)
     }
 
     override fun initData() {
@@ -231,7 +231,7 @@ class OaDailyLogDetailsEditFragment : BaseFragment() {
 
 
     private fun showItemTodayWork() {
-        val h = XViewHelper(mActivity, R.layout_2.layout_open_detail_dialog_reviews)
+        val h = XViewHelper(mActivity, R.layout.layout_open_detail_dialog_reviews)
         val editWorkEvent = h.getView<EditText>(R.id.work_event)
         val editWorkSituation = h.getView<EditText>(R.id.work_situation)
         h.setOnClickListener(R.id.cancel, OaDailyLogDetailsEditFragmentShowItemTodayWorkClosure)
@@ -252,7 +252,7 @@ class OaDailyLogDetailsEditFragment : BaseFragment() {
     }
 
     private fun showItemTodayWorkProblem() {
-        val h = XViewHelper(mActivity, R.layout_2.layout_open_detail_dialog_reviews_work_problem)
+        val h = XViewHelper(mActivity, R.layout.layout_open_detail_dialog_reviews_work_problem)
         val editWorkEventProblem = h.getView<EditText>(R.id.work_event_problem)
         val editWorkSituationProblem = h.getView<EditText>(R.id.work_situation_problem)
         h.setOnClickListener(R.id.cancel_problem, OaDailyLogDetailsEditFragmentShowItemTodayWorkProblemClosure)
@@ -274,7 +274,7 @@ class OaDailyLogDetailsEditFragment : BaseFragment() {
     }
 
     private fun showItemWorkPlan() {
-        val h = XViewHelper(mActivity, R.layout_2.layout_open_detail_dialog_reviews_plan)
+        val h = XViewHelper(mActivity, R.layout.layout_open_detail_dialog_reviews_plan)
         val editWorkEventPlan = h.getView<EditText>(R.id.work_event_plan)
         val editWorkSituationPlan = h.getView<EditText>(R.id.work_situation_plan)
         h.setOnClickListener(R.id.cancel_plan, OaDailyLogDetailsEditFragmentShowItemWorkPlanClosure)

@@ -13,7 +13,7 @@ import oa.R
 class OaDailyLogDetailsEditFragmentInitViewClosure10(private val fragment: OaDailyLogDetailsEditFragment) : AdapterView.OnItemLongClickListener {
 
     override fun onItemLongClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long): Boolean {
-        val helper = XViewHelper(fragment.mActivity as Context, R.layout_2.layout_open_detail_dialog_reviews_work_del)
+        val helper = XViewHelper(fragment.mActivity as Context, R.layout.layout_open_detail_dialog_reviews_work_del)
         helper.setOnClickListener(R.id.cancel_del, View.OnClickListener {  XDialog.dismiss() })
         helper.setOnClickListener(R.id.confirm_del, View.OnClickListener {
             fragment.tomorrowPlanDatasEdit.removeAt(position)

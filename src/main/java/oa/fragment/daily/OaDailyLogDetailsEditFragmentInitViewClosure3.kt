@@ -17,7 +17,7 @@ import oa.bean.OADailyDisplayListTodayEvent
 class OaDailyLogDetailsEditFragmentInitViewClosure3(private val fragment: OaDailyLogDetailsEditFragment) : AdapterView.OnItemClickListener{
 
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-        val helper = XViewHelper(fragment.mActivity as Context, R.layout_2.layout_open_detail_dialog_reviews)
+        val helper = XViewHelper(fragment.mActivity as Context, R.layout.layout_open_detail_dialog_reviews)
         val editWorkEvent = helper.getView(R.id.work_event) as EditText
         val editWorkSituation = helper.getView(R.id.work_situation) as EditText
         editWorkEvent.setText(fragment.todayEventDatasEdit[position].matters)

@@ -16,7 +16,7 @@ import oa.bean.OADailyDisplayListTodayProblem
 
 class OaDailyLogDetailsEditFragmentInitViewClosure6(private val fragment: OaDailyLogDetailsEditFragment) : AdapterView.OnItemClickListener {
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-        val helper = XViewHelper(fragment.mActivity as Context, R.layout_2.layout_open_detail_dialog_reviews_work_problem)
+        val helper = XViewHelper(fragment.mActivity as Context, R.layout.layout_open_detail_dialog_reviews_work_problem)
 
         val editWorkEventProblem = helper.getView(R.id.work_event_problem) as EditText
         val editWorkSituationProblem = helper.getView(R.id.work_situation_problem) as EditText

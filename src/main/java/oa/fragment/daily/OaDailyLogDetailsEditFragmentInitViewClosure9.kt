@@ -13,7 +13,7 @@ internal class OaDailyLogDetailsEditFragmentInitViewClosure9(private val fragmen
 
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
 
-        val helper = XViewHelper(fragment.mActivity, R.layout_2.layout_open_detail_dialog_reviews_plan)
+        val helper = XViewHelper(fragment.mActivity, R.layout.layout_open_detail_dialog_reviews_plan)
         val eventPlanView = helper.getView<EditText>(R.id.work_event_plan)
         val situationPlanView = helper.getView<EditText>(R.id.work_situation_plan)
         eventPlanView.setText(fragment.tomorrowPlanDatasEdit[position].specificPlans)

@@ -64,7 +64,7 @@ class OaDailyLogDetailsFragment : BaseFragment() {
     private val datas = arrayListOf<LogComment>()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_oa_daily_log_details)
+        setContentView(R.layout.fragment_oa_daily_log_details)
     }
 
     override fun initView() {
@@ -83,7 +83,7 @@ class OaDailyLogDetailsFragment : BaseFragment() {
         todayEventAdapter = object : CommonAdapter<OADailyDisplayListTodayEvent>(
             mActivity,
             todayEventDatas,
-            R.layout_2.layout_item_oa_daily_display_list_log_today_event
+            R.layout.layout_item_oa_daily_display_list_log_today_event
         ){
             override fun convert(viewHolder: ViewHolder, item: OADailyDisplayListTodayEvent) {
                 viewHolder.setText(R.id.oa_daily_log_event, item.matters)
@@ -97,7 +97,7 @@ class OaDailyLogDetailsFragment : BaseFragment() {
         todayProblemAdapter = object : CommonAdapter<OADailyDisplayListTodayProblem>(
             mActivity,
             todayProblemDatas,
-            R.layout_2.layout_item_oa_daily_display_list_log_today_problem
+            R.layout.layout_item_oa_daily_display_list_log_today_problem
         ) {
             override fun convert(viewHolder: ViewHolder, item: OADailyDisplayListTodayProblem) {
                 viewHolder.setText(R.id.oa_daily_log_problem, item.difficultQuestions)
@@ -111,7 +111,7 @@ class OaDailyLogDetailsFragment : BaseFragment() {
         tomorrowPlanAdapter = object : CommonAdapter<OADailyDisplayListTomorrowPlan>(
             mActivity,
             tomorrowPlanDatas,
-            R.layout_2.layout_item_oa_daily_display_list_log_tomorrow
+            R.layout.layout_item_oa_daily_display_list_log_tomorrow
         ){
             override fun convert(viewHolder: ViewHolder, item: OADailyDisplayListTomorrowPlan) {
                 viewHolder.setText(R.id.oa_daily_log_plan, item.specificPlans)
@@ -123,7 +123,7 @@ class OaDailyLogDetailsFragment : BaseFragment() {
         //评论
         adapter = OaDailyLogDetailsFragmentInitViewClosure6(
             this,
-            R.layout_2.layout_oa_issue_detail_log_daily, datas
+            R.layout.layout_oa_issue_detail_log_daily, datas
         )
         requireView().findViewById<RecyclerView>(R.id.recyclerView_log).setAdapter(adapter)
         requireView().findViewById<RecyclerView>(R.id.recyclerView_log).layoutManager = LinearLayoutManager(mActivity)

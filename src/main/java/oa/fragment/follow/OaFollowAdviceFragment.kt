@@ -41,7 +41,7 @@ class OaFollowAdviceFragment : BaseFragment() {
     var follow : Follow ?= null
     val datas = java.util.ArrayList<FollowAdvice>()
     val adapter : BaseQuickAdapter<FollowAdvice, BaseViewHolder> by lazy {
-        object : BaseQuickAdapter<FollowAdvice, BaseViewHolder>(R.layout_2.layout_oa_follow_advice,datas){
+        object : BaseQuickAdapter<FollowAdvice, BaseViewHolder>(R.layout.layout_oa_follow_advice,datas){
             override fun convert(helper: BaseViewHolder, item: FollowAdvice) {
                 helper.setText(R.id.follow_advice_content,"${item.personName}：${item.description}")
                 helper.setText(R.id.follow_advice_desc,item.chargerAdivce)
@@ -106,7 +106,7 @@ class OaFollowAdviceFragment : BaseFragment() {
     var showDialog = true
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_oa_follow_advice)
+        setContentView(R.layout.fragment_oa_follow_advice)
     }
 
     override fun initView() {

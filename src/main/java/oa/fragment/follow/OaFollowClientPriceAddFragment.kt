@@ -44,7 +44,7 @@ class OaFollowClientPriceAddFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_oa_follow_client_price_add)
+        setContentView(R.layout.fragment_oa_follow_client_price_add)
     }
 
     override fun initView() {

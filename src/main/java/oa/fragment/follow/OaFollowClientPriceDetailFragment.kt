@@ -35,7 +35,7 @@ class OaFollowClientPriceDetailFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_oa_follow_client_price_detail)
+        setContentView(R.layout.fragment_oa_follow_client_price_detail)
     }
 
     override fun initView() {
@@ -44,7 +44,7 @@ class OaFollowClientPriceDetailFragment : BaseFragment() {
 
         recyclerView.layoutManager = LinearLayoutManager(mActivity)
 
-        val headerView = XViewHelper(mActivity,R.layout_2.layout_oa_follow_client_price_detail)
+        val headerView = XViewHelper(mActivity,R.layout.layout_oa_follow_client_price_detail)
         headerView.setText(R.id.name,"商品名称")
         (headerView.getView(R.id.name) as TextView).setTextColor(Color.parseColor("#222222"))
         headerView.setText(R.id.type,"商品类型")
@@ -115,7 +115,7 @@ class OaFollowClientPriceDetailFragment : BaseFragment() {
 
     val datas: ArrayList<Goods> = ArrayList()
     val adapter: BaseQuickAdapter<Goods, BaseViewHolder> by lazy {
-        object : BaseQuickAdapter<Goods, BaseViewHolder>(R.layout_2.layout_oa_follow_client_price_detail, datas) {
+        object : BaseQuickAdapter<Goods, BaseViewHolder>(R.layout.layout_oa_follow_client_price_detail, datas) {
             override fun convert(helper: BaseViewHolder, item: Goods) {
                 helper.setText(R.id.name,item.goodName)
                 helper.setText(R.id.type,item.goodTypeName)

@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.EventBus
 class OaFollowClientPriceEmployerFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_oa_follow_submit_client)
+        setContentView(R.layout.fragment_oa_follow_submit_client)
     }
 
     override fun initView() {
@@ -108,7 +108,7 @@ class OaFollowClientPriceEmployerFragment : BaseFragment() {
     private var showDialog = false
     val datas = ArrayList<FollowClient>()
     val adapter: BaseQuickAdapter<FollowClient, BaseViewHolder> by lazy {
-        object : BaseQuickAdapter<FollowClient, BaseViewHolder>(R.layout_2.layout_oa_follow_submit_client, datas) {
+        object : BaseQuickAdapter<FollowClient, BaseViewHolder>(R.layout.layout_oa_follow_submit_client, datas) {
             override fun convert(helper: BaseViewHolder, item: FollowClient) {
                 helper.setText(R.id.text, item.clientName)
             }

@@ -49,7 +49,7 @@ class OaFollowClientPriceGoodsFragment:BaseFragment() {
     internal val datas = ArrayList<Goods>() //商品数据
     private val adapter by lazy {
         object : BaseQuickAdapter<Goods, BaseViewHolder>(
-            R.layout_2.layout_oa_buyer_add, datas) {
+            R.layout.layout_oa_buyer_add, datas) {
             override fun convert(helper: BaseViewHolder, item: Goods) {
                 helper.setText(R.id.name, item.goodName)
                 helper.setText(R.id.desc, "规格：" + item.goodSpec)
@@ -294,6 +294,6 @@ class OaFollowClientPriceGoodsFragment:BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-       setContentView(R.layout_2.fragment_oa_buyer_add)
+       setContentView(R.layout.fragment_oa_buyer_add)
     }
 }

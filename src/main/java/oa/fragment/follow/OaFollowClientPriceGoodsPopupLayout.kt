@@ -22,7 +22,7 @@ class OaFollowClientPriceGoodsPopupLayout(context: Context) : PartShadowPopupVie
     private var datas: ArrayList<Goods> = ArrayList()
 
     override fun getImplLayoutId(): Int {
-        return R.layout_2.popup_layout_oa_buyer
+        return R.layout.popup_layout_oa_buyer
     }
 
     override fun onCreate() {
@@ -44,7 +44,7 @@ class OaFollowClientPriceGoodsPopupLayout(context: Context) : PartShadowPopupVie
                 return@forEach
             }
 
-            val helper = XViewHelper(context, R.layout_2.popup_layout_oa_client_price_goods_item)
+            val helper = XViewHelper(context, R.layout.popup_layout_oa_client_price_goods_item)
             helper.setText(R.id.name, item.goodName)
             helper.setText(R.id.count, XUtils.convertToStr(item.count))
 

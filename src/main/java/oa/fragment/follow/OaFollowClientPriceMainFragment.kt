@@ -36,7 +36,7 @@ class OaFollowClientPriceMainFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_oa_follow_client_price_main)
+        setContentView(R.layout.fragment_oa_follow_client_price_main)
     }
 
     override fun initView() {
@@ -139,7 +139,7 @@ class OaFollowClientPriceMainFragment : BaseFragment() {
     val datas = java.util.ArrayList<ClientPrice>()
     private var showDialog = true
     val adapter: BaseQuickAdapter<ClientPrice, BaseViewHolder> by lazy {
-        object : BaseQuickAdapter<ClientPrice, BaseViewHolder>(R.layout_2.layout_oa_follow_client_price_main, datas) {
+        object : BaseQuickAdapter<ClientPrice, BaseViewHolder>(R.layout.layout_oa_follow_client_price_main, datas) {
             override fun convert(helper: BaseViewHolder, item: ClientPrice) {
                 helper.setText(R.id.client_price_name, item.clientName)
                 helper.setText(R.id.client_price_person, item.clientPersonName)

@@ -85,7 +85,7 @@ class OaFollowLogFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_oa_follow_log)
+        setContentView(R.layout.fragment_oa_follow_log)
     }
 
     override fun initView() {

@@ -6,7 +6,7 @@ internal class OaFollowLogFragmentAdapterClosure2(
     val fragment: OaFollowLogFragment
 ) : () -> FollowLogAdapter {
     override fun invoke() = FollowLogAdapter(
-        R.layout_2.layout_oa_follow_log,
+        R.layout.layout_oa_follow_log,
         fragment.datas
     )
 }

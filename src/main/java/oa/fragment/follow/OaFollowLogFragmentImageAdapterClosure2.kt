@@ -7,7 +7,7 @@ internal class OaFollowLogFragmentImageAdapterClosure2(
 ) : () -> ImageAdapter {
     override fun invoke() = ImageAdapter(
         fragment,
-        R.layout_2.layout_item_image,
+        R.layout.layout_item_image,
         fragment.imageDatas
     )
 }

@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.EventBus
 class OaFollowMainFragment : BaseFragment() {
     val datas = ArrayList<Follow>()
     val adapter: BaseQuickAdapter<Follow, BaseViewHolder> by lazy {
-        object : BaseQuickAdapter<Follow, BaseViewHolder>(R.layout_2.layout_oa_follow_main,
+        object : BaseQuickAdapter<Follow, BaseViewHolder>(R.layout.layout_oa_follow_main,
             datas) {
             override fun convert(helper: BaseViewHolder, item: Follow) {
                 helper.setText(R.id.follow_name, item.relationPersonName)
@@ -69,7 +69,7 @@ class OaFollowMainFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_oa_follow_main)
+        setContentView(R.layout.fragment_oa_follow_main)
     }
 
     override fun initView() {

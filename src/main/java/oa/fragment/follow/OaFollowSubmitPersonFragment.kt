@@ -30,7 +30,7 @@ class OaFollowSubmitPersonFragment : BaseFragment() {
 
     val adapter: BaseQuickAdapter<FollowClient, BaseViewHolder> by lazy {
         object : BaseQuickAdapter<FollowClient, BaseViewHolder>(
-            R.layout_2.layout_oa_follow_submit_client,
+            R.layout.layout_oa_follow_submit_client,
             datas
         ) {
             override fun convert(helper: BaseViewHolder, item: FollowClient) {
@@ -41,7 +41,7 @@ class OaFollowSubmitPersonFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_oa_follow_submit_person)
+        setContentView(R.layout.fragment_oa_follow_submit_person)
     }
 
     override fun initView() {

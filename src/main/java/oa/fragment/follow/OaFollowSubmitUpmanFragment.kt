@@ -39,7 +39,7 @@ class OaFollowSubmitUpmanFragment
     private val allDatas = HashMap<Param, ArrayList<Param>>()
 
     private val adapter by lazy {
-        object : BaseQuickAdapter<Param, BaseViewHolder>(R.layout_2.layout_oa_follow_submit_upman, manDatas) {
+        object : BaseQuickAdapter<Param, BaseViewHolder>(R.layout.layout_oa_follow_submit_upman, manDatas) {
             override fun convert(helper: BaseViewHolder, item: Param) {
                 helper.setText(R.id.text, item.paramname)
                 (helper.getView<ImageView>(R.id.checkbox)).apply {
@@ -54,7 +54,7 @@ class OaFollowSubmitUpmanFragment
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_oa_follow_submit_upman)
+        setContentView(R.layout.fragment_oa_follow_submit_upman)
     }
 
     override fun initView() {

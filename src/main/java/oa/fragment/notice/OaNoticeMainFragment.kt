@@ -35,7 +35,7 @@ class OaNoticeMainFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_oa_notice_main)
+        setContentView(R.layout.fragment_oa_notice_main)
     }
 
     override fun initView() {
@@ -77,7 +77,7 @@ class OaNoticeMainFragment : BaseFragment() {
 
     val datas = ArrayList<Notice>()
     val adapter: BaseQuickAdapter<Notice, BaseViewHolder> by lazy {
-        object : BaseQuickAdapter<Notice, BaseViewHolder>(R.layout_2.layout_oa_notice_main, datas) {
+        object : BaseQuickAdapter<Notice, BaseViewHolder>(R.layout.layout_oa_notice_main, datas) {
             override fun convert(helper: BaseViewHolder, item: Notice) {
                 var layout_notice = helper.getView<ViewGroup>(R.id.layout_notice)
                 var layout_msg = helper.getView<ViewGroup>(R.id.layout_msg)

@@ -29,7 +29,7 @@ class OaBorrowMoneyFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_oa_borrow_money)
+        setContentView(R.layout.fragment_oa_borrow_money)
     }
 
     override fun initView() {

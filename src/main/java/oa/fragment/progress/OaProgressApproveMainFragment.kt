@@ -41,7 +41,7 @@ class OaProgressApproveMainFragment : BaseFragment() {
     val datas=ArrayList<Approve>()
 
     val adapter by lazy {
-        object : BaseQuickAdapter<Approve, BaseViewHolder>(R.layout_2.layout_oa_progress_approve_main, datas) {
+        object : BaseQuickAdapter<Approve, BaseViewHolder>(R.layout.layout_oa_progress_approve_main, datas) {
             override fun convert(helper: BaseViewHolder, item: Approve) {
 
                 when(item.businessType) {
@@ -89,7 +89,7 @@ class OaProgressApproveMainFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        contentView = R.layout_2.fragment_oa_progress_approve_main
+        contentView = R.layout.fragment_oa_progress_approve_main
     }
 
     override fun initView() {

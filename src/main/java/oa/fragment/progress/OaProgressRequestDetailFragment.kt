@@ -33,7 +33,7 @@ class OaProgressRequestDetailFragment : BaseFragment() {
     var approve: Approve? = null
     private val datas = ArrayList<ApproveTask>()
     private val adapter: BaseQuickAdapter<ApproveTask, BaseViewHolder> by lazy {
-        object : BaseQuickAdapter<ApproveTask, BaseViewHolder>(R.layout_2.layout_oa_progress_approve_detail, datas) {
+        object : BaseQuickAdapter<ApproveTask, BaseViewHolder>(R.layout.layout_oa_progress_approve_detail, datas) {
             override fun convert(helper: BaseViewHolder, item: ApproveTask) {
                 if (datas.indexOf(item) == datas.size - 1) {
                     val line_1 = helper.getView(R.id.line) as View
@@ -62,7 +62,7 @@ class OaProgressRequestDetailFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_oa_progress_request_detail)
+        setContentView(R.layout.fragment_oa_progress_request_detail)
     }
 
     override fun initView() {
@@ -94,7 +94,7 @@ class OaProgressRequestDetailFragment : BaseFragment() {
     }
 
     fun showDetail(result: JSONArray) {
-        val detailView = XViewHelper(mActivity, R.layout_2.dialog_oa_approve_detail)
+        val detailView = XViewHelper(mActivity, R.layout.dialog_oa_approve_detail)
         val btn_detail = detailView.getView(R.id.detail_btn) as Button
         val detail_layout = detailView.getView(R.id.detail_layout) as LinearLayout
         btn_detail.setOnClickListener {
@@ -105,7 +105,7 @@ class OaProgressRequestDetailFragment : BaseFragment() {
         val ar = AsonArray<Ason>(result.toString())
         for (ason in ar) {
             if (ason.getString("sn", "1234")!!.substring(0, 4) == "FYBX") {
-                val dialogView_item = XViewHelper(mActivity, R.layout_2.dialog_oa_approve_detail_item)
+                val dialogView_item = XViewHelper(mActivity, R.layout.dialog_oa_approve_detail_item)
                 detail_layout.addView(dialogView_item.convertView)
                 dialogView_item.setText(R.id.detail_title_1, "金额：")
                 dialogView_item.setText(R.id.detail_title_2, "时间：")
@@ -118,7 +118,7 @@ class OaProgressRequestDetailFragment : BaseFragment() {
                 val detail_title_5 = dialogView_item.getView(R.id.detail_layout_5) as LinearLayout
                 detail_title_5.visibility = View.GONE
             } else if (ason.getString("sn", "1234")!!.substring(0, 4) == "LFBX") {
-                val dialogView_item = XViewHelper(mActivity, R.layout_2.dialog_oa_approve_detail_item)
+                val dialogView_item = XViewHelper(mActivity, R.layout.dialog_oa_approve_detail_item)
                 detail_layout.addView(dialogView_item.convertView)
                 dialogView_item.setText(R.id.detail_title_1, "地点：")
                 dialogView_item.setText(R.id.detail_title_2, "金额：")

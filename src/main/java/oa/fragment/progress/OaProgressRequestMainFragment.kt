@@ -41,7 +41,7 @@ class OaProgressRequestMainFragment  : BaseFragment() {
     val datas = ArrayList<Approve>()
 
     val adapter : BaseQuickAdapter<Approve,BaseViewHolder> by lazy {
-        object : BaseQuickAdapter<Approve,BaseViewHolder>(R.layout_2.layout_oa_progress_approve_main,datas){
+        object : BaseQuickAdapter<Approve,BaseViewHolder>(R.layout.layout_oa_progress_approve_main,datas){
             override fun convert(helper: BaseViewHolder, item: Approve) {
                 if (item.businessType == ""){
                     helper.getView<RTextView>(R.id.approve_type).visibility = View.GONE
@@ -71,7 +71,7 @@ class OaProgressRequestMainFragment  : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_oa_progress_request_main)
+        setContentView(R.layout.fragment_oa_progress_request_main)
     }
 
     override fun initView() {

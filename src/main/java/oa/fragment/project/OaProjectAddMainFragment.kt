@@ -33,7 +33,7 @@ class OaProjectAddMainFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_oa_project_add_main)
+        setContentView(R.layout.fragment_oa_project_add_main)
     }
 
     override fun initView() {

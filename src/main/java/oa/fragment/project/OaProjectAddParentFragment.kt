@@ -36,7 +36,7 @@ class OaProjectAddParentFragment : BaseFragment() {
     val datas = ArrayList<ProjectBean>()
     val adapter: BaseQuickAdapter<ProjectBean, BaseViewHolder> by lazy {
         object : com.chad.library.adapter.base.BaseQuickAdapter<ProjectBean, com.chad.library.adapter.base.BaseViewHolder>(
-            R.layout_2.layout_oa_project_main,
+            R.layout.layout_oa_project_main,
             datas
         ) {
             override fun convert(helper: com.chad.library.adapter.base.BaseViewHolder, item: ProjectBean) {
@@ -53,7 +53,7 @@ class OaProjectAddParentFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_oa_project_main)
+        setContentView(R.layout.fragment_oa_project_main)
     }
 
     override fun initView() {

@@ -36,7 +36,7 @@ class OaProjectAddStepFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_oa_project_add_step)
+        setContentView(R.layout.fragment_oa_project_add_step)
     }
 
     override fun initView() {

@@ -36,7 +36,7 @@ class OaProjectMainFragment : BaseFragment() {
     var showDialog = true
     val datas = ArrayList<ProjectBean>()
     val adapter: BaseQuickAdapter<ProjectBean, BaseViewHolder> by lazy {
-        object : BaseQuickAdapter<ProjectBean, BaseViewHolder>(R.layout_2.layout_oa_project_main, datas) {
+        object : BaseQuickAdapter<ProjectBean, BaseViewHolder>(R.layout.layout_oa_project_main, datas) {
             override fun convert(helper: BaseViewHolder, item: ProjectBean) {
                 item.run {
                     helper.setText(R.id.name, projName)
@@ -53,7 +53,7 @@ class OaProjectMainFragment : BaseFragment() {
     private val statusData = ArrayList<String>()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_oa_project_main)
+        setContentView(R.layout.fragment_oa_project_main)
     }
 
     override fun initView() {

@@ -35,7 +35,7 @@ class OaProjectMyFragment : BaseFragment() {
 
     val datas = ArrayList<ProjectBean>()
     val adapter: BaseQuickAdapter<ProjectBean, BaseViewHolder> by lazy {
-        object : BaseQuickAdapter<ProjectBean, BaseViewHolder>(R.layout_2.layout_oa_project_main, datas) {
+        object : BaseQuickAdapter<ProjectBean, BaseViewHolder>(R.layout.layout_oa_project_main, datas) {
             override fun convert(helper: BaseViewHolder, item: ProjectBean) {
                 helper.setText(R.id.name, item.projName)
                 helper.setText(R.id.date, XDateUtils.getDateToString(item.endTime, "yyyy-MM-dd HH:mm:ss"))
@@ -52,7 +52,7 @@ class OaProjectMyFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_oa_project_main)
+        setContentView(R.layout.fragment_oa_project_main)
     }
 
     override fun initView() {

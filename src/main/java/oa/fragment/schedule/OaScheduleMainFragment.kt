@@ -31,13 +31,13 @@ import oa.bean.Schedule
 class OaScheduleMainFragment : BaseFragment() {
     internal val datas = ArrayList<Schedule>()
     private val adapter by lazy {
-        ScheduleAdapter(R.layout_2.layout_oa_schedule_main, datas)
+        ScheduleAdapter(R.layout.layout_oa_schedule_main, datas)
     }
     private var pageIndex: Int = 1
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_oa_schedule_main)
+        setContentView(R.layout.fragment_oa_schedule_main)
     }
 
     override fun initView() {

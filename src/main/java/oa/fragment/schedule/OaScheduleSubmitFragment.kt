@@ -28,7 +28,7 @@ class OaScheduleSubmitFragment : BaseFragment() {
     var isCheck = true
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_oa_schedule_submit)
+        setContentView(R.layout.fragment_oa_schedule_submit)
     }
 
     override fun initView() {

@@ -38,7 +38,7 @@ import org.greenrobot.eventbus.ThreadMode
 
 class OaTaskLogsFragment : BaseFragment() {
     private val adapter by lazy {
-        object : BaseQuickAdapter<TaskLogBean, BaseViewHolder>(R.layout_2.layout_oa_task_logs, datas) {
+        object : BaseQuickAdapter<TaskLogBean, BaseViewHolder>(R.layout.layout_oa_task_logs, datas) {
             override fun convert(helper: BaseViewHolder, item: TaskLogBean) {
                 //移除最后条目下面的线
                 helper.apply {
@@ -73,7 +73,7 @@ class OaTaskLogsFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_oa_task_logs)
+        setContentView(R.layout.fragment_oa_task_logs)
     }
 
     override fun initView() {

@@ -37,7 +37,7 @@ import org.greenrobot.eventbus.EventBus
 class OaTaskMainFragment : BaseFragment() {
     internal val datas = ArrayList<TaskBean>()
     private val adapter by lazy {
-        object : BaseQuickAdapter<TaskBean, BaseViewHolder>(R.layout_2.layout_oa_task_main, datas) {
+        object : BaseQuickAdapter<TaskBean, BaseViewHolder>(R.layout.layout_oa_task_main, datas) {
             override fun convert(helper: BaseViewHolder, item: TaskBean) {
                 helper.setText(R.id.level, item.taskRankName)
                 helper.setText(R.id.content, item.taskName)
@@ -60,7 +60,7 @@ class OaTaskMainFragment : BaseFragment() {
     internal val selectLevels = ArrayList<Param>()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_oa_task_main)
+        setContentView(R.layout.fragment_oa_task_main)
     }
 
     override fun initView() {

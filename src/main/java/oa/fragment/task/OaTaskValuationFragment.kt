@@ -17,7 +17,7 @@ class OaTaskValuationFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_oa_task_valuation)
+        setContentView(R.layout.fragment_oa_task_valuation)
     }
 
     override fun initView() {

@@ -32,7 +32,7 @@ class OaCheckInReviewFragment : BaseFragment(){
     val datas = ArrayList<Attend>()
     var showDialog = true
     val adapter: BaseQuickAdapter<Attend, BaseViewHolder> by lazy {
-        object : BaseQuickAdapter<Attend, BaseViewHolder>(R.layout_2.layout_oa_check_in_review,datas) {
+        object : BaseQuickAdapter<Attend, BaseViewHolder>(R.layout.layout_oa_check_in_review,datas) {
             override fun convert(helper: BaseViewHolder, item: Attend) {
                 helper.setText(R.id.name,item.realName)
                 helper.setText(R.id.type,item.spotTitle)
@@ -54,7 +54,7 @@ class OaCheckInReviewFragment : BaseFragment(){
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_oa_user_check_in)
+        setContentView(R.layout.fragment_oa_user_check_in)
     }
 
     override fun initView() {

@@ -29,7 +29,7 @@ class OaUserListFragment : BaseFragment() {
     var showDialog = true
     val datas = ArrayList<OaUserBean>()
     val adapter: BaseQuickAdapter<OaUserBean, BaseViewHolder> by lazy {
-        object : BaseQuickAdapter<OaUserBean, BaseViewHolder>(R.layout_2.layout_oa_user_list, datas) {
+        object : BaseQuickAdapter<OaUserBean, BaseViewHolder>(R.layout.layout_oa_user_list, datas) {
             override fun convert(helper: BaseViewHolder, item: OaUserBean) {
 
                 helper.apply {
@@ -49,7 +49,7 @@ class OaUserListFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_oa_user_list)
+        setContentView(R.layout.fragment_oa_user_list)
     }
 
     override fun initView() {

@@ -19,7 +19,7 @@ class OaUserMainFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_oa_user_main)
+        setContentView(R.layout.fragment_oa_user_main)
     }
 
     override fun initView() {

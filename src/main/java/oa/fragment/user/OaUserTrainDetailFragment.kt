@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.ThreadMode
 class OaUserTrainDetailFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_oa_user_train_detail)
+        setContentView(R.layout.fragment_oa_user_train_detail)
     }
 
     override fun initView() {

@@ -32,7 +32,7 @@ class OaUserTrainRecordFragment : BaseFragment() {
     val datas = ArrayList<Train>()
     val adapter: BaseQuickAdapter<Train, BaseViewHolder> by lazy {
         object : BaseQuickAdapter<Train, BaseViewHolder>(
-            R.layout_2.layout_oa_user_train_record, datas
+            R.layout.layout_oa_user_train_record, datas
         ) {
             override fun convert(helper: BaseViewHolder, item: Train) {
                 helper.setText(R.id.name, item.trainTitle)
@@ -48,7 +48,7 @@ class OaUserTrainRecordFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_oa_user_train_record)
+        setContentView(R.layout.fragment_oa_user_train_record)
     }
 
     override fun initView() {

@@ -33,7 +33,7 @@ class PianoLeaveRequestAddFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_piano_leave_request_add)
+        setContentView(R.layout.fragment_piano_leave_request_add)
     }
 
     override fun initView() {

@@ -20,7 +20,7 @@ class PianoLeaveRequestDetailFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_piano_leave_request_detail)
+        setContentView(R.layout.fragment_piano_leave_request_detail)
     }
 
     override fun initView() {

@@ -41,7 +41,7 @@ class PianoLeaveRequestMainFragment : BaseFragment() {
 
     val datas = ArrayList<LeaveBean>()
     val adapter: BaseQuickAdapter<LeaveBean, BaseViewHolder> by lazy {
-        object : BaseQuickAdapter<LeaveBean, BaseViewHolder>(R.layout_2.layout_piano_leave_request_main, datas) {
+        object : BaseQuickAdapter<LeaveBean, BaseViewHolder>(R.layout.layout_piano_leave_request_main, datas) {
             override fun convert(helper: BaseViewHolder, item: LeaveBean) {
                 val swipeMenuLayout = helper.getView<SwipeMenuLayout>(R.id.swipeLayout)
                 helper.getView<View>(R.id.content).setOnClickListener {
@@ -97,7 +97,7 @@ class PianoLeaveRequestMainFragment : BaseFragment() {
     var defaultDialog = true
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_piano_leave_request_main)
+        setContentView(R.layout.fragment_piano_leave_request_main)
     }
 
     override fun initView() {

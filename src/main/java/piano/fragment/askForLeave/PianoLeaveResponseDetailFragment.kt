@@ -30,7 +30,7 @@ import piano.R
 class PianoLeaveResponseDetailFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_piano_leave_request_detail)
+        setContentView(R.layout.fragment_piano_leave_request_detail)
     }
 
     override fun initView() {
@@ -102,7 +102,7 @@ class PianoLeaveResponseDetailFragment : BaseFragment() {
             val btn = view.findViewById<Button>(R.id.leave_approve)
             btn.visibility = View.VISIBLE
             view.findViewById<Button>(R.id.leave_approve).setOnClickListener {
-                val helper = XViewHelper(mActivity, R.layout_2.layout_dialog_reviews)
+                val helper = XViewHelper(mActivity, R.layout.layout_dialog_reviews)
                 val input = helper.getView(R.id.desc) as EditText
                 helper.setOnClickListener(R.id.cancel) {
                     XDialog.dismiss()

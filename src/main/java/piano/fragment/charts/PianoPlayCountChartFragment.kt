@@ -17,6 +17,6 @@ class PianoPlayCountChartFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_piano_chart_play_count)
+        setContentView(R.layout.fragment_piano_chart_play_count)
     }
 }

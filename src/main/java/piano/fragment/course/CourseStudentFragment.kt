@@ -72,7 +72,7 @@ class CourseStudentFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_piano_course_student)
+        setContentView(R.layout.fragment_piano_course_student)
     }
 
     private fun initTimetableView() {
@@ -152,7 +152,7 @@ class CourseStudentFragment : BaseFragment() {
                 
                 """.trimIndent()
         }
-        val xViewHelper = XViewHelper(mActivity as Context, R.layout_2.layout_piano_course_detail_dialog)
+        val xViewHelper = XViewHelper(mActivity as Context, R.layout.layout_piano_course_detail_dialog)
         val courseNameTextview = xViewHelper.getView(R.id.course_name) as RTextView
         val courseTimeTextview = xViewHelper.getView(R.id.course_time) as TextView
         val classRoomTextview = xViewHelper.getView(R.id.course_room) as TextView
@@ -284,7 +284,7 @@ class CourseStudentFragment : BaseFragment() {
                 ): View? {
                     val mHeight: Int = ScreenUtils.dip2px(mActivity as Context, 60f)
                     val view =
-                        mInflate.inflate(R.layout_2.item_custom_dateview, null, false)
+                        mInflate.inflate(R.layout.item_custom_dateview, null, false)
                     val dayTv = view.findViewById<TextView>(R.id.id_week_day)
 
                     dayTv.text = dateArray[pos]
@@ -309,7 +309,7 @@ class CourseStudentFragment : BaseFragment() {
                     val mHeight: Int = ScreenUtils.dip2px(mActivity as Context, 60f)
 
                     val view =
-                        mInflate.inflate(R.layout_2.item_custom_dateview_first, null, false)
+                        mInflate.inflate(R.layout.item_custom_dateview_first, null, false)
                     view.setBackgroundColor(Color.parseColor("#E7F3FF"))
 
                     textViews[0] = view.findViewById(R.id.id_week_month)

@@ -51,7 +51,7 @@ class CourseTeacherFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_piano_course_student)
+        setContentView(R.layout.fragment_piano_course_student)
     }
 
     private fun initTimetableView() {
@@ -117,7 +117,7 @@ class CourseTeacherFragment : BaseFragment() {
                     """.trimIndent()
         }
 
-        val xViewHelper = XViewHelper(mActivity, R.layout_2.layout_piano_course_detail_dialog)
+        val xViewHelper = XViewHelper(mActivity, R.layout.layout_piano_course_detail_dialog)
         val tv_name = xViewHelper.getView(R.id.course_name) as RTextView
         val tv_time = xViewHelper.getView(R.id.course_time) as TextView
         val tv_room = xViewHelper.getView(R.id.course_room) as TextView
@@ -248,7 +248,7 @@ class CourseTeacherFragment : BaseFragment() {
                 ): View {
                     // fixed header height of 60dp
                     val height = ScreenUtils.dip2px(mActivity, 60f)
-                    val view = mInflate.inflate(R.layout_2.item_custom_dateview, null, false)
+                    val view = mInflate.inflate(R.layout.item_custom_dateview, null, false)
                     val day = view.findViewById<TextView>(R.id.id_week_day)
                     day.text = dateArray[pos]
                     textViews[pos] = view.findViewById(R.id.id_week_date)
@@ -269,7 +269,7 @@ class CourseTeacherFragment : BaseFragment() {
                 ): View {
                     val height = ScreenUtils.dip2px(mActivity, 60f)
                     val view =
-                        mInflate.inflate(R.layout_2.item_custom_dateview_first, null, false)
+                        mInflate.inflate(R.layout.item_custom_dateview_first, null, false)
                     view.setBackgroundColor(Color.parseColor("#E7F3FF"))
                     textViews[0] = view.findViewById(R.id.id_week_month)
                     layouts[0] = null

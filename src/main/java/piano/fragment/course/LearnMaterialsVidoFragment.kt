@@ -40,6 +40,6 @@ class LearnMaterialsVidoFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.layout_learn_materiaals_vido_fragment)
+        setContentView(R.layout.layout_learn_materiaals_vido_fragment)
     }
 }

@@ -184,7 +184,7 @@ class LearnMaterialsWebFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(R.layout_2.layout_learn_materiaals_web_fragment)
+        setContentView(R.layout.layout_learn_materiaals_web_fragment)
 
     }
 

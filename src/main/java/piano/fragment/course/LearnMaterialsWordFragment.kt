@@ -48,7 +48,7 @@ class LearnMaterialsWordFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(R.layout_2.layout_learn_materiaals_word_fragment)
+        setContentView(R.layout.layout_learn_materiaals_word_fragment)
 
     }
 

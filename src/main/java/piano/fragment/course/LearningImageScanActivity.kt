@@ -44,7 +44,7 @@ class LearningImageScanActivity : BaseActivity(){
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContentView(R.layout_2.activity_piano_main_scan_image)
+        setContentView(R.layout.activity_piano_main_scan_image)
 
         findViewById<LinearLayout>(R.id.title_back).setOnClickListener {
 

@@ -39,7 +39,7 @@ class LearningMaterialsFragment : BaseFragment() {
     private var pageIndex = 1
     private var pageSize = 20
     val adapter : BaseQuickAdapter<ListStudyData,BaseViewHolder> by lazy {
-        object : BaseQuickAdapter<ListStudyData, BaseViewHolder>(R.layout_2.layout_item_security_learn_materials, datas) {
+        object : BaseQuickAdapter<ListStudyData, BaseViewHolder>(R.layout.layout_item_security_learn_materials, datas) {
             override fun convert(helper: BaseViewHolder, item: ListStudyData) {
 
                 helper.getView<LinearLayout>(R.id.item_security_learn_materials_ll).setOnClickListener {
@@ -153,7 +153,7 @@ class LearningMaterialsFragment : BaseFragment() {
     private val temp = ArrayList<ListStudyData>()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.layout_learn_materiaals_fragment)
+        setContentView(R.layout.layout_learn_materiaals_fragment)
     }
     @SuppressLint("NotifyDataSetChanged")
 

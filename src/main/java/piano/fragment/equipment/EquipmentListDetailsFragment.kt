@@ -37,7 +37,7 @@ class EquipmentListDetailsFragment : BaseFragment() {
     private var repair: PianoRoom? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_equipment_list_details)
+        setContentView(R.layout.fragment_equipment_list_details)
     }
 
     override fun initView() {
@@ -105,7 +105,7 @@ class EquipmentListDetailsFragment : BaseFragment() {
     }
 
     fun show() {
-        val viewHelper = XViewHelper(mActivity as Context, R.layout_2.layout_piano_e_code)
+        val viewHelper = XViewHelper(mActivity as Context, R.layout.layout_piano_e_code)
         val sharedPreferences = mActivity?.getSharedPreferences("dataEquipment", Context.MODE_PRIVATE)
         val edit = sharedPreferences?.edit()!!
         edit.putString("n_ssid", requireView().findViewById<EditText>(R.id.equipment_list_details_wifiName).text.toString())

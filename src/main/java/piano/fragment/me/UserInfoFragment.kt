@@ -44,7 +44,7 @@ class UserInfoFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_user_info)
+        setContentView(R.layout.fragment_user_info)
     }
 
     /** 显示专业/教师两级选择器 **/

@@ -26,7 +26,7 @@ class NoticeDetailFragment : BaseFragment() {
     private var type = 0
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_piano_notice_detail)
+        setContentView(R.layout.fragment_piano_notice_detail)
     }
 
     override fun initView() {

@@ -49,7 +49,7 @@ class NoticeFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_piano_notice)
+        setContentView(R.layout.fragment_piano_notice)
     }
 
     override fun initView() {
@@ -79,7 +79,7 @@ class NoticeFragment : BaseFragment() {
             tabChange()
         }
         datas = ArrayList()
-        adapter = object : CommonAdapter<Notice>(mActivity, datas, R.layout_2.layout_item_notice) {
+        adapter = object : CommonAdapter<Notice>(mActivity, datas, R.layout.layout_item_notice) {
             override fun convert(helper: ViewHolder, item: Notice) {
 
                 val noticeLayout = helper.getView<ViewGroup>(R.id.layout_notice)

@@ -43,7 +43,7 @@ class PianoDeviceRoomFragment : BaseFragment() {
     internal var isOpen = false
     internal val datas = arrayListOf<PianoRoom>()
     private val adapter by lazy {
-        object : BaseQuickAdapter<PianoRoom, BaseViewHolder>(R.layout_2.layout_item_piano_room, datas) {
+        object : BaseQuickAdapter<PianoRoom, BaseViewHolder>(R.layout.layout_item_piano_room, datas) {
             override fun convert(helper: BaseViewHolder, item: PianoRoom) {
                 helper.setText(R.id.name, item.roomname)
                 helper.setText(R.id.type, if (item.membername == "") item.statusname else item.membername)
@@ -57,7 +57,7 @@ class PianoDeviceRoomFragment : BaseFragment() {
     private val pianoPicList = PianoDeviceRoomFragmentPianoPicListClosure()
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_piano_device_list)
+        setContentView(R.layout.fragment_piano_device_list)
     }
 
     @SuppressLint("SetTextI18n")

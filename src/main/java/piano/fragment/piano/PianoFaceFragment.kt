@@ -56,7 +56,7 @@ class PianoFaceFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_piano_face)
+        setContentView(R.layout.fragment_piano_face)
     }
 
     override fun initView() {
@@ -82,7 +82,7 @@ class PianoFaceFragment : BaseFragment() {
                 }
             })
 
-        adapter = object : CommonAdapter<FaceRoom>(mActivity, datas, R.layout_2.layout_item_piano_room) {
+        adapter = object : CommonAdapter<FaceRoom>(mActivity, datas, R.layout.layout_item_piano_room) {
             override fun convert(helper: ViewHolder, item: FaceRoom) {
                 helper.setText(R.id.name, item.roomname)
                 helper.setText(R.id.type, item.musicalTypeName)

@@ -27,7 +27,7 @@ class PianoHVACGateFragment : BaseFragment() {
 
     private val adapter by lazy {
         object :
-            BaseQuickAdapter<PianoHVACBean, BaseViewHolder>(R.layout_2.layout_item_piano_hvac, datas) {
+            BaseQuickAdapter<PianoHVACBean, BaseViewHolder>(R.layout.layout_item_piano_hvac, datas) {
             override fun convert(helper: BaseViewHolder, item: PianoHVACBean) {
                 helper.setVisible(R.id.hvac_name, false)
                 helper.setText(R.id.hvac_device, item.devicename)
@@ -40,7 +40,7 @@ class PianoHVACGateFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_piano_hvac_gate)
+        setContentView(R.layout.fragment_piano_hvac_gate)
     }
 
     override fun initView() {

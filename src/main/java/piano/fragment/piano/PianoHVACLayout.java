@@ -38,7 +38,7 @@ public class PianoHVACLayout extends BottomPopupView implements View.OnClickList
 
     @Override
     protected int getImplLayoutId() {
-        return R.layout_2.layout_hvac_popup;
+        return R.layout.layout_hvac_popup;
     }
 
     private View hvac_cancel;

@@ -64,7 +64,7 @@ class PianoMainFragment : StatusBarTranlateFragment() {
     private var specify_menu =""
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_piano_main)
+        setContentView(R.layout.fragment_piano_main)
     }
 
     override fun initView() {
@@ -266,7 +266,7 @@ class PianoMainFragment : StatusBarTranlateFragment() {
             if (menu == null || menu.size == 0) continue
             val helper = XViewHelper(
                     mActivity as Context,
-                    R.layout_2.layout_piano_main_menus_layout
+                    R.layout.layout_piano_main_menus_layout
             )
             requireView().findViewById<LinearLayout>(R.id.layout_menus).addView(helper.getConvertView())
             (helper.getView(R.id.title) as TextView).text = key
@@ -275,7 +275,7 @@ class PianoMainFragment : StatusBarTranlateFragment() {
                 override fun getView(position: Int): View {
                     val helper = XViewHelper(
                             mActivity as Context,
-                            R.layout_2.layout_piano_main_menus_item
+                            R.layout.layout_piano_main_menus_item
                     )
                     helper.setText(R.id.text, mList[position]!!.getName())
                     helper.setTmage(R.id.image, mList[position]!!.getImg())
@@ -476,7 +476,7 @@ class PianoMainFragment : StatusBarTranlateFragment() {
     internal var executecount: Int = 20
 
     private fun initTimeUnit(){
-        timeUnitHelper = XViewHelper(mActivity as Context, R.layout_2.layout_dialog_piano_time_unit)
+        timeUnitHelper = XViewHelper(mActivity as Context, R.layout.layout_dialog_piano_time_unit)
         timeUnitHelper.setText(R.id.title,"选择琴时")
         val items = User.get().getTenant().getTimeUnit()
         val layout  =  timeUnitHelper.getView(R.id.flowLayout) as LinearLayout
@@ -491,7 +491,7 @@ class PianoMainFragment : StatusBarTranlateFragment() {
 
             }
             val item = items[i]
-            val itemHelper = XViewHelper(mActivity as Context, R.layout_2.layout_item_time_unit)
+            val itemHelper = XViewHelper(mActivity as Context, R.layout.layout_item_time_unit)
             itemHelper.convertView.layoutParams = LinearLayout.LayoutParams(0, -2, 1f)
             itemHelper.convertView.tag = item
             val textView = itemHelper.getView(R.id.text) as TextView
@@ -515,7 +515,7 @@ class PianoMainFragment : StatusBarTranlateFragment() {
         }
 
     private fun initFaceUnit(){
-        faceSelectHelper = XViewHelper(mActivity as Context, R.layout_2.layout_dialog_face_select)
+        faceSelectHelper = XViewHelper(mActivity as Context, R.layout.layout_dialog_face_select)
         faceSelectHelper.getView(R.id.piano_up).setOnClickListener(object : OnMultiClickListener(){
             override fun onMultiClick(view: View) {
                 XDialog.dismiss()

@@ -23,7 +23,7 @@ class PianoOrderFrontFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_piano_order_front)
+        setContentView(R.layout.fragment_piano_order_front)
     }
 
     override fun initView() {

@@ -44,7 +44,7 @@ class PianoOrderRecordFragment : BaseFragment() {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_piano_order_record)
+        setContentView(R.layout.fragment_piano_order_record)
     }
 
     override fun initView() {
@@ -69,7 +69,7 @@ class PianoOrderRecordFragment : BaseFragment() {
             override fun onTabReselect(position: Int) {}
         })
         datas = ArrayList()
-        adapter = object : CommonAdapter<PianoRecord>(mActivity, datas, R.layout_2.layout_item_piano_record) {
+        adapter = object : CommonAdapter<PianoRecord>(mActivity, datas, R.layout.layout_item_piano_record) {
             override fun convert(helper: ViewHolder, item: PianoRecord) {
                 if(type == 0) {
                     val state = "剩余" + XDateUtils.getRemainDate(item.reservetimespot)

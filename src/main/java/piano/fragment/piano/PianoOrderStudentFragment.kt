@@ -40,7 +40,7 @@ class PianoOrderStudentFragment : BaseFragment()
     private var typeDatas: List<String> = ArrayList()
 
     val confirmViewHelper: XViewHelper by lazy {
-        XViewHelper(mActivity, R.layout_2.layout_piano_order_student_confirm)
+        XViewHelper(mActivity, R.layout.layout_piano_order_student_confirm)
     }
 
 
@@ -48,7 +48,7 @@ class PianoOrderStudentFragment : BaseFragment()
     {
         super.onCreate(savedInstanceState)
 
-        setContentView(R.layout_2.fragment_piano_order_student)
+        setContentView(R.layout.fragment_piano_order_student)
     }
 
     override fun initView()
@@ -62,7 +62,7 @@ class PianoOrderStudentFragment : BaseFragment()
         })
         (requireView().findViewById(R.id.title_text) as TextView).text = "预约"
         datas = ArrayList()
-        adapter = object : CommonAdapter<ReserveRoom>(mActivity, datas, R.layout_2.layout_item_piano_room)
+        adapter = object : CommonAdapter<ReserveRoom>(mActivity, datas, R.layout.layout_item_piano_room)
         {
             override fun convert(helper: ViewHolder, item: ReserveRoom)
             {

@@ -36,7 +36,7 @@ class PianoPlayRecordFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_piano_play_record)
+        setContentView(R.layout.fragment_piano_play_record)
     }
 
     override fun initView() {
@@ -60,7 +60,7 @@ class PianoPlayRecordFragment : BaseFragment() {
             }
         })
         datas = ArrayList()
-        adapter = object : CommonAdapter<PianoRecord>(mActivity, datas, R.layout_2.layout_item_piano_record_up_door) {
+        adapter = object : CommonAdapter<PianoRecord>(mActivity, datas, R.layout.layout_item_piano_record_up_door) {
             override fun convert(helper: ViewHolder, item: PianoRecord) {
                 if (type == 0) {
                     helper.setText(R.id.piano_record_name_up_door, item.pnRoomname)

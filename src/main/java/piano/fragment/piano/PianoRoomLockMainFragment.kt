@@ -36,7 +36,7 @@ class PianoRoomLockMainFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_piano_room_lock_main);
+        setContentView(R.layout.fragment_piano_room_lock_main);
     }
 
     internal val statusList by lazy { ArrayList<Param>() };
@@ -83,7 +83,7 @@ class PianoRoomLockMainFragment : BaseFragment() {
             return@setOnKeyListener false
         };
 
-        adapter = object : CommonAdapter<PianoRoom>(mActivity, datas, R.layout_2.layout_item_piano_room) {
+        adapter = object : CommonAdapter<PianoRoom>(mActivity, datas, R.layout.layout_item_piano_room) {
             override fun convert(helper: ViewHolder, item: PianoRoom) {
                 helper.setText(R.id.name, item.roomname);
                 when (item.state) {

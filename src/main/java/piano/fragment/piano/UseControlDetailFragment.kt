@@ -31,7 +31,7 @@ class UseControlDetailFragment : BaseFragment() {
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
-		setContentView(R.layout_2.fragment_piano_use_control_detail)
+		setContentView(R.layout.fragment_piano_use_control_detail)
 	}
 
 	override fun initView() {
@@ -39,7 +39,7 @@ class UseControlDetailFragment : BaseFragment() {
 		requireView().findViewById<LinearLayout>(R.id.title_back).setOnClickListener { backTo() }
 		(requireView().findViewById<TextView>(R.id.title_text)).text = if (type == 0) "当前上琴" else "当前预约"
 		datas = mutableListOf()
-		adapter = object : CommonAdapter<PianoRecord>(mActivity, datas, R.layout_2.layout_item_piano_record) {
+		adapter = object : CommonAdapter<PianoRecord>(mActivity, datas, R.layout.layout_item_piano_record) {
 			override fun convert(helper: ViewHolder, item: PianoRecord) {
 				if (type == 0) {
 					helper.setText(R.id.piano_record_name, item.pnRoomname)

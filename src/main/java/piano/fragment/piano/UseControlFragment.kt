@@ -17,7 +17,7 @@ class UseControlFragment : BaseFragment() {
 
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
-		setContentView(R.layout_2.fragment_piano_use_control)
+		setContentView(R.layout.fragment_piano_use_control)
 	}
 
 	override fun initView() {

@@ -37,7 +37,7 @@ class UseControlOrderToday : BaseFragment() {
     private var adapter: CommonAdapter<PianoRecord>? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_piano_use_control_detail)
+        setContentView(R.layout.fragment_piano_use_control_detail)
     }
 
     override fun initView() {
@@ -71,7 +71,7 @@ class UseControlOrderToday : BaseFragment() {
             }
         })
         datas = ArrayList()
-        adapter = object : CommonAdapter<PianoRecord>(mActivity, datas as ArrayList<PianoRecord>, R.layout_2.layout_item_piano_record) {
+        adapter = object : CommonAdapter<PianoRecord>(mActivity, datas as ArrayList<PianoRecord>, R.layout.layout_item_piano_record) {
             override fun convert(helper: ViewHolder, item: PianoRecord) {
                 var status = "剩余" + XDateUtils.getRemainDate(item.reservetimespot)
                 helper.setText(R.id.piano_record_name, item.pnRoomname)

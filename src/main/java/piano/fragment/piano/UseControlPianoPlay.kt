@@ -33,7 +33,7 @@ class UseControlPianoPlay : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_piano_use_control_list)
+        setContentView(R.layout.fragment_piano_use_control_list)
     }
 
     override fun initView() {
@@ -48,7 +48,7 @@ class UseControlPianoPlay : BaseFragment() {
         requireView().findViewById<TextView>(R.id.title_text).text = "当前上琴"
         datas = mutableListOf<PianoRecord>()
         adapter =
-            object : CommonAdapter<PianoRecord>(mActivity, datas, R.layout_2.layout_item_piano_record) {
+            object : CommonAdapter<PianoRecord>(mActivity, datas, R.layout.layout_item_piano_record) {
                 override fun convert(
                     helper: ViewHolder,
                     item: PianoRecord

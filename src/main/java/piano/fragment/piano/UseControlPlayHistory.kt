@@ -39,7 +39,7 @@ class UseControlPlayHistory : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_piano_use_control_list)
+        setContentView(R.layout.fragment_piano_use_control_list)
     }
 
     override fun initView() {
@@ -54,7 +54,7 @@ class UseControlPlayHistory : BaseFragment() {
         requireView().findViewById<TextView>(R.id.title_text).text = "历史上琴"
         datas = mutableListOf<PianoRecord>()
         adapter =
-            object : CommonAdapter<PianoRecord>(mActivity, datas, R.layout_2.layout_item_piano_record) {
+            object : CommonAdapter<PianoRecord>(mActivity, datas, R.layout.layout_item_piano_record) {
                 override fun convert(
                     helper: ViewHolder,
                     item: PianoRecord

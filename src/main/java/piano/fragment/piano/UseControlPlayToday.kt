@@ -32,7 +32,7 @@ class UseControlPlayToday : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_piano_use_control_list)
+        setContentView(R.layout.fragment_piano_use_control_list)
     }
 
     override fun initView() { //初始化view
@@ -43,7 +43,7 @@ class UseControlPlayToday : BaseFragment() {
         })
         (requireView().findViewById<TextView>(R.id.title_text)).text = "今日上琴"
         datas = mutableListOf()
-        adapter = object : CommonAdapter<PianoRecord>(mActivity, datas, R.layout_2.layout_item_piano_record) {
+        adapter = object : CommonAdapter<PianoRecord>(mActivity, datas, R.layout.layout_item_piano_record) {
             override fun convert(helper: ViewHolder, item: PianoRecord) {
                 helper.setText(R.id.piano_record_name, item.pnRoomname)
                 helper.setText(R.id.piano_record_status, "已结束")

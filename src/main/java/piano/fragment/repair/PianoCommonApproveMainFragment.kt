@@ -33,7 +33,7 @@ class PianoCommonApproveMainFragment : BaseFragment(){
     val datas = ArrayList<Approve>()
     val adapter by lazy {
         object :
-            BaseQuickAdapter<Approve, BaseViewHolder>(R.layout_2.layout_item_piano_common_approve, datas) {
+            BaseQuickAdapter<Approve, BaseViewHolder>(R.layout.layout_item_piano_common_approve, datas) {
             override fun convert(helper: BaseViewHolder, item: Approve) {
                 helper.setText(R.id.piano_record_name, item.pnRoomname)
                 helper.setText(R.id.piano_record_key_0,"琴房编号" )
@@ -55,7 +55,7 @@ class PianoCommonApproveMainFragment : BaseFragment(){
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_piano_progress_approve_main)
+        setContentView(R.layout.fragment_piano_progress_approve_main)
     }
     override fun initView() {
         requireView().findViewById<LinearLayout>(R.id.title_back).setOnClickListener(object : View.OnClickListener{

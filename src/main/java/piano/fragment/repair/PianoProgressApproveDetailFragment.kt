@@ -27,7 +27,7 @@ class PianoProgressApproveDetailFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_piano_progress_approve_detail)
+        setContentView(R.layout.fragment_piano_progress_approve_detail)
     }
 
     override fun initView() {

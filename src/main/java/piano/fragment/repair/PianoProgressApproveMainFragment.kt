@@ -42,7 +42,7 @@ class PianoProgressApproveMainFragment : BaseFragment() {
     val datas = ArrayList<Approve>()
 
     val adapter: BaseQuickAdapter<Approve, BaseViewHolder> by lazy {
-        object : BaseQuickAdapter<Approve, BaseViewHolder>(R.layout_2.layout_oa_progress_approve_main, datas) {
+        object : BaseQuickAdapter<Approve, BaseViewHolder>(R.layout.layout_oa_progress_approve_main, datas) {
             override fun convert(helper: BaseViewHolder, item: Approve) {
                 if (item.getBusinessType() == "") {
                     helper.getView<RTextView>(R.id.approve_type).visibility = View.GONE
@@ -81,7 +81,7 @@ class PianoProgressApproveMainFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_piano_progress_approve_main)
+        setContentView(R.layout.fragment_piano_progress_approve_main)
     }
 
     override fun initView() {

@@ -43,7 +43,7 @@ class RepairDealMainFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_piano_repair_reviews_main)
+        setContentView(R.layout.fragment_piano_repair_reviews_main)
     }
 
     override fun initView() {
@@ -52,7 +52,7 @@ class RepairDealMainFragment : BaseFragment() {
 
         // adapter
         datas = ArrayList()
-        adapter = object : CommonAdapter<Repair>(mActivity, datas, R.layout_2.layout_item_repair_reviews) {
+        adapter = object : CommonAdapter<Repair>(mActivity, datas, R.layout.layout_item_repair_reviews) {
             override fun convert(helper: ViewHolder, item: Repair) {
                 val image = helper.getView(R.id.image) as ImageView
                 val url = User.get().tenant.sysUri + item.imgurl

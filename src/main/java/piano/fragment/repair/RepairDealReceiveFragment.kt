@@ -30,7 +30,7 @@ class RepairDealReceiveFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_piano_repair_reviews_detail)
+        setContentView(R.layout.fragment_piano_repair_reviews_detail)
     }
 
     override fun initView() {

@@ -25,7 +25,7 @@ class RepairDealResultFragment : BaseFragment() {
     private var repair: Repair? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_piano_repair_reviews_detail)
+        setContentView(R.layout.fragment_piano_repair_reviews_detail)
     }
 
     override fun initView() {
@@ -63,7 +63,7 @@ class RepairDealResultFragment : BaseFragment() {
             "维护反馈"
         (requireView().findViewById<View>(R.id.repair_request_submit) as Button).setOnClickListener {
             val helper =
-                XViewHelper(mActivity, R.layout_2.layout_dialog_reviews)
+                XViewHelper(mActivity, R.layout.layout_dialog_reviews)
             helper.setText(R.id.title, "维护反馈")
             helper.setText(R.id.confirm, "维护成功")
             helper.setText(R.id.refuse, "维护失败")

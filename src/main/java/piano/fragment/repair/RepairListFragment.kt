@@ -48,14 +48,14 @@ class RepairListFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_piano_repair_list)
+        setContentView(R.layout.fragment_piano_repair_list)
     }
 
     override fun initView() {
         view!!.findViewById<LinearLayout>(R.id.title_back).setOnClickListener { backTo() }
         view!!.findViewById<TextView>(R.id.title_text).text = "报修记录"
         datas = ArrayList()
-        adapter = object : CommonAdapter<Repair>(mActivity as Context, datas, R.layout_2.layout_item_repair) {
+        adapter = object : CommonAdapter<Repair>(mActivity as Context, datas, R.layout.layout_item_repair) {
             override fun convert(helper: ViewHolder, item: Repair) {
                 val swipeLayout = helper.getView<SwipeMenuLayout>(R.id.swipeLayout)
                 val del = helper.getView<Button>(R.id.del)

@@ -47,7 +47,7 @@ class ReportListFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_piano_report_list)
+        setContentView(R.layout.fragment_piano_report_list)
     }
 
     override fun initView() {
@@ -56,7 +56,7 @@ class ReportListFragment : BaseFragment() {
         }
         requireView().findViewById<TextView>(R.id.title_text).setText("举报记录")
         datas = ArrayList()
-        adapter = object : CommonAdapter<Repair>(mActivity, datas, R.layout_2.layout_item_report) {
+        adapter = object : CommonAdapter<Repair>(mActivity, datas, R.layout.layout_item_report) {
             override fun convert(helper: ViewHolder, item: Repair) {
                 val view: SwipeMenuLayout = helper.getView<SwipeMenuLayout>(R.id.swipeLayout)
                 val view1: Button = helper.getView<Button>(R.id.del)

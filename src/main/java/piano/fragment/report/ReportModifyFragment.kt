@@ -40,7 +40,7 @@ class ReportModifyFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_piano_report_modify)
+        setContentView(R.layout.fragment_piano_report_modify)
     }
 
     override fun initView() {

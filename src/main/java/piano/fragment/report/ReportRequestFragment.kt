@@ -37,7 +37,7 @@ class ReportRequestFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_piano_report_request)
+        setContentView(R.layout.fragment_piano_report_request)
     }
 
     override fun initView() {

@@ -28,7 +28,7 @@ class ReportReviewsDetailFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_piano_report_reviews_detail)
+        setContentView(R.layout.fragment_piano_report_reviews_detail)
     }
 
     override fun initView() {
@@ -46,7 +46,7 @@ class ReportReviewsDetailFragment : BaseFragment() {
         })
         view!!.findViewById<Button>(R.id.repair_request_submit).setOnClickListener(
                 View.OnClickListener {
-                    val helper = XViewHelper(mActivity, R.layout_2.layout_dialog_reviews)
+                    val helper = XViewHelper(mActivity, R.layout.layout_dialog_reviews)
                     val editText = helper.getView<EditText>(R.id.desc)
                     helper.setOnClickListener(R.id.cancel, View.OnClickListener { XDialog.dismiss() })
                     helper.setOnClickListener(

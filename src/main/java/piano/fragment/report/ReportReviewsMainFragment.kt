@@ -42,14 +42,14 @@ class ReportReviewsMainFragment : BaseFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_piano_report_reviews_main)
+        setContentView(R.layout.fragment_piano_report_reviews_main)
     }
 
     override fun initView() {
         view!!.findViewById<LinearLayout>(R.id.title_back).setOnClickListener(View.OnClickListener { backTo() })
         view!!.findViewById<TextView>(R.id.title_text).text = "审核举报"
         datas = ArrayList<Repair>()
-        adapter = object : CommonAdapter<Repair>(mActivity, datas, R.layout_2.layout_item_repair_reviews) {
+        adapter = object : CommonAdapter<Repair>(mActivity, datas, R.layout.layout_item_repair_reviews) {
             override fun convert(helper: ViewHolder, item: Repair) {
                 val imageView = helper.getView<ImageView>(R.id.image)
                 val url = User.get().tenant.sysUri + item.imgurl

@@ -30,7 +30,7 @@ import piano.R
 class PianoUnlockCardMainFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout_2.fragment_piano_unlock_card_main)
+        setContentView(R.layout.fragment_piano_unlock_card_main)
     }
 
     override fun initView() {
@@ -103,7 +103,7 @@ class PianoUnlockCardMainFragment : BaseFragment() {
 
     val datas = ArrayList<User>()
     val adapter: BaseQuickAdapter<User, BaseViewHolder> by lazy {
-        object : BaseQuickAdapter<User, BaseViewHolder>(R.layout_2.layout_piano_unlock_card_main, datas) {
+        object : BaseQuickAdapter<User, BaseViewHolder>(R.layout.layout_piano_unlock_card_main, datas) {
             override fun convert(helper: BaseViewHolder, item: User) {
                 helper.setText(R.id.card_name, item.membername)
                 helper.setText(R.id.card_num, item.membercode)
