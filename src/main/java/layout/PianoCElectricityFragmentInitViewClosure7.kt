@@ -3,7 +3,7 @@ package layout
 import android.view.View
 import android.widget.AdapterView
 import android.widget.Toast
-import base.bean.piano.ControlElectricity
+import base.bean.piano.PianoRoom as ControlElectricity
 import base.bean.piano.ControlElectricityDev
 import base.http.HttpHelper
 import base.http.OnOkGo

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import base.base.BaseFragment
 import base.bean.main.User
 import base.bean.piano.Area
-import base.bean.piano.ControlElectricity
+import base.bean.piano.PianoRoom as ControlElectricity
 import base.bean.piano.ControlElectricityDev
 import base.bean.piano.PianoDevice
 import base.http.HttpHelper

@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
 import base.BaseConfig
+import base.utils.AndroidWorkaround
 import base.base.BaseActivity
 import com.base.utils.XUtils
 import piano.fragment.piano.PianoMainFragment

@@ -73,7 +73,7 @@ class SplashActivity : BaseActivity() {
         if (!XSPUtils.get("hasAgree", false)) {
             showWarn()
         } else {
-            XHandler.get().putTask(1500, object : XHandler.CallBack() {
+            XHandler.get().putTask(1500, object : XHandler.CallBack {
                 public override fun onBack() {
                     if (resource != null) {
                         showAds()
@@ -162,7 +162,7 @@ class SplashActivity : BaseActivity() {
         (findViewById<View>(R.id.ads_layout) as RelativeLayout).setVisibility(View.VISIBLE)
         val time: IntArray = intArrayOf(5)
         (findViewById<View>(R.id.ads_skin) as RTextView).setText("跳过 " + time.get(0) + "S")
-        XHandler.get().putTask(1000, 1000, "skin", object : XHandler.CallBack() {
+        XHandler.get().putTask(1000, 1000, "skin", object : XHandler.CallBack {
             public override fun onBack() {
                 time[0]--
                 (findViewById<View>(R.id.ads_skin) as RTextView).setText("跳过 " + time[0] + "S")

@@ -20,8 +20,8 @@ class Tenant {
     var memberName: String = ""//成员名字
     var userName: String = ""//用户名
     var isChecked: Boolean = false//是否被选中
-    var isFacedatamodule = false
-    var isOnlinetopupmodule = false
+    var facedatamodule = false
+    var onlinetopupmodule = false
     var isWeb = false
     var sysDesc: String = ""
     var sysHomePage: String = ""
@@ -29,8 +29,19 @@ class Tenant {
     var sysName: String = ""
     var sysUri: String = ""
     var sysApi: String = ""
-    var isTimeselectshow = false
+    var timeselectshow = false
     var timeselectnum = 0
     var timeUnit: ArrayList<String> = ArrayList()
     var principalRole: Int = 0
+
+    // 也按 Java 的 getter 形式读取（Kotlin 调用处）
+    val isOnlinetopupmodule get() = onlinetopupmodule
+    fun isFacedatamodule() = facedatamodule
+    fun isTimeselectshow() = timeselectshow
+    @JvmName("sysUriOf") fun getSysUri() = sysUri
+    @JvmName("tenantIdOf") fun getTenantId() = tenantId
+    @JvmName("memberIdOf") fun getMemberId() = memberId
+    @JvmName("memberCodeOf") fun getMemberCode() = memberCode
+    @JvmName("principalRoleOf") fun getPrincipalRole() = principalRole
+    @JvmName("timeUnitOf") fun getTimeUnit() = timeUnit
 }

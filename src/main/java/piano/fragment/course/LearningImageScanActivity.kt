@@ -20,6 +20,7 @@ import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 
 import base.base.BaseActivity
+import base.views.PhotoViewPager
 
 import com.base.utils.XSPUtils
 import com.base.views.XToast
