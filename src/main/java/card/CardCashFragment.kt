@@ -5,6 +5,8 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
 
 import base.base.BaseFragment
 import base.bean.card.Record
@@ -21,8 +23,8 @@ import com.base.utils.XUtils
 import com.base.utils.XViewHelper
 import com.base.views.XDialog
 import com.base.views.XToast
+import com.ruffian.library.widget.RTextView
 
-import kotlinx.android.synthetic.main.fragment_card_cash.*
 
 import java.util.Date
 
@@ -33,6 +35,15 @@ class CardCashFragment:BaseFragment() {
     // true: the list shows recharge history, false: the list shows payment methods
     private var isRecord = false
     private lateinit var curItem: Record
+    private val listView get() = requireView().findViewById<ListView>(R.id.listView)
+    private val recharge get() = requireView().findViewById<RTextView>(R.id.recharge)
+    private val record get() = requireView().findViewById<RTextView>(R.id.record)
+    private val list_type get() = requireView().findViewById<TextView>(R.id.list_type)
+    private val title_back get() = requireView().findViewById<View>(R.id.title_back)
+    private val title_text get() = requireView().findViewById<TextView>(R.id.title_text)
+    private val layout_balance get() = requireView().findViewById<View>(R.id.layout_balance)
+    private val title_balance get() = requireView().findViewById<TextView>(R.id.title_balance)
+    private val empty get() = requireView().findViewById<TextView>(R.id.empty)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -20,7 +20,6 @@ import com.base.utils.XViewHelper
 import com.base.views.XDialog
 import com.base.views.XToast
 
-import kotlinx.android.synthetic.main.fragment_card_payment.view.*
 
 /**
  * 用户中心-用电缴费
@@ -33,6 +32,18 @@ class CardPaymentFragment : BaseFragment() {
 
     var money = ""
     var mType = ""
+    private val View.title_back get() = findViewById<View>(R.id.title_back)
+    private val View.title_text get() = findViewById<TextView>(R.id.title_text)
+    private val View.layout_recharge get() = findViewById<View>(R.id.layout_recharge)
+    private val View.layout_balance get() = findViewById<View>(R.id.layout_balance)
+    private val View.title_enter get() = findViewById<View>(R.id.title_enter)
+    private val View.layout_power get() = findViewById<View>(R.id.layout_power)
+    private val View.layout_water get() = findViewById<View>(R.id.layout_water)
+    private val View.title_enter_text get() = findViewById<TextView>(R.id.title_enter_text)
+    private val View.empty get() = findViewById<View>(R.id.empty)
+    private val View.layout_info get() = findViewById<View>(R.id.layout_info)
+    private val View.balance get() = findViewById<TextView>(R.id.balance)
+    private val View.value_power get() = findViewById<TextView>(R.id.value_power)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -170,7 +170,7 @@ class CardPaymentSelectFragment : BaseFragment() {
             })
     }
     private fun showArea(){
-        SelectDialogHelper.showCustomSelect(mActivity, areas as List<Any>,
+        SelectDialogHelper.showCustomSelect(mActivity, areas,
             "选择区域", object :SelectDialogHelper.ObjectBack{
                 override fun onBack(obj: String?, pos: Int) {
                     (requireView().findViewById<RTextView>(R.id.select_area)).text=obj
@@ -188,7 +188,7 @@ class CardPaymentSelectFragment : BaseFragment() {
             })
     }
     private fun showBuilding(){
-        SelectDialogHelper.showCustomSelect(mActivity, buildings as List<Any>,
+        SelectDialogHelper.showCustomSelect(mActivity, buildings,
             "选择楼寓", object :SelectDialogHelper.ObjectBack{
                 override fun onBack(obj: String?, pos: Int) {
                     (requireView().findViewById<RTextView>(R.id.select_building)).text=obj
@@ -203,7 +203,7 @@ class CardPaymentSelectFragment : BaseFragment() {
             })
     }
     private fun showFloor(){
-        SelectDialogHelper.showCustomSelect(mActivity, floors as List<Any>,
+        SelectDialogHelper.showCustomSelect(mActivity, floors,
             "选择楼层", object :SelectDialogHelper.ObjectBack{
                 override fun onBack(obj: String?, pos: Int) {
                     (requireView().findViewById<RTextView>(R.id.select_floor)).text=obj
@@ -215,7 +215,7 @@ class CardPaymentSelectFragment : BaseFragment() {
             })
     }
     private fun showRoom(){
-        SelectDialogHelper.showCustomSelect(mActivity, rooms as List<Any>,
+        SelectDialogHelper.showCustomSelect(mActivity, rooms,
             "选择房间", object :SelectDialogHelper.ObjectBack{
                 override fun onBack(obj: String?, pos: Int) {
                     (requireView().findViewById<RTextView>(R.id.select_room)).text=obj

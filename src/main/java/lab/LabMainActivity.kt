@@ -8,7 +8,7 @@ import android.view.KeyEvent
 import base.BaseConfig
 import base.base.BaseActivity
 import com.base.utils.XUtils
-import kotlinx.android.synthetic.main.activity_lab_main.*
+import android.view.View
 import lab.fragment.lab.LabMainFragment
 
 /**
@@ -21,7 +21,7 @@ class LabMainActivity : BaseActivity(){
         setContentView(R.layout.activity_lab_main)
         setContainerView(R.id.layout)
         toggleTo(LabMainFragment::class.java)
-        navigationBar.layoutParams.height = if (BaseConfig.isNavigationBarExist)XUtils.getNavigationBarHeight(mContext as Activity)else 0
+        findViewById<View>(R.id.navigationBar).layoutParams.height = if (BaseConfig.isNavigationBarExist)XUtils.getNavigationBarHeight(mContext as Activity)else 0
 
     }
 

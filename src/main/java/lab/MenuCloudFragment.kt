@@ -5,19 +5,19 @@ import android.widget.LinearLayout
 import base.base.BaseFragment
 import base.bean.piano.Menu
 import com.just.agentweb.AgentWeb
-import kotlinx.android.synthetic.main.fragment_menu_cloud.*
+import android.widget.TextView
 
 class MenuCloudFragment : BaseFragment() {
 
     override fun initView() {
         val menu = mActivity.get("menuItem", Menu())
-        title_back.setOnClickListener { backTo()
+        requireView().findViewById<LinearLayout>(R.id.title_back).setOnClickListener { backTo()
         }
 
-        title_text.text = menu.name
+        requireView().findViewById<TextView>(R.id.title_text).text = menu.name
 
         val mAgentWeb = AgentWeb.with(this)
-                .setAgentWebParent(menus_cloud_layout, LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(requireView().findViewById<LinearLayout>(R.id.menus_cloud_layout), LinearLayout.LayoutParams(-1, -1))
                 .useDefaultIndicator()
                 .createAgentWeb()
                 .ready()
@@ -28,7 +28,6 @@ class MenuCloudFragment : BaseFragment() {
         webSettings.displayZoomControls = false
         webSettings.useWideViewPort = true
         webSettings.setLoadWithOverviewMode(true)
-        webSettings.setAppCacheEnabled(true)
         webSettings.domStorageEnabled = true
         webSettings.javaScriptEnabled = true
         webSettings.javaScriptCanOpenWindowsAutomatically = true

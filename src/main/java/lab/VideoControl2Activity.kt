@@ -92,11 +92,11 @@ class VideoControl2Activity : BaseActivity(), Handler.Callback, SurfaceHolder.Ca
         initView()
     }
 
-    override fun initData() {
+    fun initData() {
 
     }
 
-    override fun initView() {
+    fun initView() {
         (findViewById<View>(R.id.title_back) as LinearLayout).setOnClickListener { backTo() }
         (findViewById<View>(R.id.title_text) as TextView).text = device.name
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)

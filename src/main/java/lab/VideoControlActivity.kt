@@ -26,11 +26,11 @@ class VideoControlActivity : BaseActivity() {
         initView()
     }
 
-    override fun initData() {
+    fun initData() {
 
     }
 
-    override fun initView() {
+    fun initView() {
         (findViewById<View>(R.id.title_back) as LinearLayout).setOnClickListener(object : OnMultiClickListener() {
             override fun onMultiClick(view: View) {
                 backTo()

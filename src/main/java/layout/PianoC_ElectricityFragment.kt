@@ -74,7 +74,7 @@ class PianoC_ElectricityFragment : BaseFragment() {
     private lateinit var selList: MutableList<String>
 
     // 是否正在全选
-    private var isChoieAll = false
+    var isChoieAll = false
 
     //设备对话框标题 titleTextDialog
     internal var titleTextDialog = ""
@@ -281,7 +281,7 @@ class PianoC_ElectricityFragment : BaseFragment() {
             })
     }
 
-    override fun initData() {
+    public override fun initData() {
         if(update){
             HttpHelper.getInstance(mActivity)
                 .setParams(

@@ -11,6 +11,7 @@ import android.view.View
 import base.base.BaseActivity
 import base.views.FastTabItem
 import base.views.FastTabLayout
+import base.utils.AndroidWorkaround
 
 import com.base.utils.XUtils
 import com.lzy.okgo.OkGo

@@ -49,7 +49,6 @@ class MenuCloudFragment : BaseFragment() {
         webSettings.setDisplayZoomControls(false) //对于焦距的控制按钮是否显示在屏幕上
         webSettings.setUseWideViewPort(true)
         webSettings.setLoadWithOverviewMode(true)
-        webSettings.setAppCacheEnabled(true) //打开H5缓存
         webSettings.setDomStorageEnabled(true)
         webSettings.javaScriptEnabled = true
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true)

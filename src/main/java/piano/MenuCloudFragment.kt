@@ -48,7 +48,6 @@ class MenuCloudFragment : BaseFragment() {
         // 支持ViewPort属性,html标签支持
         webSettings.loadWithOverviewMode = true
         // 设置缓存
-        webSettings.setAppCacheEnabled(true)
         // 开启DomStorage缓存
         webSettings.domStorageEnabled = true
         // 设置支持js执行

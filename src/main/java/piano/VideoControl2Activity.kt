@@ -91,10 +91,10 @@ class VideoControl2Activity : BaseActivity(), Handler.Callback, SurfaceHolder.Ca
 		device = XSPUtils.get("device", Device()) as Device
 		initView()
 	}
-	protected override fun initData() {
+	protected fun initData() {
 
 	}
-	protected override fun initView() {
+	protected fun initView() {
 		findViewById<LinearLayout>(R.id.title_back).setOnClickListener(object : View.OnClickListener {
 			override fun onClick(v: View?) {
 				backTo()

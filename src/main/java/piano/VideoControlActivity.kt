@@ -25,11 +25,11 @@ class VideoControlActivity : BaseActivity() {
 		initView()
 	}
 
-	override fun initData() {
+	fun initData() {
 
 	}
 
-	override fun initView() {
+	fun initView() {
 		findViewById<LinearLayout>(R.id.title_back).setOnClickListener(object : OnMultiClickListener() {
 			override fun onMultiClick(view: View) {
 				backTo()

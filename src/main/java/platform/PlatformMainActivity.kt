@@ -21,10 +21,12 @@ import android.widget.Toast
 import base.BaseConfig
 import base.base.BaseActivity
 import base.bean.main.User
+import base.utils.AndroidWorkaround
 
 import com.base.utils.XSPUtils
 import com.base.utils.XUtils
 import com.just.agentweb.AgentWeb
+import main.module.ModuleLoadPhoto as PlatformLoadPhoto
 
 class PlatformMainActivity : BaseActivity() {
 
@@ -70,7 +72,6 @@ class PlatformMainActivity : BaseActivity() {
             //列表自适应屏幕
             webSettings.setUseWideViewPort(true)
             webSettings.setLoadWithOverviewMode(true)
-            webSettings.setAppCacheEnabled(false)
             webSettings.domStorageEnabled = true
             webSettings.javaScriptEnabled = true//开启javascript
             webSettings.javaScriptCanOpenWindowsAutomatically = true//支持通过JS打开新窗口

@@ -184,7 +184,7 @@ public class CardNoticeFragment extends CardBaseFragment {
                                 if (pageIndex == 1) {
                                     datas.clear();
                                 }
-                                for (Ason item : ason.get("rows", new AsonArray())) {
+                                for (Ason item : ason.get("rows", new AsonArray<Ason>())) {
                                     Notice notice = new Notice();
                                     notice.setContent(item.get("noticecontent", ""));
                                     notice.setAuthor(item.get("addusername", ""));
@@ -225,7 +225,7 @@ public class CardNoticeFragment extends CardBaseFragment {
                                 if (pageIndex == 1) {
                                     datas.clear();
                                 }
-                                for (Ason item : ason.get("rows", new AsonArray())) {
+                                for (Ason item : ason.get("rows", new AsonArray<Ason>())) {
                                     Notice notice = new Notice();
                                     notice.setId(item.getInt("newsId"));
                                     notice.setContent(item.get("contenttitle", ""));

@@ -74,5 +74,15 @@ public abstract class XFragment extends Fragment {
         mActivity.removeFragment(this);
     }
 
+    /** 界面关闭（Fragment 销毁）时调用，子类在这里释放注册的监听 */
+    protected void onFinish() {
+    }
+
+    @Override
+    public void onDestroy() {
+        onFinish();
+        super.onDestroy();
+    }
+
     protected abstract void refresh();
 }

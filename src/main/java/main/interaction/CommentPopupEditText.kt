@@ -132,7 +132,7 @@ class CommentPopupEditText(context: Context) : BottomPopupView(context) {
     }
 
     interface CallBack {
-        fun onSend(cmtId: String, result: Ason?)
+        fun onSend(cmtId: String, result: Ason)
     }
 
     fun setCallBack(callBack: CallBack) {

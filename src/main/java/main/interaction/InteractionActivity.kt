@@ -5,6 +5,8 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.InputMethodManager
+import android.widget.EditText
+import android.widget.TextView
 
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -23,12 +25,13 @@ import com.afollestad.ason.AsonArray
 import com.base.adapter.RecyclerAdapter
 import com.base.utils.XSPUtils
 import com.base.views.XToast
+import com.flyco.tablayout.UnScrollTabLayout
 import com.flyco.tablayout.listener.CustomTabEntity
 import com.flyco.tablayout.listener.OnTabSelectListener
 import com.flyco.tablayout.widget.TabEntity
 import com.lzy.okgo.OkGo
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
-import kotlinx.android.synthetic.main.activity_interaction.*
 
 import main.R
 
@@ -41,12 +44,21 @@ class InteractionActivity : BaseActivity() {
     internal lateinit var adapter: RecyclerAdapter<Interaction>
     internal var bottomPopupSelectView: BottomPopupSelectView? = null
     internal val windowWidth: Int by lazy(InteractionActivityWindowWidthClosure2)
+    fun getWindowWidth(): Int = windowWidth
     private var pageIndex = 1
     private var pageSize = 20
     internal var showDialog = true
     internal var type = 4  //1图文 2视频 3关注 4全部 5我的
     internal val datas = ArrayList<Interaction>()
     internal var curIndex = -1
+    private val title_back get() = findViewById<View>(R.id.title_back)
+    private val title_text get() = findViewById<TextView>(R.id.title_text)
+    private val title_func get() = findViewById<View>(R.id.title_func)
+    private val tabLayout get() = findViewById<UnScrollTabLayout>(R.id.tabLayout)
+    private val refreshLayout get() = findViewById<SmartRefreshLayout>(R.id.refreshLayout)
+    private val search_text get() = findViewById<EditText>(R.id.search_text)
+    private val empty get() = findViewById<TextView>(R.id.empty)
+    private val recyclerView get() = findViewById<RecyclerView>(R.id.recyclerView)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

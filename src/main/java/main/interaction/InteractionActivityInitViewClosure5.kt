@@ -29,7 +29,7 @@ import com.zhl.cbdialog.CBDialogBuilder
 import main.R
 
 class InteractionActivityInitViewClosure5 : RecyclerAdapter<Interaction> {
-    private val activity: InteractionActivity
+    internal val activity: InteractionActivity
 
     constructor(
         activity: InteractionActivity, context: Context, layoutId: Int,

@@ -101,7 +101,7 @@ class InteractionDetailActivity : BaseActivity() {
                     datas.add(comment)
                     adapter.notifyDataSetChanged()
                 } else { // 回复评论 相当于更新 当前项
-                    if (datas[replyPosition].comments.size() < 3) {
+                    if (datas[replyPosition].comments.size < 3) {
                         datas[replyPosition].comments.add(result)
                     }
                     adapter.notifyItemChanged(replyPosition)
@@ -262,7 +262,7 @@ class InteractionDetailActivity : BaseActivity() {
         }
 
         val tagLayout = helper.getView<AutoFlowLayout>(R.id.tagLayout)
-        val tags = ArrayList<String>()
+        val tags = ArrayList<String?>()
         if (item.tags.size() == 0) {
             tagLayout.visibility = View.GONE
         } else {

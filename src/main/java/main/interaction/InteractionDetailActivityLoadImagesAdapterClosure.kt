@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 
 import netdev.R
 
-class InteractionDetailActivityLoadImagesAdapterClosure(private val imageDatas: ArrayList<String?>, layoutResId: Int, data: MutableList<Ason?>?) : BaseQuickAdapter<Ason?, BaseViewHolder>(layoutResId, data) {
+class InteractionDetailActivityLoadImagesAdapterClosure(private val imageDatas: ArrayList<Ason>, layoutResId: Int, data: MutableList<Ason>?) : BaseQuickAdapter<Ason?, BaseViewHolder>(layoutResId, data) {
     override fun convert(helper: BaseViewHolder, item: Ason?) {
         Glide.with(mContext).load(item!!.getString("smallImg")).into(helper.getView<ImageView>(R.id.image))
         val imgUrl = item.getString("bigImg")!!

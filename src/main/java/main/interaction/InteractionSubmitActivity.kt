@@ -6,10 +6,12 @@ import android.os.Bundle
 import android.os.Environment
 import android.text.format.Formatter
 import android.view.View
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 
 import base.base.BaseActivity
 import base.http.Https
@@ -33,7 +35,6 @@ import java.io.File
 
 import kotlin.math.roundToLong
 
-import kotlinx.android.synthetic.main.activity_interaction_submit.*
 
 import main.R
 
@@ -58,6 +59,11 @@ class InteractionSubmitActivity : BaseActivity() {
      * 图片路径
      */
     internal val files = ArrayList<File>()
+    private val title_back get() = findViewById<View>(R.id.title_back)
+    private val title_text get() = findViewById<TextView>(R.id.title_text)
+    private val recyclerView get() = findViewById<RecyclerView>(R.id.recyclerView)
+    private val bt_submit get() = findViewById<View>(R.id.bt_submit)
+    private val content get() = findViewById<EditText>(R.id.content)
     internal val progressPopupView by lazy {
         ProgressPopupView(mContext)
     }

@@ -6,7 +6,7 @@ import com.base.utils.XSPUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
-class InteractionSubmitActivityInitViewClosure internal constructor(private val activity: InteractionSubmitActivity) : BaseQuickAdapter.OnItemClickListener {
+class InteractionSubmitActivityInitViewClosure internal constructor(internal val activity: InteractionSubmitActivity) : BaseQuickAdapter.OnItemClickListener {
 
     override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View?, position: Int) {
         //可选图片

@@ -465,7 +465,7 @@ class FirstFragment : StatusBarTranlateFragment() {
                 Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE
             )
-            .onGranted(object : Action<List<String>> {
+            .onGranted(object : Action {
                 override fun onAction(permissions: List<String>) {
                     val intent = Intent(mActivity as Context, CaptureActivity::class.java)
                     val config = ZxingConfig()

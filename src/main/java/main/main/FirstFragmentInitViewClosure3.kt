@@ -10,8 +10,8 @@ class FirstFragmentInitViewClosure3(internal val fragment: FirstFragment): View.
         // 申请权限。
         AndPermission.with(fragment.mActivity)
             .permission("android.permission.CAMERA", "android.permission.READ_EXTERNAL_STORAGE")
-            .onGranted(FirstFragmentInitViewClosure3x1(this))
-            .onDenied(FirstFragmentInitViewClosure3x2(this))
+            .onGranted(FirstFragmentInitViewClosure3x1(fragment))
+            .onDenied(FirstFragmentInitViewClosure3x2(fragment))
             .start()
     }
 

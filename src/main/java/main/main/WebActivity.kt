@@ -64,7 +64,6 @@ class WebActivity : BaseActivity() {
         settings.setDisplayZoomControls(false)
         settings.setUseWideViewPort(true)
         settings.setLoadWithOverviewMode(false)
-        settings.setAppCacheEnabled(true)
         settings.setDomStorageEnabled(true)
         settings.setJavaScriptEnabled(true)
         settings.setJavaScriptCanOpenWindowsAutomatically(true)

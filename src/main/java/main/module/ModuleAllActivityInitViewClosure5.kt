@@ -6,7 +6,7 @@ import com.base.adapter.RecyclerAdapter
 import com.base.utils.XSPUtils
 import com.lxj.xpopup.XPopup
 
-class ModuleAllActivityInitViewClosure5(private val activity: ModuleAllActivity) : RecyclerAdapter.OnItemClickListener {
+class ModuleAllActivityInitViewClosure5(internal val activity: ModuleAllActivity) : RecyclerAdapter.OnItemClickListener {
 
     override fun onItemClick(position: Int) {
         val module: Module = activity.datas_cloud.get(position) as Module
@@ -25,7 +25,7 @@ class ModuleAllActivityInitViewClosure5(private val activity: ModuleAllActivity)
                     i++
                 }
                 activity.customPopupView = BottomPopupSelectView(activity.mContext)
-                activity.customPopupView?.setValue("", "", *ss)
+                activity.customPopupView?.setValue("", "", ss)
                 activity.customPopupView?.setItemClick_(ModuleAllActivityInitViewOnItemClickClosure5x1(this, module))
                 XPopup.Builder(activity.mContext)
                     .asCustom(activity.customPopupView)

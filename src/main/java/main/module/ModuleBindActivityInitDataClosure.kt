@@ -16,6 +16,7 @@ import main.R
  * 应用绑定模块列表的回调
  */
 class ModuleBindActivityInitDataClosure internal constructor(private val owner: ModuleBindActivity) : OnOkGo<Ason>() {
+    internal val activity get() = owner
 
     override fun onSuccess(result: Ason) {
         try {

@@ -90,7 +90,6 @@ class ModuleWebActivity : BaseActivity() {
         webSettings.setUseWideViewPort(true)
         webSettings.setLoadWithOverviewMode(true)
         //关闭应用缓存
-        webSettings.setAppCacheEnabled(false)
 
         webSettings.setDomStorageEnabled(true)
         webSettings.setJavaScriptEnabled(true)
@@ -100,7 +99,7 @@ class ModuleWebActivity : BaseActivity() {
         mAgentWeb.jsInterfaceHolder.addJavaObject("ysl", AndroidInterfaceWeb(mAgentWeb, mContext, "potMessageToHtml"))
 
         //加载webview添加下载监听
-        mAgentWeb.webCreator.webView.downloadListener = loadPhoto.downLoadListener
+        mAgentWeb.webCreator.webView.setDownloadListener(loadPhoto.downLoadListener)
 
         //设置WebChromeClient
         mAgentWeb.webCreator.webView.webChromeClient = loadPhoto.getChromeWebClient()

@@ -50,7 +50,7 @@ class UserFeedbackMainActivity : BaseActivity() {
                     EventBus.getDefault().postSticky(item)
                     turnTo(UserFeedbackDetailActivity::class.java)
                 }
-                helper.getView(base.R.id.del).setOnClickListener {
+                helper.getView<View>(base.R.id.del).setOnClickListener {
                     (helper.getView(R.id.swipeLayout) as SwipeMenuLayout).quickClose()
                     del(position, item)
                 }

@@ -132,7 +132,7 @@ class OaMainFragment : StatusBarTranlateFragment() {
                 val helper = XViewHelper(mActivity, R.layout.layout_oa_main_menus_layout)
                 view!!.findViewById<LinearLayout>(R.id.layout_menus).addView(helper.convertView)
                 helper.getView<TextView>(R.id.title).text = name
-                val flowLayout = helper.getView<AutoFlowLayout<Menu>>(R.id.flowLayout)
+                val flowLayout = helper.getView<AutoFlowLayout>(R.id.flowLayout)
                 flowLayout.setAdapter(object : FlowAdapter<Menu>(menuHelper.menus[name]) {
 
                     override fun getView(position: Int): View {

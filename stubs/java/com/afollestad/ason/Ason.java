@@ -39,7 +39,8 @@ public class Ason {
     }
 
     /** One value is stored as it is; several (Kotlin `*array`) become a JSON array. */
-    public <T> Ason put(String key, T... values) {
+    @SafeVarargs
+    public final <T> Ason put(String key, T... values) {
         Object value;
         if (values == null) {
             value = JSONObject.NULL;
@@ -155,10 +156,6 @@ public class Ason {
 
     public static <T> T deserialize(Ason ason, Class<T> cls) {
         return ason == null ? null : (T) convert(ason.json, cls);
-    }
-
-    public static <T> T deserialize(String json, Class<T> cls) {
-        return json == null ? null : deserialize(new Ason(json), cls);
     }
 
     public static <T> List<T> deserializeList(AsonArray<Ason> array, Class<T> cls) {

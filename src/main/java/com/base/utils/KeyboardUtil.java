@@ -1,9 +1,11 @@
 package com.base.utils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.view.inputmethod.InputMethodManager;
 
 /**
  * 监听 contentView 所在窗口的软键盘弹出/收起
@@ -42,6 +44,12 @@ public class KeyboardUtil {
 
     public void setKeyBoardListener(KeyBoardListener listener) {
         this.listener = listener;
+    }
+
+    /** 收起软键盘 */
+    public void hideInput() {
+        InputMethodManager imm = (InputMethodManager) contentView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (imm != null) imm.hideSoftInputFromWindow(contentView.getWindowToken(), 0);
     }
 
     public void destroy() {

@@ -35,9 +35,9 @@ public class XAsonUtils {
 
     public static class ArrayBuilder {
 
-        private final AsonArray<Ason> array = new AsonArray<>();
+        private final AsonArray<Object> array = new AsonArray<>();
 
-        public ArrayBuilder add(Ason item) {
+        public ArrayBuilder add(Object item) {
             array.add(item);
             return this;
         }

@@ -49,7 +49,7 @@ class LabFaceFragment : BaseFragment() {
     private var titleText = ""
     internal var datas: List<FaceRoom> = ArrayList()
     private val temp = ArrayList<FaceRoom>()
-    internal var typeDatas: List<String> = ArrayList()
+    internal var typeDatas: MutableList<String> = ArrayList()
     internal var selectAreas = ArrayList<Area>()
     internal var topArea = Area(0, "所有区域")
     internal var assignId = ""
@@ -133,7 +133,7 @@ class LabFaceFragment : BaseFragment() {
         }
     }
 
-    override fun initData() {
+    public override fun initData() {
         HttpHelper.getInstance(mActivity).setParams(
             "sort",
             XAsonUtils.getArray().add(

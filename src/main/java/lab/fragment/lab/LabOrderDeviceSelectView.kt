@@ -126,9 +126,9 @@ class LabOrderDeviceSelectView(
 
         Https.getInstance(context as Activity)
             .setDefaultDialog(false)
-            .setParams<String>("queryParam", ason.toString())
-            .setParams<String>("paging", paging.toString())
-            .setParams<String>("sort", sort.toString())
+            .setParams("queryParam", ason.toString())
+            .setParams("paging", paging.toString())
+            .setParams("sort", sort.toString())
             .executeData<Ason>("/zxs/getlist/L1024", object : OnOkGo<Ason>() {
                 override fun onSuccess(result: Ason) {
                     datas.clear()

@@ -92,7 +92,7 @@ class LabOrderEquMainFragment : BaseFragment() {
         })
         (requireView().findViewById<RTextView>(R.id.select_type)).setText("工位控制器")
         val user: User? = User.get()
-        val timeUnit: ArrayList<String?>? = user!!.tenant!!.timeUnit
+        val timeUnit: ArrayList<String>? = user!!.tenant!!.timeUnit
         requireView().findViewById<RTextView>(R.id.select_balance).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 if (timeUnit!!.size != 0) {
@@ -174,7 +174,7 @@ class LabOrderEquMainFragment : BaseFragment() {
                     .put("memberCode", User.get()!!.tenant!!.memberCode)
                     .toString()
             )
-            .executeList("getlist/L1009_3", object : OnOkGo<AsonArray<*>?>() {
+            .executeList("getlist/L1009_3", object : OnOkGo<AsonArray<*>>() {
                 override fun onSuccess(response: AsonArray<*>) {
                     datas.clear()
 

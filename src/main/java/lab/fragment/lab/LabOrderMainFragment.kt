@@ -85,7 +85,7 @@ class LabOrderMainFragment:BaseFragment() {
         adapter.setOnItemClickListener(BaseQuickAdapter.OnItemClickListener { _, _, position -> gotoOrder(datas.get(position)) })
     }
 
-    override fun initData() {
+    public override fun initData() {
         HttpHelper.getInstance(mActivity)
                 .setParams("sort",XAsonUtils.getArray().add(XAsonUtils.getAson().put("sortField","Pn_Room_Id").put("sortOrder","desc").toAson()).toString())
                 .setParams("paging", XAsonUtils.getAson().put("enable",true).put("pageIndex",0).put("pageSize",1000).toString())

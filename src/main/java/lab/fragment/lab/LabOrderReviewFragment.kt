@@ -157,7 +157,7 @@ class LabOrderReviewFragment: BaseFragment() {
         // 列表点击事件
         adapter.setOnItemClickListener { _, _, position ->
             val item = datas[position]
-            item.hasReview = requireView().findViewById<UnScrollTabLayout>(R.id.tabLayout).currentTab == 1
+            item.isHasReview = requireView().findViewById<UnScrollTabLayout>(R.id.tabLayout).currentTab == 1
             mActivity.put("item", item)
             toggleTo(LabOrderReviewsDetailFragment::class.java)
         }

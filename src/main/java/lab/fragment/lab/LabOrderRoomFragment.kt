@@ -249,15 +249,15 @@ class LabOrderRoomFragment : BaseFragment() {
         }
 
         val labRoomTextBean = LabRoomTextBean()
-        labRoomTextBean.setCount(
+        labRoomTextBean.count = (
             requireView().findViewById<EditText>(R.id.room_project_count).text.toString()
         )
-        labRoomTextBean.setPhone(
+        labRoomTextBean.phone = (
             requireView().findViewById<EditText>(R.id.room_project_phone).text.toString()
         )
-        labRoomTextBean.setName(requireView().findViewById<EditText>(R.id.room_project_name).text.toString())
-        labRoomTextBean.setTeachers(selectUser)
-        labRoomTextBean.setDesc(requireView().findViewById<EditText>(R.id.room_project_desc).text.toString())
+        labRoomTextBean.name = requireView().findViewById<EditText>(R.id.room_project_name).text.toString()
+        labRoomTextBean.teachers = selectUser
+        labRoomTextBean.desc = requireView().findViewById<EditText>(R.id.room_project_desc).text.toString()
         labRoomTextMap[requireView().findViewById<TextView>(R.id.room_project_type).text
             .toString()] = labRoomTextBean
         XSPUtils.put("labRoomTextMap", labRoomTextMap)

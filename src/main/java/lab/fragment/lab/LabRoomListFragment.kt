@@ -152,7 +152,7 @@ class LabRoomListFragment : BaseFragment() {
         }
     }
 
-    override fun initData() {
+    public override fun initData() {
         if (update) {
             HttpHelper
                 .getInstance(mActivity)

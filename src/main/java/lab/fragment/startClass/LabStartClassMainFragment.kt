@@ -95,7 +95,7 @@ class LabStartClassMainFragment : BaseFragment() {
             .setOnClickListener(LabStartClassMainFragmentInitViewClosure6(this))
     }
 
-    override fun initData() {
+    public override fun initData() {
         val params = Ason()
             .put("enable", true)
             .put(

@@ -134,7 +134,7 @@ class OaBuyerListFragment : BaseFragment() {
         Https.getInstance(mActivity).setParams("ids", applys.toString())
                 .executeData("/eims/eimsOfferApply_4",
                              object :
-                                     OnOkGo<String> {
+                                     OnOkGo<String>() {
                                  override fun onSuccess(result: String) {
                                      XToast.normal(result)
 
@@ -166,7 +166,7 @@ class OaBuyerListFragment : BaseFragment() {
                 .setParams("paging", page.toString()).setParams("sort", sorts.toString())
                 .executeData("/eims/eimsOfferApply_1",
                              object :
-                                     OnOkGo<Ason> {
+                                     OnOkGo<Ason>() {
                                  override fun onSuccess(result: Ason) {
 
 

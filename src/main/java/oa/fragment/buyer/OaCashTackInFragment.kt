@@ -1,5 +1,8 @@
 package oa.fragment.buyer
 
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.view.View
 import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
@@ -24,12 +27,15 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.mcxtzhang.swipemenulib.SwipeMenuLayout
 
-import kotlinx.android.synthetic.main.fragment_oa_buyer_list.view.*
 
 import oa.R
 import oa.bean.Cash
 
 class OaCashTackInFragment : BaseFragment() {
+    private val View.title_back: LinearLayout get() = findViewById(R.id.title_back)
+    private val View.title_text: TextView get() = findViewById(R.id.title_text)
+    private val View.pageLayout: PageRefreshLayout get() = findViewById(R.id.pageLayout)
+    private val View.search_text: EditText get() = findViewById(R.id.search_text)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -45,7 +45,7 @@ class OaStockListFragment : BaseFragment() {
         view!!.findViewById<TextView>(R.id.title_text).text = "库存查询"
         view!!.findViewById<RTextView>(R.id.select_type).setOnClickListener { showSelectType() }
         view!!.findViewById<PageRefreshLayout>(R.id.pageLayout).init(adapter, LinearLayoutManager(mActivity),
-            object : PageRefreshLayout.Opt() {
+            object : PageRefreshLayout.Opt {
                 override fun loadData() {
                     showDialog = false
                     this@OaStockListFragment.initData()

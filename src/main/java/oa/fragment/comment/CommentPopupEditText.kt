@@ -83,6 +83,6 @@ class CommentPopupEditText(context: Context) : BottomPopupView(context) {
     val editTextValue: String get() = findViewById<EditText>(R.id.comment_editText).text.toString()
 
     interface CallBack {
-        fun onSend(result: String?)
+        fun onSend(result: String)
     }
 }

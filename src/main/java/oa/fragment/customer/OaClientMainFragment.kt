@@ -136,7 +136,7 @@ class OaClientMainFragment : BaseFragment() {
             .setParams("queryParam", param.toString())
             .setParams("sort", sort.toString())
             .setParams("paging", paging.toString())
-            .executeData("/crm/listClient", object : OnOkGo<Ason>{
+            .executeData("/crm/listClient", object : OnOkGo<Ason>(){
                 override fun onSuccess(result: Ason) {
                     if (view!!.findViewById<PageRefreshLayout>(R.id.pageLayout).pageIndex == 1){
                         datas.clear()

@@ -210,10 +210,10 @@ class OaSupplierMainFragment : BaseFragment() {
                     EventBus.getDefault().postSticky(item)
                     this@OaSupplierMainFragment.toggleTo(OaCustomerDetailFragment::class.java)
                 }
-                helper.setText(R.id.title, item.getClientName())
-                helper.setText(R.id.status, item.getStatusName())
-                helper.setText(R.id.name, item.getContactPerson())
-                helper.setText(R.id.phone, item.getPhone())
+                helper.setText(R.id.title, item.clientName)
+                helper.setText(R.id.status, item.statusName)
+                helper.setText(R.id.name, item.contactPerson)
+                helper.setText(R.id.phone, item.phone)
             }
         }
     }

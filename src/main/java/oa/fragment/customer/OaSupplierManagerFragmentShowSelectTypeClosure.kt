@@ -15,7 +15,7 @@ import org.json.JSONArray
 /**
  * Loads the supplier categories and shows them in a selection dialog.
  */
-class OaSupplierManagerFragmentShowSelectTypeClosure(private val fragment: OaSupplierManagerFragment) : OnOkGo<JSONArray>() {
+class OaSupplierManagerFragmentShowSelectTypeClosure(val fragment: OaSupplierManagerFragment) : OnOkGo<JSONArray>() {
     override fun onSuccess(result: JSONArray) {
         run { 
             val param = Param().apply { paramname = "供应商分类" }
@@ -29,7 +29,7 @@ class OaSupplierManagerFragmentShowSelectTypeClosure(private val fragment: OaSup
             }
             
         }
-        SelectDialogHelper.showCustomSelect(fragment.mActivity as Activity, fragment.typeData as List<*>, "供应商分类", OaSupplierManagerFragmentShowSelectTypeOnSuccessClosure1x1(this))
+        SelectDialogHelper.showCustomSelect(fragment.mActivity as Activity, fragment.typeData, "供应商分类", OaSupplierManagerFragmentShowSelectTypeOnSuccessClosure1x1(this))
     }
 
     override fun onError(error: String) {

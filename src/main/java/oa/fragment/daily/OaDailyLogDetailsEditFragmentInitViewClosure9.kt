@@ -9,7 +9,7 @@ import com.base.views.XDialog
 
 import oa.R
 
-internal class OaDailyLogDetailsEditFragmentInitViewClosure9(private val fragment: OaDailyLogDetailsEditFragment) : AdapterView.OnItemClickListener {
+class OaDailyLogDetailsEditFragmentInitViewClosure9(val fragment: OaDailyLogDetailsEditFragment) : AdapterView.OnItemClickListener {
 
     override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
 

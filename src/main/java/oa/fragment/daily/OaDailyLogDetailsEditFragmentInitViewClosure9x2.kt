@@ -11,7 +11,7 @@ import com.zhl.cbdialog.CBDialogBuilder
 
 import oa.bean.OADailyDisplayListTomorrowPlan
 
-class OaDailyLogDetailsEditFragmentInitViewClosure9x2(private val listener: TomorrowPlanItemClickListener, private val editWorkEventPlan: EditText, private val editWorkSituationPlan: EditText, private val position: Int) : View.OnClickListener{
+class OaDailyLogDetailsEditFragmentInitViewClosure9x2(private val listener: OaDailyLogDetailsEditFragmentInitViewClosure9, private val editWorkEventPlan: EditText, private val editWorkSituationPlan: EditText, private val position: Int) : View.OnClickListener{
 
     override fun onClick(v: View?) {
         if (editWorkEventPlan.text.toString() == "") {

@@ -1,5 +1,7 @@
 package oa.fragment.follow
 
+import androidx.recyclerview.widget.RecyclerView
+import android.widget.LinearLayout
 import android.graphics.Color
 import android.os.Bundle
 import android.widget.TextView
@@ -21,7 +23,6 @@ import com.chad.library.adapter.base.BaseViewHolder
 
 import java.text.NumberFormat
 
-import kotlinx.android.synthetic.main.fragment_oa_follow_client_price_detail.*
 
 import oa.R
 import oa.bean.ClientPrice
@@ -32,6 +33,16 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 class OaFollowClientPriceDetailFragment : BaseFragment() {
+    private val title_back: LinearLayout get() = findViewById(R.id.title_back)
+    private val title_text: TextView get() = findViewById(R.id.title_text)
+    private val recyclerView: RecyclerView get() = findViewById(R.id.recyclerView)
+    private val client_price_kehu: TextView get() = findViewById(R.id.client_price_kehu)
+    private val client_price_amount: TextView get() = findViewById(R.id.client_price_amount)
+    private val client_price_date: TextView get() = findViewById(R.id.client_price_date)
+    private val client_price_person: TextView get() = findViewById(R.id.client_price_person)
+    private val client_price_memo: TextView get() = findViewById(R.id.client_price_memo)
+    private val client_price_memo1: TextView get() = findViewById(R.id.client_price_memo1)
+    private val client_price_operate: TextView get() = findViewById(R.id.client_price_operate)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -1,5 +1,9 @@
 package oa.fragment.follow
 
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import android.widget.LinearLayout
 import android.content.Context.INPUT_METHOD_SERVICE
 import android.os.Bundle
 import android.view.KeyEvent
@@ -21,7 +25,6 @@ import com.base.views.XToast
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 
-import kotlinx.android.synthetic.main.fragment_oa_follow_submit_client.*
 
 import oa.R
 import oa.bean.FollowClient
@@ -29,6 +32,11 @@ import oa.bean.FollowClient
 import org.greenrobot.eventbus.EventBus
 
 class OaFollowClientPriceEmployerFragment : BaseFragment() {
+    private val title_back: LinearLayout get() = findViewById(R.id.title_back)
+    private val title_text: TextView get() = findViewById(R.id.title_text)
+    private val title_func: ImageView get() = findViewById(R.id.title_func)
+    private val pageLayout: PageRefreshLayout get() = findViewById(R.id.pageLayout)
+    private val search_text: EditText get() = findViewById(R.id.search_text)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.fragment_oa_follow_submit_client)

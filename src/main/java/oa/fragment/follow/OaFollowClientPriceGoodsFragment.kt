@@ -102,7 +102,7 @@ class OaFollowClientPriceGoodsFragment:BaseFragment() {
                     initData()
                 }
             })
-        view!!.findViewById<PageRefreshLayout>(R.id.pageLayout).itemAnimator= null
+        view!!.findViewById<PageRefreshLayout>(R.id.pageLayout).setItemAnimator(null)
         val buyerMainBottom =  view!!.findViewById<LinearLayout>(R.id.buyer_main_bottom)
         buyerMainBottom.setOnClickListener {
             oaBuyerPopupLayout.setItem(datas)

@@ -154,7 +154,7 @@ class OaFollowLogFragment : BaseFragment() {
     override fun initData() {
         if (null == follow) return
         val kind = Ason()
-                .put("followSn", follow?.getFollowSn())
+                .put("followSn", follow?.followSn)
         val sort = AsonArray<Ason>()
                 .add(Ason().put("sortField", "add_time").put("sortOrder", "desc"))
 
@@ -210,12 +210,12 @@ class OaFollowLogFragment : BaseFragment() {
 
     private fun submit(result: JSONArray){
         val kind = Ason()
-                .put("followSn", *arrayOf(follow?.getFollowSn()))
+                .put("followSn", *arrayOf(follow?.followSn))
                 .put("description", *arrayOf(requireView().findViewById<REditText>(R.id.follow_edit).text.toString()))
                 .put("personName", *arrayOf(User.get().tenant.memberName))
                 .put("personId", *arrayOf(User.get().tenant.memberId))
                 .put("locationDesc", mLocation)
-                .put("chargeId", *arrayOf(follow?.getAddPersonId()))
+                .put("chargeId", *arrayOf(follow?.addPersonId))
                 .put("chargerName", *arrayOf(follow?.addPersonName))
                 .put("urls", result)
 
@@ -272,10 +272,10 @@ class OaFollowLogFragment : BaseFragment() {
     fun onReceive(item: Follow) {
         follow = item
         initData()
-        requireView().findViewById<TextView>(R.id.follow_name).text = item.getRelationPersonName()
-        requireView().findViewById<TextView>(R.id.follow_title).text = item.getClientName()
-        requireView().findViewById<TextView>(R.id.follow_content).text = item.getTitle()
-        requireView().findViewById<TextView>(R.id.follow_date).text = "添加人：${item.getAddPersonName()}  添加日期：${XDateUtils.getDateToString(item.getAddTime(), "yyyy-MM-dd HH:mm:ss")}"
+        requireView().findViewById<TextView>(R.id.follow_name).text = item.relationPersonName
+        requireView().findViewById<TextView>(R.id.follow_title).text = item.clientName
+        requireView().findViewById<TextView>(R.id.follow_content).text = item.title
+        requireView().findViewById<TextView>(R.id.follow_date).text = "添加人：${item.addPersonName}  添加日期：${XDateUtils.getDateToString(item.addTime, "yyyy-MM-dd HH:mm:ss")}"
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -16,7 +16,7 @@ internal class OaFollowLogFragmentAdapterConvertClosure2x1x1(private val item: F
     override fun onClick(v: View?) {
         val images = mutableListOf<String>()
         val cImages = mutableListOf<String>()
-        for ((index, value) in item.getUrls().withIndex()) {
+        for ((index, value) in item.urls.withIndex()) {
             if (value != "0") {
                 if (index < position) {
                     cImages.add(value)

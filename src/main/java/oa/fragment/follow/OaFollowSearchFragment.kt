@@ -90,7 +90,7 @@ class OaFollowSearchFragment : BaseFragment() {
             selectDate()
         }
 
-        requireView().findViewById<PageRefreshLayout>(R.id.pageLayout).init(adapter, LinearLayoutManager(mActivity), object : PageRefreshLayout.Opt() {
+        requireView().findViewById<PageRefreshLayout>(R.id.pageLayout).init(adapter, LinearLayoutManager(mActivity), object : PageRefreshLayout.Opt {
             override fun loadData() {
                 showDialog = false
                 initData()

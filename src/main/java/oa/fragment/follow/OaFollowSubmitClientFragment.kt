@@ -78,7 +78,7 @@ class OaFollowSubmitClientFragment : BaseFragment() {
 
         // 控件绑定
         requireView().findViewById<PageRefreshLayout>(R.id.pageLayout).init(adapter, LinearLayoutManager(mActivity),
-            object : PageRefreshLayout.Opt() {
+            object : PageRefreshLayout.Opt {
                 override fun loadData() {
                     showDialog = false
                     initData()

@@ -166,7 +166,7 @@ class OaFollowSubmitMainFragment : BaseFragment() {
         ason.put("doDelete", true)
         Https.getInstance(mActivity)
             .setParams("clientfollowVo", ason.toString())
-            .executeData("/crm/removeClientfollow", object : OnOkGo<String> {
+            .executeData("/crm/removeClientfollow", object : OnOkGo<String>() {
                 override fun onSuccess(result: String) {
                     XToast.normal(result)
                     showDialog = true
@@ -182,8 +182,8 @@ class OaFollowSubmitMainFragment : BaseFragment() {
     override fun initData(
     ) {
         val ason = Ason()
-        ason.put("tenantId", arrayOf(User.get().tenant.tenantId))
-        ason.put("addPersonId", arrayOf(User.get().tenant.memberId))
+        ason.put("tenantId", *arrayOf(User.get().tenant.tenantId))
+        ason.put("addPersonId", *arrayOf(User.get().tenant.memberId))
         if (endTimeBefore != "") {
             ason.put("endTimeBefore", endTimeBefore)
         }
@@ -192,24 +192,24 @@ class OaFollowSubmitMainFragment : BaseFragment() {
         }
         if (requireView().findViewById<REditText>(R.id.search_text).text.toString() != "") {
             ason.put(
-                "fuzzy", arrayOf(
+                "fuzzy", *arrayOf(
                     requireView().findViewById<REditText>(R.id.search_text).text.toString()
                 )
             )
         }
         val ason3 = Ason()
-        ason3.put("pageIndex", arrayOf(requireView().findViewById<PageRefreshLayout>(R.id.pageLayout).pageIndex))
-        ason3.put("pageSize", arrayOf(requireView().findViewById<PageRefreshLayout>(R.id.pageLayout).pageSize))
+        ason3.put("pageIndex", *arrayOf(requireView().findViewById<PageRefreshLayout>(R.id.pageLayout).pageIndex))
+        ason3.put("pageSize", *arrayOf(requireView().findViewById<PageRefreshLayout>(R.id.pageLayout).pageSize))
 
         val array = AsonArray<Ason>()
         array.add(
-            arrayOf(
+            *arrayOf(
                 Ason().put("sortField", "is_finish")
                     .put("sortOrder", "asc")
             )
         )
         array.add(
-            arrayOf(
+            *arrayOf(
                 Ason().put("sortField", "add_time")
                     .put("sortOrder", "desc")
             )
@@ -221,7 +221,7 @@ class OaFollowSubmitMainFragment : BaseFragment() {
             .setParams("sort", array.toString())
             .executeData(
                 "/crm/listClientfollow",
-                object : OnOkGo<Ason> {
+                object : OnOkGo<Ason>() {
                     override fun onSuccess(result: Ason) {
                         if (requireView().findViewById<PageRefreshLayout>(R.id.pageLayout).pageIndex == 1) {
                             datas.clear()

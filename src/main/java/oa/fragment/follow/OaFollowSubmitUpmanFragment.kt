@@ -109,7 +109,7 @@ class OaFollowSubmitUpmanFragment
                         requireView().findViewById<LinearLayout>(R.id.layout_part).apply {
                             removeAllViews()
                         }
-                        AsonArray(result.toString()).forEach { ason ->
+                        AsonArray<Ason>(result.toString()).forEach { ason ->
                             val param = Param()
                             param.paramId = ason.getInt("id")
                             param.paramname = ason.getString("name")
@@ -164,7 +164,7 @@ class OaFollowSubmitUpmanFragment
                     .setParams("ts", ason.toString())
                     .executeData("/zxs/folUpPeop_1", object : OnOkGo<JSONArray>() {
                         override fun onSuccess(result: JSONArray) {
-                            AsonArray(result.toString()).forEach {
+                            AsonArray<Ason>(result.toString()).forEach {
                                 val p = Param()
                                 p.setId(it.getString("userId"))
                                 p.paramname = it.getString("realName")

@@ -113,7 +113,7 @@ class OaNoticeMainFragment : BaseFragment() {
                 var queryParam = Ason().put("tenantId", User.get().tenant.tenantId).put("receiveId", User.get().tenant.memberId)
                 var paging = Ason().put("pageIndex", pageIndex).put("pageSize", 20)
                 Https.getInstance(mActivity).setParams("queryParam", queryParam.toString()).setParams("paging", paging.toString())
-                        .executeData("/zxs/fmsgList", object : base.http.OnOkGo<Ason> {
+                        .executeData("/zxs/fmsgList", object : base.http.OnOkGo<Ason>() {
                             override fun onSuccess(result: Ason) {
                                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(500)
                                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(500)
@@ -140,7 +140,7 @@ class OaNoticeMainFragment : BaseFragment() {
                 var queryParam = Ason().put("tenantId", User.get().tenant.tenantId).put("medias", 1)
                 var paging = Ason().put("pageIndex", pageIndex).put("pageSize", 20)
                 Https.getInstance(mActivity).setParams("queryParam", queryParam.toString()).setParams("paging", paging.toString())
-                        .executeData("/com/notices_1", object : base.http.OnOkGo<Ason> {
+                        .executeData("/com/notices_1", object : base.http.OnOkGo<Ason>() {
                             override fun onSuccess(result: Ason) {
                                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(500)
                                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(500)

@@ -1,5 +1,8 @@
 package oa.fragment.progress
 
+import androidx.recyclerview.widget.RecyclerView
+import android.widget.TextView
+import android.widget.EditText
 import android.content.Context
 import android.app.Dialog
 import android.os.Bundle
@@ -26,7 +29,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.zhl.cbdialog.CBDialogBuilder
 
-import kotlinx.android.synthetic.main.fragment_oa_progress_approve_detail.*
 
 import oa.R
 import oa.bean.Approve
@@ -38,6 +40,16 @@ import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONArray
 
 class OaProgressApproveDetailFragment: BaseFragment() {
+    private val title_back: LinearLayout get() = findViewById(R.id.title_back)
+    private val title_text: TextView get() = findViewById(R.id.title_text)
+    private val recyclerView: RecyclerView get() = findViewById(R.id.recyclerView)
+    private val approve_btn_pass: Button get() = findViewById(R.id.approve_btn_pass)
+    private val approve_btn_refuse: Button get() = findViewById(R.id.approve_btn_refuse)
+    private val approve_btn_detail: Button get() = findViewById(R.id.approve_btn_detail)
+    private val approve_content: EditText get() = findViewById(R.id.approve_content)
+    private val approve_title: TextView get() = findViewById(R.id.approve_title)
+    private val approve_layout: LinearLayout get() = findViewById(R.id.approve_layout)
+    private val approve_del: TextView get() = findViewById(R.id.approve_del)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

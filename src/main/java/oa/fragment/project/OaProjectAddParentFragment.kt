@@ -40,10 +40,10 @@ class OaProjectAddParentFragment : BaseFragment() {
             datas
         ) {
             override fun convert(helper: com.chad.library.adapter.base.BaseViewHolder, item: ProjectBean) {
-                helper.setText(R.id.name, item.getProjName())
-                helper.setText(R.id.date, XDateUtils.getDateToString(item.getEndTime(), "yyyy-MM-dd HH:mm:ss"))
-                helper.setText(R.id.person, item.getProjTagName())
-                helper.setText(R.id.parent, item.getParentName())
+                helper.setText(R.id.name, item.projName)
+                helper.setText(R.id.date, XDateUtils.getDateToString(item.endTime, "yyyy-MM-dd HH:mm:ss"))
+                helper.setText(R.id.person, item.projTagName)
+                helper.setText(R.id.parent, item.parentName)
             }
 
         }

@@ -66,7 +66,7 @@ class OaProjectStepFragment : BaseFragment() {
             showDialog = true
             toggleTo(OaProjectAddStepFragment::class.java)
         }
-        requireView().findViewById<PageRefreshLayout>(R.id.pageLayout).init(adapter, LinearLayoutManager(mActivity), object : PageRefreshLayout.Opt() {
+        requireView().findViewById<PageRefreshLayout>(R.id.pageLayout).init(adapter, LinearLayoutManager(mActivity), object : PageRefreshLayout.Opt {
             override fun loadData() {
                 showDialog = false
                 initData()

@@ -5,7 +5,7 @@ import android.view.View
 
 import com.base.views.XDialog
 
-internal class OaTaskLogsFragmentInitViewClosure4(private val owner: OaTaskLogsFragment) : View.OnClickListener {
+internal class OaTaskLogsFragmentInitViewClosure4(val owner: OaTaskLogsFragment) : View.OnClickListener {
     override fun onClick(view: View?) {
         XDialog.getInstance(owner.mActivity as Activity)
                 .setWarm("确定完成任务？")

@@ -9,7 +9,7 @@ internal class OaTaskLogsFragmentInitViewClosure4x1(private val parent: OaTaskLo
 
     override fun onDialogbtnClick(context: Context?, dialog: Dialog?, whichBtn: Int) {
         if (whichBtn == 0) {
-            parent.fragment.getDeployId("申请完成任务")
+            parent.owner.getDeployId("申请完成任务")
         }
     }
 }

@@ -146,7 +146,7 @@ class OaUserCheckInFragment : BaseFragment() {
             .setParams("queryParam", queryParam.toString())
             .setParams("paging", paging.toString())
             .setParams("sort", sort.toString())
-            .executeData("/hr/listAttendRecord", object : OnOkGo<Ason> {
+            .executeData("/hr/listAttendRecord", object : OnOkGo<Ason>() {
                 override fun onSuccess(result: Ason) {
                     if (requireView().findViewById<PageRefreshLayout>(R.id.pageLayout).pageIndex == 1) {
                         datas.clear()

@@ -117,7 +117,7 @@ class OaUserTrainRecordFragment : BaseFragment() {
             .setDefaultDialog(showDialog)
             .setParams("queryParam", paramMap.toString())
             .setParams("paging", page.toString())
-            .executeData("/hr/getTrainByUserId", object : OnOkGo<Ason> {
+            .executeData("/hr/getTrainByUserId", object : OnOkGo<Ason>() {
                 override fun onSuccess(result: Ason) {
                     if (view!!.findViewById<PageRefreshLayout>(R.id.pageLayout).pageIndex == 1)
                         datas.clear()

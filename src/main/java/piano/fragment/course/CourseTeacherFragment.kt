@@ -256,7 +256,7 @@ class CourseTeacherFragment : BaseFragment() {
                     val params = LinearLayout.LayoutParams(width, height)
                     layouts[pos].layoutParams = params
                     val date = weekDates[pos]
-                    textViews[pos].text = "$date日"
+                    textViews[pos].text = "${date}日"
                     view.setBackgroundColor(Color.parseColor("#E7F3FF"))
                     day.setBackgroundColor(Color.parseColor("#E7F3FF"))
                     return view

@@ -66,7 +66,6 @@ class LearnMaterialsWebFragment : BaseFragment() {
             // 是否支持js
             webSettings.setJavaScriptEnabled(true);
             //使用缓存机制
-            webSettings.setAppCacheEnabled(true);
             //是否开启缓存
             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
             // 是否支持缩放
@@ -135,7 +134,6 @@ class LearnMaterialsWebFragment : BaseFragment() {
             // 是否支持js
             webSettings.setJavaScriptEnabled(true);
             //使用缓存机制
-            webSettings.setAppCacheEnabled(true);
             //是否开启缓存
             webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
             // 是否支持缩放

@@ -162,11 +162,11 @@ class EquipmentListFragment : BaseFragment() {
                 .setParams("sort", XAsonUtils.getArray().add(XAsonUtils.getAson().put("sortField", "RoomName").put("sortOrder", "desc").toAson()).toString())
                 .setParams("paging", XAsonUtils.getAson().put("enable", '1').put("pageIndex", 0).put("pageSize", 1000).toString())
                 .setParams("queryParam", XAsonUtils.getAson().put("devicetypeId", area.paramId).put("devicename", view.findViewById<EditText>(R.id.search_text).text.toString()).toString())
-                .executeData("getlist/10007", object : OnOkGo<Ason> {
+                .executeData("getlist/10007", object : OnOkGo<Ason>() {
                     override fun onSuccess(result: Ason) {
                         view.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(500)
                         temp.clear()
-                        temp.addAll(Ason.deserializeList(result["rows"] as AsonArray, PianoRoom::class.java))
+                        temp.addAll(Ason.deserializeList(result["rows"] as AsonArray<Ason>, PianoRoom::class.java))
                         update = true
                         dealData()
 
@@ -214,10 +214,10 @@ class EquipmentListFragment : BaseFragment() {
                 .setParams("sort", XAsonUtils.getArray().add(XAsonUtils.getAson().put("sortField", "ParamType").put("sortOrder", "desc").toAson()).toString())
                 .setParams("paging", XAsonUtils.getAson().put("enable", '1').put("pageIndex", 0).put("pageSize", 1000).toString())
                 .setParams("queryParam", XAsonUtils.getAson().put("paramtype", "12").toString())
-                .executeData("getlist/10014", object : OnOkGo<Ason> {
+                .executeData("getlist/10014", object : OnOkGo<Ason>() {
                     override fun onSuccess(result: Ason) {
                         areas.clear()
-                        areas.addAll(Ason.deserializeList(result["rows"] as AsonArray, PianoRoomType::class.java))
+                        areas.addAll(Ason.deserializeList(result["rows"] as AsonArray<Ason>, PianoRoomType::class.java))
                         showArea()
                     }
 

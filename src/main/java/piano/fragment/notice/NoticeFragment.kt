@@ -161,7 +161,7 @@ class NoticeFragment : BaseFragment() {
                                 if (pageIndex == 1) {
                                     datas!!.clear()
                                 }
-                                val array = result.get("rows", AsonArray())
+                                val array = result.get("rows", AsonArray<Ason>())
                                 for (obj in array) {
                                     val ason = obj as Ason
                                     val notice = Notice()
@@ -200,7 +200,7 @@ class NoticeFragment : BaseFragment() {
                                 if (pageIndex == 1) {
                                     datas!!.clear()
                                 }
-                                val array = result.get("rows", AsonArray())
+                                val array = result.get("rows", AsonArray<Ason>())
                                 for (obj in array) {
                                     val ason = obj as Ason
                                     val notice = Notice()

@@ -60,8 +60,8 @@ class PianoFaceFragment : BaseFragment() {
     }
 
     override fun initView() {
-        faceType = XSPUtils["faceType", 0] as Int
-        timeunit = XUtils.convertToFloat(XSPUtils["faceUnit", 0])
+        faceType = XSPUtils.get("faceType", 0) as Int
+        timeunit = XUtils.convertToFloat(XSPUtils.get("faceUnit", 0))
         when (faceType) {
             0 -> {
                 titleText = "扫脸上琴"
@@ -132,7 +132,7 @@ class PianoFaceFragment : BaseFragment() {
         })
     }
 
-    override fun initData() {
+    public override fun initData() {
         HttpHelper.getInstance(mActivity)
             .setParams(
                 "sort", XAsonUtils.getArray()

@@ -516,7 +516,7 @@ class PianoMainFragment : StatusBarTranlateFragment() {
 
     private fun initFaceUnit(){
         faceSelectHelper = XViewHelper(mActivity as Context, R.layout.layout_dialog_face_select)
-        faceSelectHelper.getView(R.id.piano_up).setOnClickListener(object : OnMultiClickListener(){
+        faceSelectHelper.getView<View>(R.id.piano_up).setOnClickListener(object : OnMultiClickListener(){
             override fun onMultiClick(view: View) {
                 XDialog.dismiss()
                 if(User.get().getTenant().isTimeselectshow()){
@@ -534,7 +534,7 @@ class PianoMainFragment : StatusBarTranlateFragment() {
 
         })
 
-        faceSelectHelper.getView(R.id.piano_down).setOnClickListener(PianoMainFragmentInitFaceUnitClosure2(this))
+        faceSelectHelper.getView<View>(R.id.piano_down).setOnClickListener(PianoMainFragmentInitFaceUnitClosure2(this))
 
         if(User.get().getTenant().isFacedatamodule()){
             requireView().findViewById<RTextView>(R.id.piano_face).visibility = View.VISIBLE
@@ -745,7 +745,7 @@ class PianoMainFragment : StatusBarTranlateFragment() {
     private fun callQRCode(resCode :Int) {
         AndPermission.with(mActivity as Activity)
                 .permission(Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE)
-                .onGranted(object :Action<List<String>>{
+                .onGranted(object :Action{
                     override fun onAction(data: List<String>?) {
                         val intent =
                             Intent(mActivity as Context, CaptureActivity::class.java)
@@ -762,7 +762,7 @@ class PianoMainFragment : StatusBarTranlateFragment() {
                     }
 
                 })
-                .onDenied(object :Action<List<String>>{
+                .onDenied(object :Action{
                     override fun onAction(permissions:List<String>?) {
                         val packageURI = Uri.parse("package:" + mActivity.packageName)
                         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI)
@@ -858,14 +858,14 @@ class PianoMainFragment : StatusBarTranlateFragment() {
 
    internal fun control(item : PianoHVACBean) {
         val param = Ason()
-        param.put("switchButton", item.getSwitchbutton())
-            .put("model", item.getModel())
-            .put("temperature", item.getTemperature())
-            .put("windspeed", item.getWindspeed())
+        param.put("switchButton", item.switchbutton)
+            .put("model", item.model)
+            .put("temperature", item.temperature)
+            .put("windspeed", item.windspeed)
         Https.getInstance(mActivity as Activity)
             .setDefaultDialog(true)
             .setDisDialog(true)
-            .setParams("deviceMark", item.getDeviceMark())
+            .setParams("deviceMark", item.deviceMark)
             .setParams("airConditioningControl", param.toString())
             .setParams("typeNum",3)
             .executeData("/zxs/optdata/P6006", PianoMainFragmentControlClosure())

@@ -5,7 +5,7 @@ import com.afollestad.ason.Ason
 import com.base.views.XToast
 import com.lxj.xpopup.XPopup
 
-class PianoMainFragmentShowControlViewClosure(private val fragment: PianoMainFragment) : OnOkGo<Ason>() {
+class PianoMainFragmentShowControlViewClosure(val fragment: PianoMainFragment) : OnOkGo<Ason>() {
     override fun onSuccess(result: Ason) {
         val layout = PianoHVACLayout(fragment.context!!)
         val bean = PianoHVACBean()

@@ -172,7 +172,7 @@ class PianoOrderMainFragment : BaseFragment() {
 
     }
 
-    override fun initData() {
+    public override fun initData() {
 
         HttpHelper.getInstance(mActivity)
             .setParams(

@@ -10,7 +10,7 @@ import com.base.views.XToast
 /**
  * 琴时选择点击
  */
-internal class PianoOrderMainFragmentInitViewClosure6(val fragment: PianoOrderMainFragment, val balanceDatas: ArrayList<*>) : View.OnClickListener {
+internal class PianoOrderMainFragmentInitViewClosure6(val fragment: PianoOrderMainFragment, val balanceDatas: ArrayList<String>) : View.OnClickListener {
 
     override fun onClick(v: View) {
         if (balanceDatas.size != 0) {

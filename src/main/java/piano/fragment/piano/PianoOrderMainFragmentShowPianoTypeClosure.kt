@@ -11,7 +11,7 @@ import com.base.views.XToast
 /**
  * 加载乐器类型，并弹出类型选择框
  */
-class PianoOrderMainFragmentShowPianoTypeClosure(private val fragment: PianoOrderMainFragment) : OnOkGo<Ason>() {
+class PianoOrderMainFragmentShowPianoTypeClosure(val fragment: PianoOrderMainFragment) : OnOkGo<Ason>() {
 
     override fun onSuccess(result: Ason) {
         //加载乐器类型列表

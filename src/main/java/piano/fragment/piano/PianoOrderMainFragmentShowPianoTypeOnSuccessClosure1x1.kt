@@ -9,7 +9,7 @@ import piano.R
 /**
  * 琴类型选择回调
  */
-internal class PianoOrderMainFragmentShowPianoTypeOnSuccessClosure1x1(private val callback: PianoTypeCallback) : SelectDialogHelper.ObjectBack {
+internal class PianoOrderMainFragmentShowPianoTypeOnSuccessClosure1x1(private val callback: PianoOrderMainFragmentShowPianoTypeClosure) : SelectDialogHelper.ObjectBack {
 
     override fun onBack(key: String, position: Int) {
         val view = callback.fragment.view!!.findViewById<RTextView>(R.id.select_type)

@@ -41,7 +41,7 @@ class PianoOrderRoomFragment : BaseFragment() {
     private val roomTimes: ArrayList<String> = User.get().tenant.timeUnit
     private var minutePerUnit: Int = 0
     private var curTime: Int = 0
-    internal var devices: List<PianoDevice>? = null
+    internal var devices: MutableList<PianoDevice>? = null
     internal var curDevice: PianoDevice? = null
     internal lateinit var room: ReserveRoom
     internal lateinit var adapter: CommonAdapter<PianoOrder>

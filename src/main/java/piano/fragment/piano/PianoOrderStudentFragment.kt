@@ -34,7 +34,7 @@ class PianoOrderStudentFragment : BaseFragment()
 {
 
     internal lateinit var adapter: CommonAdapter<ReserveRoom>
-    internal var datas: List<ReserveRoom> = ArrayList()
+    internal var datas: MutableList<ReserveRoom> = ArrayList()
     internal var areas: MutableList<Area> = ArrayList()
     internal var area: Area = Area(0,"所有区域")
     private var typeDatas: List<String> = ArrayList()

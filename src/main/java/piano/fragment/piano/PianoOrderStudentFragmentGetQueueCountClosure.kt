@@ -4,7 +4,8 @@ import base.http.OnOkGo
 import com.afollestad.ason.Ason
 import com.base.views.XDialog
 
-class PianoOrderStudentFragmentGetQueueCountClosure(val fragment: PianoOrderStudentFragment) : OnOkGo<Ason>() {
+class PianoOrderStudentFragmentGetQueueCountClosure(private val fragment: PianoOrderStudentFragment) : OnOkGo<Ason>() {
+    fun getFragment() = fragment
 
     override fun onSuccess(result: Ason) {
         result.apply {

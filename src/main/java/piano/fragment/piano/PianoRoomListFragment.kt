@@ -171,7 +171,7 @@ class PianoRoomListFragment : BaseFragment() {
     }
 
     private val temp = ArrayList<PianoRoom>()
-    override fun initData() {
+    public override fun initData() {
         if (update) {
             val utils = XAsonUtils.getAson().put(
                 "areaId", area.areaId

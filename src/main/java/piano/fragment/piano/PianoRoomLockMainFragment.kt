@@ -152,7 +152,7 @@ class PianoRoomLockMainFragment : BaseFragment() {
                     override fun onSuccess(result: Ason) {
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(500)
                         datas.clear();
-                        datas.addAll(Ason.deserializeList(result["rows"] as AsonArray, PianoRoom::class.java));
+                        datas.addAll(Ason.deserializeList(result["rows"] as AsonArray<Ason>, PianoRoom::class.java));
                         adapter.notifyDataSetChanged();
                     }
 

@@ -22,14 +22,15 @@ import com.base.utils.XDateUtils
 import com.base.views.XToast
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-
-import kotlinx.android.synthetic.main.fragment_piano_progress_approve_main.*
+import com.ruffian.library.widget.REditText
 
 import oa.bean.Approve
 
 import piano.R
 
 class PianoCommonApproveMainFragment : BaseFragment(){
+    private val pageLayout get() = requireView().findViewById<PageRefreshLayout>(R.id.pageLayout)
+    private val search_text get() = requireView().findViewById<REditText>(R.id.search_text)
     val datas = ArrayList<Approve>()
     val adapter by lazy {
         object :

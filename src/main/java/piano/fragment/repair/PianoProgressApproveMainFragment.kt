@@ -44,11 +44,11 @@ class PianoProgressApproveMainFragment : BaseFragment() {
     val adapter: BaseQuickAdapter<Approve, BaseViewHolder> by lazy {
         object : BaseQuickAdapter<Approve, BaseViewHolder>(R.layout.layout_oa_progress_approve_main, datas) {
             override fun convert(helper: BaseViewHolder, item: Approve) {
-                if (item.getBusinessType() == "") {
+                if (item.businessType == "") {
                     helper.getView<RTextView>(R.id.approve_type).visibility = View.GONE
                 } else {
                     helper.getView<RTextView>(R.id.approve_type).visibility = View.VISIBLE
-                    helper.setText(R.id.approve_type, item.getBusinessType())
+                    helper.setText(R.id.approve_type, item.businessType)
                 }
                 helper.setText(R.id.approve_content, item.procInstName + "-" + item.name)
                 val approveNameLayout = helper.getView<LinearLayout>(R.id.approve_name_layout)
@@ -160,7 +160,7 @@ class PianoProgressApproveMainFragment : BaseFragment() {
             sort.add(Ason().put("sortField", "t.END_TIME_").put("sortOrder", "desc"))
             searchValue.put("isFinish", true)
         }
-        HttpHelper.getInstance(mActivity).setParams("queryParam", searchValue.toString()).setParams("sort", sort.toString()).setParams("paging", pageValue.toString()).executeData(getApprovalUrl + "act/listHiTaskInst", object : OnOkGo<Ason> {
+        HttpHelper.getInstance(mActivity).setParams("queryParam", searchValue.toString()).setParams("sort", sort.toString()).setParams("paging", pageValue.toString()).executeData(getApprovalUrl + "act/listHiTaskInst", object : OnOkGo<Ason>() {
             public override fun onSuccess(result: Ason) {
                 if (requireView().findViewById<PageRefreshLayout>(R.id.pageLayout).pageIndex == 1) {
                     datas.clear()

@@ -74,7 +74,7 @@ class ReportListFragment : BaseFragment() {
                             view.quickClose()
                             HttpHelper.getInstance(mActivity)
                                 .setParams("pnRuleLessId", item.pnRulelessId)
-                                .executeOpt("optdata/P3022_1", object : OnOkGo<String> {
+                                .executeOpt("optdata/P3022_1", object : OnOkGo<String>() {
                                     override fun onSuccess(result: String) {
                                         initData()
                                     }
@@ -164,7 +164,7 @@ class ReportListFragment : BaseFragment() {
                 XAsonUtils.getAson().put("status", index)
                     .put("memberId", User.get().tenant.memberId).toString()
             )
-            .executeData("getlist/P1022", object : OnOkGo<Ason> {
+            .executeData("getlist/P1022", object : OnOkGo<Ason>() {
                 override fun onSuccess(result: Ason) {
                     datas!!.clear()
                     datas!!.addAll(
