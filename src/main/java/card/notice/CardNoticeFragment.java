@@ -62,6 +62,13 @@ public class CardNoticeFragment extends CardBaseFragment {
 
     @Override
     protected void initView() {
+        title_back = findViewById(R.id.title_back);
+        title_layout = findViewById(R.id.title_layout);
+        title_text = findViewById(R.id.title_text);
+        tabLayout = findViewById(R.id.tabLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
+        empty = findViewById(R.id.empty);
+        listView = findViewById(R.id.listView);
         title_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -32,6 +32,10 @@ public class NoticeMsgDetailFragment extends CardBaseFragment {
 
     @Override
     protected void initView() {
+        title_back = findViewById(R.id.title_back);
+        title_text = findViewById(R.id.title_text);
+        text = findViewById(R.id.text);
+        desc = findViewById(R.id.desc);
         title_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -30,6 +30,9 @@ public class NoticeNewsDetailFragment extends CardBaseFragment {
 
     @Override
     protected void initView() {
+        title_back = findViewById(R.id.title_back);
+        title_text = findViewById(R.id.title_text);
+        xWebView = findViewById(R.id.xWebView);
         notice = mActivity.get("notice", new Notice());
         title_back.setOnClickListener(new View.OnClickListener() {
             @Override

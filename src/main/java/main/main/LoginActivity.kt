@@ -30,7 +30,7 @@ class LoginActivity : BaseActivity() {
     internal var curPhone = ""
     internal var downCount = 0
     // 绑定手机号的对话框（微信登录的账号未绑定手机时）
-    internal val phoneBindHelper: XViewHelper by lazy { XViewHelper(mContext, R.layout.layout_user_bind_phone) }
+    internal val phoneBindHelper: XViewHelper by lazy { XViewHelper(mContext, R.layout.layout_user_bind_phone_wx) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -42,6 +42,10 @@ public class XAsonUtils {
             return this;
         }
 
+        public Object[] toArray() {
+            return array.toList().toArray();
+        }
+
         @Override
         public String toString() {
             return array.toString();
