@@ -114,7 +114,7 @@ class CardExpenseFragment : BaseFragment() {
     override fun initData() {
         var params = Ason()
             .put("timeEnd", view!!.findViewById<RTextView>(R.id.end_date).text.toString())
-            .put("timeState", view!!.findViewById<RTextView>(R.id.start_date).text.toString())
+            .put("timeStart", view!!.findViewById<RTextView>(R.id.start_date).text.toString())
         HttpHelper.getInstance(mActivity as Activity?)
             .setParams("queryParam", params.toString())
             .setParams("sort", XAsonUtils.getArray().add(XAsonUtils.getAson().put("sortField", "sign_time").put("sortOrder", "desc").toAson()).toString())

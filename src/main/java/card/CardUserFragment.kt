@@ -40,7 +40,7 @@ class CardUserFragment : BaseFragment() {
     }
 
     override fun initData() {
-        HttpHelper.getInstance(mActivity).setParams("memberId", XUtils.convertToStr(XSPUtils.get("memberId", "")))
+        HttpHelper.getInstance(mActivity).setParams("memberId", base.bean.main.User.get().tenant.memberId)
                 .executeData("getdata/10007", object : OnOkGo<Ason>() {
                     override fun onSuccess(ason: Ason) {
                         user = Ason.deserialize(ason, User::class.java) as User

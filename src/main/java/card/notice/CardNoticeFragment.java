@@ -125,7 +125,7 @@ public class CardNoticeFragment extends CardBaseFragment {
                         Glide.with(CardNoticeFragment.this).load(User.get().getTenant().getSysUri() + item.getImage()).into(news_image);
                         helper.setText(R.id.news_title, item.getContent());
                         helper.setText(R.id.news_type, item.getType());
-                        helper.setText(R.id.notice_date, item.getDate());
+                        helper.setText(R.id.news_date, item.getDate());
                         break;
                     case 2:
                         layout_notice.setVisibility(View.GONE);
