@@ -14,7 +14,6 @@ import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import server.FakeServer
@@ -26,7 +25,6 @@ abstract class AppTest {
 
     @Before
     fun pointAppAtServer() {
-        BaseConfig.init(RuntimeEnvironment.getApplication()) // until main.MyApplication, named in the manifest, does it
         server = FakeServer()
         BaseConfig.cloudUrls = server.url() + "/cloud/"
         XSPUtils.put(XUtils.getVersionName() + "cloudUrl", "")

@@ -48,7 +48,7 @@ class LabFaceFragment : BaseFragment() {
     internal var useModel = 0
     private var titleText = ""
     internal var datas: List<FaceRoom> = ArrayList()
-    private val temp = ArrayList<FaceRoom>()
+    private val temp = datas as ArrayList<FaceRoom> // the list the adapter shows
     internal var typeDatas: MutableList<String> = ArrayList()
     internal var selectAreas = ArrayList<Area>()
     internal var topArea = Area(0, "所有区域")

@@ -184,7 +184,7 @@ class LabOrderRoomFragment : BaseFragment() {
                 "queryParam",
                 XAsonUtils.getAson().put("dateTimeStart", room.dateTimeStart)
                     .put("pnRoomId", room.labRoomId)
-                    .put("equmark", "")
+                    .put("equmark", "").toString()
             )
             .executeList("getlist/P1009_4", object : OnOkGo<AsonArray<*>>() {
                 override fun onSuccess(result: AsonArray<*>) {
