@@ -27,8 +27,8 @@ class LabMainActivity : BaseActivity(){
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (data?.getStringExtra("codedContent")!=null) {
-            Log.i("扫描结果为:",data.getStringExtra("codedContent").toString())
+        run { // every result goes on: scans and the photos of the repair/report screens
+            Log.i("扫描结果为:",data?.getStringExtra("codedContent").toString())
             curFragment.onActivityResult(requestCode, resultCode, data)
         }
     }

@@ -207,6 +207,8 @@ class LabMainFragment : StatusBarTranlateFragment() {
             "app:menus:24" -> mActivity.put("roomListType", 1)
             "app:menus:25" -> mActivity.put("roomListType", 15)
             "app:menus:26" -> mActivity.put("roomListType", 16)
+            "app:menus:33" -> mActivity.put("roomListType", 34) // the fan types of the piano twin's room list
+            "app:menus:34" -> mActivity.put("roomListType", 35)
             "app:menus:4" -> mActivity.put("noticeIndex", 2)
             "app:menus:7" -> mActivity.put("noticeIndex", 1)
             "app:menus:8" -> mActivity.put("noticeIndex", 0)

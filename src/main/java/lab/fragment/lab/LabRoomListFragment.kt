@@ -75,6 +75,8 @@ class LabRoomListFragment : BaseFragment() {
             20 -> "一键常开"
             21 -> "一键恢复"
             8 -> "应急开门"
+            34 -> "开风扇"
+            35 -> "关风扇"
             else -> titleText
         }
 
