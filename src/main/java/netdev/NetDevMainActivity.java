@@ -55,6 +55,10 @@ public class NetDevMainActivity extends BaseActivity {
          * 布局文件
          */
         setContentView(R.layout.activity_netdev_main);
+        title_back = findViewById(R.id.title_back);
+        infoTv = findViewById(R.id.infoTv);
+        m_oPlayer = findViewById(R.id.m_oPlayer);
+        toggleTalk = findViewById(R.id.toggleTalk);
 
 
         Bundle bundNet = getIntent().getExtras();

@@ -266,6 +266,7 @@ class FirstFragment : StatusBarTranlateFragment() {
                             ""
                         ) as String
                         specify_sysId = XSPUtils.get("specify_sysId", "") as String
+                        XSPUtils.delete("specify_typeId"); XSPUtils.delete("specify_sysId")
 
                     } else {
                         specify_typeId = ""

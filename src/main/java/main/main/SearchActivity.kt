@@ -85,6 +85,7 @@ class SearchActivity : BaseActivity() {
         localModule[5] = base.bean.main.Module("人员定位", R.drawable.icon_main_module_map, "")
         localModule[6] = base.bean.main.Module("智慧一卡通", R.drawable.icon_main_module_card, CardMainActivity::class.java.name)
         localModule[7] = base.bean.main.Module("OA管理", R.drawable.icon_main_module_oa, OaMainActivity::class.java.name)
+        localModule[12] = base.bean.main.Module("实验室管理平台", R.drawable.icon_main_module_lab, platform.PlatformMainActivity::class.java.name)
         initData()
     }
 
@@ -265,7 +266,7 @@ class SearchActivity : BaseActivity() {
     internal fun onTenantSelect(module: base.bean.main.Module, position: Int) {
         val user = User.get()
         val tenant = module.tenants[position]
-        if (user.tenant == null || user.tenant.tenantId != tenant.tenantId) {
+        if (user.tenant == null || user.tenant.tenantId != tenant.tenantId || user.tenant.sysId != tenant.sysId) {
             user.tenant = tenant
         }
         user.tenant.moduleName = module.typeName
