@@ -78,6 +78,10 @@ public class Menu {
         this.url = url;
     }
 
+    public String getMemo() {
+        return memo;
+    }
+
     public void setMemo(String memo) {
         this.memo = memo;
     }

@@ -39,6 +39,7 @@ class LearnMaterialsWebFragment : BaseFragment() {
     override fun initData() {
         repair = mActivity!!["LearnMaterialsWebFragment",null]
         repairTasks = mActivity!!["LearnTasksDetailsFragmentWeb",null]
+        mActivity.put("LearnMaterialsWebFragment", null); mActivity.put("LearnTasksDetailsFragmentWeb", null) // else an earlier item's branch runs too
 
         if (repair != null) {
 

@@ -59,6 +59,7 @@ class NoticeFragment : BaseFragment() {
         requireView().findViewById<LinearLayout>(R.id.title_back).visibility = View.VISIBLE
 
         requireView().findViewById<TextView>(R.id.title_text).text = "消息公告"
+        empty = requireView().findViewById(R.id.empty)
 
         entities = ArrayList()
         entities!!.add(TabEntity("平台公告"))

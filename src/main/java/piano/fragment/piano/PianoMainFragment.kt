@@ -344,8 +344,11 @@ class PianoMainFragment : StatusBarTranlateFragment() {
                         mActivity.put("roomListType", 16)
                     }else if (item.getValue()=="app:menus:36"){
                         mActivity.put("roomListType", 36)
+                        mActivity.put("memo", item.getMemo()) // the teacher's area "areaId,areaname" for PianoRoomListFragment
                     }else if (item.getValue()=="app:menus:85"){
                         mActivity.put("roomListType", 85)
+                    }else if (item.getValue()=="app:menus:79"){
+                        mActivity.put("roomListType", 79) // else 控电 reads the last list's type (36 takes the teacher's area)
                     }
 
                     when (item.getValue()) {
@@ -433,8 +436,11 @@ class PianoMainFragment : StatusBarTranlateFragment() {
             mActivity.put("roomListType", 16)
         }else if (item.getValue()=="app:menus:36"){
             mActivity.put("roomListType", 36)
+            mActivity.put("memo", item.getMemo()) // the teacher's area "areaId,areaname" for PianoRoomListFragment
         }else if (item.getValue()=="app:menus:85"){
             mActivity.put("roomListType", 85)
+        }else if (item.getValue()=="app:menus:79"){
+            mActivity.put("roomListType", 79)
         }
 
         when (item.getValue()) {

@@ -80,6 +80,8 @@ class PianoPlayRecordFragment : BaseFragment() {
                     } else {
                         helper.getView<View>(R.id.piano_record_uo_door).visibility = View.VISIBLE
                     }
+                    // the button works on the first tap: the row's click below gives it its listener, then it runs
+                    helper.getView<View>(R.id.piano_record_uo_door).setOnClickListener { view!!.findViewById<ListView>(R.id.listView).performItemClick(helper.convertView, datas.indexOf(item), 0); it.performClick() }
                     helper.setText(R.id.piano_record_key_2_up_door, "上琴时间：")
                     helper.setText(R.id.piano_record_value_2_up_door, XDateUtils.getFormatDateTime(Date(item.starttime), "yyyy-MM-dd HH:mm:ss"))
                     helper.setText(R.id.piano_record_key_3_up_door, "上琴时长：")

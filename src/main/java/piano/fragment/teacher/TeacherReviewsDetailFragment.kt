@@ -29,9 +29,9 @@ class TeacherReviewsDetailFragment : BaseFragment() {
 
     override fun initView() {
         user = mActivity.get<Any>("reviewsItem", User()) as User
-        (view!!.findViewById<View>(R.id.member_id) as TextView).text = user!!.membercode
+        (view!!.findViewById<View>(R.id.member_id) as TextView).text = user!!.memberId
         (view!!.findViewById<View>(R.id.member_name) as TextView).text = user!!.membername
-        (view!!.findViewById<View>(R.id.member_code) as TextView).text = user!!.memberId
+        (view!!.findViewById<View>(R.id.member_code) as TextView).text = user!!.membercode
         (view!!.findViewById<View>(R.id.member_class) as TextView).text = user!!.classname
         (view!!.findViewById<View>(R.id.member_sex) as TextView).text = user!!.sex
         (view!!.findViewById<View>(R.id.member_phone) as TextView).text = user!!.phone
@@ -63,7 +63,7 @@ class TeacherReviewsDetailFragment : BaseFragment() {
 
     private fun refuse() {
         HttpHelper.getInstance(mActivity)
-                .setParams("member", XAsonUtils.getAson().put("memberId", user!!.memberId).put("memberstatustypeId", if (user!!.memberstatustypeId == 92) "162" else "164").toString())
+                .setParams("member", XAsonUtils.getAson().put("memberId", user!!.memberId).put("memberstatustypeId", if (user!!.memberstatustypeId == 92) "164" else "164").toString())
                 .executeOpt("optdata/M3000", object : OnOkGo<String>() {
                     override fun onSuccess(result: String) {
                         XToast.normal(result)
