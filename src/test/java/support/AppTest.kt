@@ -9,6 +9,7 @@ import base.bean.main.Tenant
 import base.bean.main.User
 import com.base.utils.XSPUtils
 import com.base.utils.XUtils
+import com.lzy.okgo.OkGo
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -62,9 +63,9 @@ abstract class AppTest {
         }
     }
 
-    /** Waits for the app to send [path] and for its reply to be handled; returns what was sent. */
+    /** Waits for the app to send [path] and for the replies in flight to be handled; returns what was sent. */
     fun request(path: String): FakeServer.Request {
-        waitFor(path) { server.last(path) != null }
+        waitFor(path) { server.last(path) != null && OkGo.getInstance().okHttpClient.dispatcher().runningCallsCount() == 0 }
         repeat(5) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
         return server.last(path)
     }

@@ -25,7 +25,7 @@ import me.yokeyword.fragmentation.anim.FragmentAnimator;
 public class XActivity extends AppCompatActivity {
 
     /** 界面之间传值，整个进程共用一份 */
-    private static final Map<String, Object> values = new HashMap<>();
+    static final Map<String, Object> values = new HashMap<>();
 
     public XActivity mContext;
 

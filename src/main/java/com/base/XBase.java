@@ -18,6 +18,7 @@ public class XBase {
 
     public static void init(Application application) {
         app = application;
+        XActivity.values.clear();//新进程：界面之间的传值从空开始
         XAct.init(application);
         Logger.clearLogAdapters();
         Logger.addLogAdapter(new AndroidLogAdapter());

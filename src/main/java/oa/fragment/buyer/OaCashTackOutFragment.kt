@@ -138,7 +138,7 @@ class OaCashTackOutFragment : BaseFragment() {
                         if (view.pageLayout.pageIndex == 1) {
                             datas.clear()
                         }
-                        datas.addAll(Ason.deserializeList(result.getJsonArray("rows"), Cash::class.java))
+                        datas.addAll(result.getJsonArray("rows").map { Cash().apply { fundInSn = it["fundOutSn", ""]; inPersonName = it["outPersonName", ""]; costTypeName = it["costTypeName", ""]; inAmount = it["outAmount", 0.0]; inTime = it["outTime", 0L]; isCheck = it["isCheck", 0] } })
                         view.pageLayout.success(result.getInt("total"))
                     }
 

@@ -148,7 +148,7 @@ class OaFreightSubmitFragment : BaseFragment() {
             return
         }
         if (companyIndex == -1) {
-            XToast.normal("请选择客户或供应商")
+            XToast.normal("请选择快递公司")
             return
         }
         if (payIndex == -1) {
@@ -167,7 +167,7 @@ class OaFreightSubmitFragment : BaseFragment() {
                 .put("expBillNum", requireView().findViewById<AutoCompleteTextView>(R.id.freight_submit_id).text.toString())
                 .put("expCmpName", requireView().findViewById<TextView>(R.id.select_company).text.toString())
                 .put("clientId", clientId)
-                .put("clientNamev", clientName)
+                .put("clientName", clientName)
                 .put("addPersonId", User.get().tenant.memberId)
                 .put("payTypeId", payDatas[payIndex].paramId)
                 .put("payTypeName", payDatas[payIndex].paramname)

@@ -133,7 +133,7 @@ class OaStockListFragment : BaseFragment() {
         queryParam.put("tenantId", User.get().tenant.tenantId)
         queryParam.put("goodName", view!!.findViewById<REditText>(R.id.search_text).text.toString())
         if (typeIndex != -1) {
-            queryParam.put("goodTypeId", typeDatas[typeIndex].id)
+            queryParam.put("goodTypeId", typeDatas[typeIndex].paramId)
         }
         val paging = Ason()
         paging.put("pageIndex", view!!.findViewById<PageRefreshLayout>(R.id.pageLayout).pageIndex).put("pageSize", view!!.findViewById<PageRefreshLayout>(R.id.pageLayout).pageSize)

@@ -389,7 +389,7 @@ class OaDailyAddMainFragment : BaseFragment() {
                     temp.addAll(
                         Ason.deserializeList(result.get("rows", AsonArray()), OADailyDisplayList::class.java)
                     )
-                    val workResult = temp[0]
+                    val workResult = temp.firstOrNull() ?: return
                     for(item in workResult.workTomPlanList){
                         val ent = OADailyDisplayListTodayEvent()
                         ent.matters = item.specificPlans

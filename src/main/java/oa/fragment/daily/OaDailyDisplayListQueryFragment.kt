@@ -109,7 +109,7 @@ class OaDailyDisplayListQueryFragment : BaseFragment() {
                                     0
                             )
                         }
-                        initData()
+                        pageIndex = 1; initData()
                     }
                 }
                 return false
@@ -298,7 +298,7 @@ class OaDailyDisplayListQueryFragment : BaseFragment() {
 
             fillDateStartTime = time.toString() + " 00:00:00"
             fillDateEndTime = time.toString() + " 23:59:59"
-            initData()
+            pageIndex = 1; initData()
         }
         })
     }
@@ -318,6 +318,7 @@ class OaDailyDisplayListQueryFragment : BaseFragment() {
                             bossExperience.add(bossExperience1)
                         }
 
+                        if (bossExperience.isEmpty()) return
                         (requireView().findViewById(R.id.boss_experience) as TextView).text =
                                 " " + bossExperience[0].userName + ": " + "\n\t " + bossExperience[0].experience
                     }
@@ -329,6 +330,7 @@ class OaDailyDisplayListQueryFragment : BaseFragment() {
     }
 
     private fun showTextDialog() {
+        if (bossExperience.isEmpty()) return
         val reviewsBossExperience = XViewHelper(mActivity, R.layout.layout_open_detail_dialog_reviews_boss_experience)
         (reviewsBossExperience.getView(R.id.boss_experience_text) as TextView).text =
                 " " + bossExperience[0].userName + ": " + "\n\t " + bossExperience[0].experience
@@ -449,7 +451,7 @@ class OaDailyDisplayListQueryFragment : BaseFragment() {
                                     object1
                             areaId = area.areaId
                             areaName = area.areaname
-                            initData()
+                            pageIndex = 1; initData()
                         } else {
                             selectAreas.add(area)
                             showAreaList(selectAreas[selectAreas.size - 1].chlidren)

@@ -22,10 +22,10 @@ class OaDailyDisplayListQueryFragmentInitDataClosure(private val fragment: OaDai
     override fun onSuccess(result: Ason) {
         fragment.tempWorkHead.clear()
         fragment.tempWorkHead.addAll(Ason.deserializeList(result.get("rows", AsonArray()), OADailyDisplayListWorkHead::class.java))
-        if (fragment.tempWorkHead[0].state == 1) {
+        if (fragment.tempWorkHead.firstOrNull()?.state == 1) {
             fragment.initGetData()
             fragment.initWorkUpload()
-        } else if (fragment.tempWorkHead[0].state == 2) {
+        } else if (fragment.tempWorkHead.firstOrNull()?.state == 2) {
             // Restricted to the user's own department, so the department picker is hidden
             fragment.areaName = User.get().tenant.deptName
             fragment.areaId = User.get().tenant.deptId

@@ -106,7 +106,7 @@ class OaFollowClientPriceEmployerFragment : BaseFragment() {
                     }
 
                     override fun onSuccess(result: Ason) {
-                        datas.clear()
+                        if (pageLayout.pageIndex == 1) datas.clear()
                         datas.addAll(Ason.deserializeList(result.getJsonArray("rows"), FollowClient::class.java))
                         pageLayout.success(result.getInt("total"))
                     }

@@ -88,7 +88,7 @@ class OaFollowClientPriceMainFragment : BaseFragment() {
         obj.put("isSupplier", false)
         obj.put("isClient", true)
         if (requireView().findViewById<REditText>(R.id.search_text).text.toString() != "") {
-            obj.put(",clientName", requireView().findViewById<REditText>(R.id.search_text).text.toString())
+            obj.put("clientName", requireView().findViewById<REditText>(R.id.search_text).text.toString())
         }
         val param = Ason()
         param.put("pageIndex", requireView().findViewById<PageRefreshLayout>(R.id.pageLayout).pageIndex)

@@ -99,7 +99,7 @@ class OaFollowLogFragment : BaseFragment() {
 
         requiresPermission()
         locationUtil.setLocationCallBack { location: Location ->
-            val address = locationUtil.getAddress(mActivity, location)
+            val address = locationUtil.getAddress(mActivity, location) ?: return@setLocationCallBack
             val locationText = "${address!!.getAddressLine(0)}${address.getAddressLine(1)}"
             if (locationText != "") {
                 mLocation = locationText

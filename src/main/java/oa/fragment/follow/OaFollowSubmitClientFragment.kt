@@ -149,7 +149,7 @@ class OaFollowSubmitClientFragment : BaseFragment() {
             .setParams("paging", pagingAson.toString())
             .executeData("/crm/listClient", object : OnOkGo<Ason>() {
                 override fun onSuccess(result: Ason) {
-                    datas.clear()
+                    if (requireView().findViewById<PageRefreshLayout>(R.id.pageLayout).pageIndex == 1) datas.clear()
                     datas.addAll(Ason.deserializeList(result.getJsonArray("rows"), FollowClient::class.java))
                     requireView().findViewById<PageRefreshLayout>(R.id.pageLayout).success(result.getInt("total"))
                 }

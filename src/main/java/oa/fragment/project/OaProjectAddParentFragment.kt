@@ -110,7 +110,7 @@ class OaProjectAddParentFragment : BaseFragment() {
             queryParam.put("isFinish", false)
         }
         if (typeIndex != 0) {
-            queryParam.put("projTypeId", typeData[typeIndex].id)
+            queryParam.put("projTypeId", typeData[typeIndex].paramId)
             queryParam.put("projTypeName", typeData[typeIndex].paramname)
         }
         if (requireView().findViewById<REditText>(R.id.search_text).text.toString() != "") {

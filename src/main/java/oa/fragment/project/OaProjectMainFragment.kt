@@ -100,7 +100,7 @@ class OaProjectMainFragment : BaseFragment() {
             params.put("isFinish", false)
         }
         if (typeIndex != 0) {
-            params.put("projTypeId", typeData[typeIndex].id)
+            params.put("projTypeId", typeData[typeIndex].paramId)
             params.put("projTypeName", typeData[typeIndex].paramname)
         }
         if (requireView().findViewById<REditText>(R.id.search_text).text.toString() != "") {

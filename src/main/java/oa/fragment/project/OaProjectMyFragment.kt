@@ -90,7 +90,7 @@ class OaProjectMyFragment : BaseFragment() {
                         imm.hideSoftInputFromWindow(requireView().findViewById<REditText>(R.id.search_text).applicationWindowToken, 0)
                     }
 
-                    initData()
+                    requireView().findViewById<PageRefreshLayout>(R.id.pageLayout).refresh()
                 }
             }
             false
@@ -113,7 +113,7 @@ class OaProjectMyFragment : BaseFragment() {
             params.put("isFinish", false)
         }
         if (typeIndex != 0) {
-            params.put("projTypeId", typeData[typeIndex].id)
+            params.put("projTypeId", typeData[typeIndex].paramId)
             params.put("projTypeName", typeData[typeIndex].paramname)
         }
         if (requireView().findViewById<REditText>(R.id.search_text).text.toString() != "") {

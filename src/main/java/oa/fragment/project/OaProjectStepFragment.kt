@@ -38,7 +38,7 @@ class OaProjectStepFragment : BaseFragment() {
             override fun convert(helper: BaseViewHolder, item: ProjectPhaseBean) {
                 helper.setText(R.id.date, XDateUtils.getDateToString(item.endTime, "yyyy-MM-dd"))
                 helper.setText(R.id.name, item.phaseName)
-                helper.setText(R.id.name, if (item.finishTime == 0L) "未完成" else "")
+                helper.setText(R.id.status, if (item.finishTime == 0L) "未完成" else "")
                 if (datas.indexOf(item) == datas.size - 1) {
                     helper.getView<View>(R.id.line).visibility = View.GONE
                 } else {

@@ -79,7 +79,7 @@ class OaScheduleMainFragment : BaseFragment() {
                 for (value in result.getJsonArray("rows")) {
                     val schedule = Schedule()
                     schedule.content = value.getString("planInfo")!!
-                    schedule.date = value.getLong("startTime")
+                    schedule.date = value.getLong("warnTime")
                     schedule.id = value.getInt("id")
                     datas.add(schedule)
                 }

@@ -125,7 +125,7 @@ class OaUserCheckInFragment : BaseFragment() {
             queryParam.put("attendDateAfter", requireView().findViewById<RTextView>(R.id.select_date_start).text.toString() + " 00:00:00")
         }
         if (requireView().findViewById<RTextView>(R.id.select_date_end).text.toString() != "") {
-            queryParam.put("attendDateBefore", requireView().findViewById<RTextView>(R.id.select_date_end).text.toString() + " 00:00:00")
+            queryParam.put("attendDateBefore", requireView().findViewById<RTextView>(R.id.select_date_end).text.toString() + " 23:59:59")
         }
         val paging = Ason()
             .put("pageIndex", requireView().findViewById<PageRefreshLayout>(R.id.pageLayout).pageIndex)

@@ -107,7 +107,7 @@ class OaUserTrainRecordFragment : BaseFragment() {
         if (view!!.findViewById<RTextView>(R.id.select_date_end).text.toString() != "") {
             paramMap.put(
                 "trainTimeBefore",
-                view!!.findViewById<RTextView>(R.id.select_date_end).text.toString() + " 00:00:00"
+                view!!.findViewById<RTextView>(R.id.select_date_end).text.toString() + " 23:59:59"
             )//培训时间上限
         }
         val page = Ason()
