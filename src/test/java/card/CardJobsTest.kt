@@ -1,6 +1,5 @@
 package card
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -14,13 +13,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import server.FakeServer
 import support.AppTest
-import java.time.Duration
 
 class CardJobsTest : AppTest() {
-    private lateinit var act: CardMainActivity
+    override lateinit var act: CardMainActivity
 
     @Test
     fun c0HomeShowsBalanceAndCardState() {
@@ -310,19 +306,6 @@ class CardJobsTest : AppTest() {
         request("/zxs/getdata/10006")
     }
 
-    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    private fun screen(): View = act.curFragment!!.requireView()
-
-    private fun shown(id: Int) = screen().findViewById<TextView>(id).text.toString()
-
-    private fun type(id: Int, text: String) = screen().findViewById<EditText>(id).setText(text)
-
-    private fun tap(id: Int) {
-        screen().findViewById<View>(id).performClick()
-        idle()
-    }
-
     private fun list() = screen().findViewById<ListView>(R.id.listView)
 
     private fun row(pos: Int, id: Int) = list().adapter.getView(pos, null, list()).findViewById<TextView>(id).text.toString()
@@ -337,17 +320,7 @@ class CardJobsTest : AppTest() {
         idle()
     }
 
-    private fun dialog() = ShadowDialog.getLatestDialog()
-
-    private fun dialogViews(): List<View> {
-        val all = ArrayList<View>()
-        fun walk(v: View) {
-            all.add(v)
-            if (v is ViewGroup) (0 until v.childCount).forEach { walk(v.getChildAt(it)) }
-        }
-        walk(dialog().window!!.decorView)
-        return all
-    }
+    private fun dialogViews() = all(dialog().window!!.decorView)
 
     private fun dialogTap(label: String) {
         dialogViews().first { it is TextView && it.text.toString() == label }.performClick()
@@ -355,7 +328,7 @@ class CardJobsTest : AppTest() {
     }
 
     /** Picks the item at [pos] on the wheel of the open picker and confirms. */
-    private fun pick(pos: Int) {
+    override fun pick(pos: Int) {
         dialogViews().filterIsInstance<NumberPicker>().first().value = pos
         dialogTap("确定")
     }
@@ -363,14 +336,5 @@ class CardJobsTest : AppTest() {
     private fun password(pwd: String) {
         dialog().findViewById<EditText>(R.id.edit_password).setText(pwd)
         dialogTap("确定")
-    }
-
-    /** Runs [action] and waits for the app to send [path] once more; returns what it sent. */
-    private fun sends(path: String, action: () -> Unit): FakeServer.Request {
-        val count = { server.requests().count { it.path == path } }
-        val before = count()
-        action()
-        waitFor(path) { count() > before }
-        return request(path)
     }
 }

@@ -1,19 +1,15 @@
 package lab
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.AbsListView
 import android.widget.CheckBox
 import android.widget.EditText
-import android.widget.NumberPicker
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import base.bean.main.Tenant
 import base.bean.main.User
 import com.seul8660.ysl.wxapi.WXPayEntryActivity
@@ -32,16 +28,12 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import server.FakeServer
 import support.AppTest
 import java.io.File
-import java.time.Duration
 import java.util.Base64
 
 class LabJobsTest : AppTest() {
-    private val PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="
-    private lateinit var act: LabMainActivity
+    override lateinit var act: LabMainActivity
 
     @Test
     fun l0HomeShowsCountsNoticeAndMenuGrid() {
@@ -656,10 +648,7 @@ class LabJobsTest : AppTest() {
     private fun scanned(code: String) = answer(Intent().putExtra("codedContent", code))
 
     /** Hands [data] back as the result of the last activity the app started for a result. */
-    private fun answer(data: Intent) {
-        shadowOf(act).receiveResult(shadowOf(act).nextStartedActivityForResult.intent, Activity.RESULT_OK, data)
-        idle()
-    }
+    private fun answer(data: Intent) = answer(act, data)
 
     /** Picks a photo from the gallery for the image button; the app uploads it (the server answers /up/1.jpg). */
     private fun photo() {
@@ -676,36 +665,6 @@ class LabJobsTest : AppTest() {
         server.reply("/zxs/getlist/P1001_1", """{"rows":[{"pnRoomId":"R1","roomname":"物理实验室","statusname":"空闲"}]}""")
         sends("/zxs/getlist/P1001_1") { tap(R.id.repair_request_room) }
         clickRow(0, R.id.gridView)
-    }
-
-    private fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    private fun screen(): View = act.curFragment!!.requireView()
-
-    private fun shown(id: Int) = screen().findViewById<TextView>(id).text.toString()
-
-    private fun type(id: Int, text: String) = screen().findViewById<EditText>(id).setText(text)
-
-    private fun tap(id: Int) {
-        screen().findViewById<View>(id).performClick()
-        idle()
-    }
-
-    private fun all(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
-
-    private fun dialog() = ShadowDialog.getLatestDialog()
-
-    /** Taps the shown text [label] in the open dialog, else on the screen (popups lie over it). */
-    private fun tapText(label: String) {
-        val roots = listOfNotNull(dialog()?.takeIf { it.isShowing }?.window?.decorView, act.window.decorView)
-        roots.flatMap { all(it) }.first { it is TextView && it.text.toString() == label && it.isShown }.performClick()
-        idle()
-    }
-
-    /** Picks the item at [pos] on the open picker's wheel and confirms. */
-    private fun pick(pos: Int) {
-        all(dialog().window!!.decorView).filterIsInstance<NumberPicker>().first().value = pos
-        tapText("确定")
     }
 
     private fun list(id: Int) = screen().findViewById<AbsListView>(id)
@@ -726,18 +685,5 @@ class LabJobsTest : AppTest() {
         idle()
     }
 
-    private fun item(pos: Int, root: View = screen()): View = all(root).filterIsInstance<RecyclerView>().first().run {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920)
-        findViewHolderForAdapterPosition(pos)!!.itemView
-    }
-
-    /** Runs [action] and waits for the app to send [path] once more; returns what it sent. */
-    private fun sends(path: String, action: () -> Unit): FakeServer.Request {
-        val count = { server.requests().count { it.path == path } }
-        val before = count()
-        action()
-        waitFor(path) { count() > before }
-        return request(path)
-    }
+    private fun item(pos: Int, root: View = screen()) = item(root, pos)
 }

@@ -3,13 +3,11 @@ package main
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.EditText
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import main.module.ModuleLoadActivity
 import main.tools.CheckVersionUtils
 import org.json.JSONObject
@@ -19,11 +17,9 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import support.AppTest
-import java.time.Duration
 
 /** What the main (app shell) job tests share: the home page with its modules, the user tab, scans, screens the app opens, dialogs and lists. */
 abstract class MainAppTest : AppTest() {
-    protected val PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="
 
     @Before
     fun noPendingUpdate() {
@@ -67,13 +63,6 @@ abstract class MainAppTest : AppTest() {
 
     protected fun module(main: Activity, pos: Int): View = item(main.findViewById(R.id.rec_module), pos)
 
-    /** Item [pos] of the first list (RecyclerView) under [root], laid out as on a phone screen. */
-    protected fun item(root: View, pos: Int): View = all(root).filterIsInstance<RecyclerView>().first().run {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920)
-        findViewHolderForAdapterPosition(pos)!!.itemView
-    }
-
     /** Taps the scan button, hands back a scanned code; the cloud answers [json] (and [reply], when given, answers a school path with an error code). */
     protected fun scan(main: Activity, json: String, reply: Pair<String, Int>? = null) {
         main.click(R.id.main_top_scan)
@@ -83,22 +72,10 @@ abstract class MainAppTest : AppTest() {
         reply?.let { request(it.first) }
     }
 
-    /** Hands [data] back as the result of the last screen [act] started for a result (scanner, gallery). */
-    protected fun answer(act: Activity, data: Intent) {
-        shadowOf(act).receiveResult(shadowOf(act).nextStartedActivityForResult.intent, Activity.RESULT_OK, data)
-        idle()
-    }
-
     protected fun grant() = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
 
     /** Runs [action] and waits for the app to send [path] once more; returns the JSON it sent. */
-    protected fun sends(path: String, action: () -> Unit): JSONObject {
-        val count = { server.requests().count { it.path == path } }
-        val before = count()
-        action()
-        waitFor(path) { count() > before }
-        return sent(path)
-    }
+    protected fun sendsJson(path: String, action: () -> Unit) = JSONObject(sends(path, action).body)
 
     /** The next screen the app opened, of class [cls], shown. */
     protected fun <T : Activity> opened(cls: Class<T>): T = Robolectric.buildActivity(cls, nextIntent(cls)).setup().get()
@@ -116,11 +93,7 @@ abstract class MainAppTest : AppTest() {
     /** What the app sent to a cloud path (JSON body, decrypted). */
     protected fun sent(path: String) = JSONObject(request(path).body)
 
-    protected fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
     protected fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-
-    protected fun all(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
 
     /** Waits until the open dialog shows [text] (its reply may still be on the way). */
     protected fun dialogShows(text: String) = waitFor(text) {

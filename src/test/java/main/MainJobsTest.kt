@@ -176,7 +176,7 @@ class MainJobsTest : MainAppTest() {
         val city = opened(ModuleCityActivity::class.java)
         request("/cloud/region/regions")
         val cities = all(city.window.decorView).filterIsInstance<ListView>().first()
-        assertEquals("广州", sends("/cloud/getlist/10005_1") { cities.performItemClick(null, 0, 0) }.getString("cityName"))
+        assertEquals("广州", sendsJson("/cloud/getlist/10005_1") { cities.performItemClick(null, 0, 0) }.getString("cityName"))
         assertEquals("广州", bind.text(R.id.title_func))
         server.reply("/cloud/optdata/30006", "")
         tapText(bind, "一中")

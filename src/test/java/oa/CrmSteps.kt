@@ -1,30 +1,21 @@
 package oa
 
-import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
-import android.widget.EditText
 import android.widget.ListView
-import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lxj.xpopup.core.BasePopupView
 import org.json.JSONObject
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
-import server.FakeServer
 import support.AppTest
 import java.io.File
-import java.time.Duration
 
 /** Steps the OA CRM, purchasing and work-log job tests share: the OA home with its menus, the screen on top, pickers and lists. */
 abstract class CrmSteps : AppTest() {
-    lateinit var act: OaMainActivity
+    override lateinit var act: OaMainActivity
 
     /** Signs in, opens the OA home with the menu entries [menus] ("1 日志跟进"), taps the first one. */
     fun open(vararg menus: String) {
@@ -43,40 +34,9 @@ abstract class CrmSteps : AppTest() {
         idle()
     }
 
-    fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    fun screen(): View = act.curFragment!!.requireView()
-
-    fun shown(id: Int) = screen().findViewById<TextView>(id).text.toString()
-
-    fun type(id: Int, text: String) = screen().findViewById<EditText>(id).setText(text)
-
-    fun tap(id: Int) {
-        screen().findViewById<View>(id).performClick()
-        idle()
-    }
-
-    fun all(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
-
-    fun dialog() = ShadowDialog.getLatestDialog()
-
-    /** Taps the shown text [label] in the open dialog, else on the screen (popups lie over it). */
-    fun tapText(label: String) {
-        val roots = listOfNotNull(dialog()?.takeIf { it.isShowing }?.window?.decorView, act.window.decorView)
-        roots.flatMap { all(it) }.first { it is TextView && it.text.toString() == label && it.isShown }.performClick()
-        idle()
-    }
-
-    /** Picks the item at [pos] on the open picker's wheel and confirms. */
-    fun pick(pos: Int) {
-        all(dialog().window!!.decorView).filterIsInstance<NumberPicker>().first().value = pos
-        tapText("确定")
-    }
-
     /** The row view at [pos] of the screen's RecyclerView [listId] (else its first one), laid out as shown. */
     fun item(pos: Int, listId: Int = 0): View = (if (listId != 0) screen().findViewById(listId) else all(screen()).filterIsInstance<RecyclerView>().first()).run {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920)
+        laidOut(this)
         findViewHolderForAdapterPosition(pos)!!.itemView
     }
 
@@ -105,8 +65,7 @@ abstract class CrmSteps : AppTest() {
     /** Picks a photo in the gallery the app opened; it hands the picked file back. */
     fun photoPicked() {
         val png = File(act.cacheDir, "pick.png").apply { writeBytes(byteArrayOf(1, 2, 3)) }
-        shadowOf(act).receiveResult(shadowOf(act).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(png)))
-        idle()
+        answer(act, Intent().setData(Uri.fromFile(png)))
     }
 
     /** Picks client 华为 (id 11) on the client picker that [button] opens. */
@@ -146,21 +105,10 @@ abstract class CrmSteps : AppTest() {
 
     /** Drags the refresh layout [id] up past its footer: the list loads its next page. */
     fun pullUp(id: Int) {
-        val v = screen().findViewById<View>(id)
-        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        v.layout(0, 0, 1080, 1920)
+        val v = laidOut(screen().findViewById<View>(id))
         listOf(MotionEvent.ACTION_DOWN to 1500f, MotionEvent.ACTION_MOVE to 1400f, MotionEvent.ACTION_MOVE to 900f, MotionEvent.ACTION_UP to 900f)
             .forEach { (action, y) -> v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 540f, y, 0)) }
         idle()
-    }
-
-    /** Runs [action] and waits for the app to send [path] once more; returns what it sent. */
-    fun sends(path: String, action: () -> Unit): FakeServer.Request {
-        val count = { server.requests().count { it.path == path } }
-        val before = count()
-        action()
-        waitFor(path) { count() > before }
-        return request(path)
     }
 
     /** The JSON object the app sent as form field [key] of its last request to [path] (waits for it). */

@@ -1,30 +1,23 @@
 package piano
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AbsListView
-import android.widget.EditText
-import android.widget.NumberPicker
 import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import base.bean.main.Tenant
 import com.lxj.xpopup.core.BasePopupView
 import com.lzy.okgo.OkGo
-import java.time.Duration
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import piano.fragment.piano.PianoMainFragment
 import server.FakeServer
 import support.AppTest
 
 /** The steps the piano home tests share: the home screen with its menus, scans, the screen on top, dialogs, pickers and lists. */
 abstract class PianoHomeSteps : AppTest() {
-    protected lateinit var act: PianoMainActivity
+    override lateinit var act: PianoMainActivity
 
     /** Opens the home screen with these menu entries ("5 琴房列表", or "36 教师开门 4,东楼" with the menu's memo). */
     protected fun home(vararg menus: String, tenant: Tenant.() -> Unit = {}) {
@@ -55,49 +48,18 @@ abstract class PianoHomeSteps : AppTest() {
         scanned(code)
     }
 
-    protected fun scanned(code: String) {
-        shadowOf(act).receiveResult(shadowOf(act).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().putExtra("codedContent", code))
-        idle()
-    }
-
-    protected fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    protected fun screen(): View = act.curFragment!!.requireView()
-
-    protected fun shown(id: Int) = screen().findViewById<TextView>(id).text.toString()
-
-    protected fun type(id: Int, text: String) = screen().findViewById<EditText>(id).setText(text)
-
-    protected fun tap(id: Int) {
-        screen().findViewById<View>(id).performClick()
-        idle()
-    }
-
-    protected fun all(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
-
-    protected fun laidOut(v: View): View = v.apply {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920)
-    }
-
-    protected fun dialog() = ShadowDialog.getLatestDialog()
+    protected fun scanned(code: String) = answer(act, Intent().putExtra("codedContent", code))
 
     /** The message of the open dialog (its first text). */
     protected fun dialogMessage() = all(dialog().window!!.decorView).filterIsInstance<TextView>()[0].text.toString()
 
     /** Taps the shown text [label] (or the row holding it) in the open dialog, else on the screen (popups lie over it). */
-    protected fun tapText(label: String) {
+    override fun tapText(label: String) {
         val roots = listOfNotNull(dialog()?.takeIf { it.isShowing }?.window?.decorView, act.window.decorView)
         var v = roots.flatMap { all(it) }.first { it is TextView && it.text.toString() == label && it.isShown }
         while (!v.isClickable && v.parent is View) v = v.parent as View
         v.performClick()
         idle()
-    }
-
-    /** Picks the item at [pos] on the open picker's wheel and confirms. */
-    protected fun pick(pos: Int) {
-        all(dialog().window!!.decorView).filterIsInstance<NumberPicker>().first().value = pos
-        tapText("确定")
     }
 
     protected fun list(id: Int) = screen().findViewById<AbsListView>(id)
@@ -118,13 +80,10 @@ abstract class PianoHomeSteps : AppTest() {
 
     protected fun popup(): View = all(act.window.decorView).last { it is BasePopupView }
 
-    protected fun item(pos: Int): View = all(screen()).filterIsInstance<RecyclerView>().first().run {
-        laidOut(this)
-        findViewHolderForAdapterPosition(pos)!!.itemView
-    }
+    protected fun item(pos: Int) = item(screen(), pos)
 
     /** Runs [action] and waits for the app to send [path] once more; returns what it sent. */
-    protected fun sends(path: String, action: () -> Unit): FakeServer.Request {
+    override fun sends(path: String, action: () -> Unit): FakeServer.Request {
         val count = { server.requests().count { it.path == path } }
         val before = count()
         action()

@@ -1,14 +1,11 @@
 package piano
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AbsListView
-import android.widget.EditText
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -20,17 +17,14 @@ import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import piano.fragment.piano.PianoMainFragment
-import server.FakeServer
 import support.AppTest
 import java.io.File
-import java.time.Duration
 import java.util.Base64
 
 /** The steps of the piano menu tests: the home screen with its server menus, the screen on top, dialogs, lists. */
 abstract class PianoMenuSteps : AppTest() {
-    lateinit var act: PianoMainActivity
+    override lateinit var act: PianoMainActivity
     private val screens = ArrayList<ActivityController<PianoMainActivity>>()
 
     /** Closes the screens, so that their EventBus subscribers do not outlive the test. */
@@ -61,31 +55,7 @@ abstract class PianoMenuSteps : AppTest() {
         idle()
     }
 
-    fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    fun screen(): View = act.curFragment!!.requireView()
-
-    fun shown(id: Int, root: View = screen()) = root.findViewById<TextView>(id).text.toString()
-
-    fun type(id: Int, text: String) = screen().findViewById<EditText>(id).setText(text)
-
-    fun tap(id: Int, root: View = screen()) {
-        root.findViewById<View>(id).performClick()
-        idle()
-    }
-
-    fun all(v: View): List<View> = listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { all(v.getChildAt(it)) } else emptyList()
-
-    fun dialog() = ShadowDialog.getLatestDialog()
-
     fun dialogText() = all(dialog().window!!.decorView).filterIsInstance<TextView>()[0].text.toString()
-
-    /** Taps the shown text [label] in the open dialog, else on the screen (popups lie over it). */
-    fun tapText(label: String) {
-        val roots = listOfNotNull(dialog()?.takeIf { it.isShowing }?.window?.decorView, act.window.decorView)
-        roots.flatMap { all(it) }.first { it is TextView && it.text.toString() == label && it.isShown }.performClick()
-        idle()
-    }
 
     /** Turns the wheels of the open picker to [pos] and confirms. */
     fun pick(vararg pos: Int) {
@@ -110,11 +80,7 @@ abstract class PianoMenuSteps : AppTest() {
     }
 
     /** The row view of a RecyclerView on [root] (the first one), laid out to be shown. */
-    fun item(pos: Int, root: View = screen()): View = all(root).filterIsInstance<RecyclerView>().first().run {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920)
-        findViewHolderForAdapterPosition(pos)!!.itemView
-    }
+    fun item(pos: Int, root: View = screen()) = item(root, pos)
 
     fun itemText(pos: Int, id: Int) = item(pos).findViewById<TextView>(id).text.toString()
 
@@ -123,22 +89,10 @@ abstract class PianoMenuSteps : AppTest() {
         idle()
     }
 
-    /** Runs [action] and waits for the app to send [path] once more; returns what it sent. */
-    fun sends(path: String, action: () -> Unit): FakeServer.Request {
-        val count = { server.requests().count { it.path == path } }
-        val before = count()
-        action()
-        waitFor(path) { count() > before }
-        return request(path)
-    }
-
     fun sent(path: String, param: String) = JSONObject(request(path).params[param]!!)
 
     /** Hands [data] back as the result of the last activity the app started for a result. */
-    fun answer(data: Intent) {
-        shadowOf(act).receiveResult(shadowOf(act).nextStartedActivityForResult.intent, Activity.RESULT_OK, data)
-        idle()
-    }
+    fun answer(data: Intent) = answer(act, data)
 
     /** Picks a photo from the gallery for the form's image; the app uploads it (the server answers /up/1.jpg). */
     fun photo() {
@@ -149,6 +103,4 @@ abstract class PianoMenuSteps : AppTest() {
         answer(Intent().setData(Uri.fromFile(png)))
         assertEquals(1, request("/zxs/optdata/90004").files["file"]!!.size)
     }
-
-    private val PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg=="
 }
