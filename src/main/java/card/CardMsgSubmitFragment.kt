@@ -7,6 +7,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import base.base.BaseFragment
+import base.http.Https
+import base.http.OnOkGo
 
 import com.base.utils.XHandler
 import com.base.views.XDialog
@@ -33,12 +35,16 @@ class CardMsgSubmitFragment : BaseFragment() {
                 XToast.normal("反馈内容不能为空")
             } else {
                 XDialog.getInstance(mActivity as Activity).showLoading("")
-                XHandler.get().putTask(500, object : XHandler.CallBack {
-                    override fun onBack() {
+                Https.getInstance(mActivity as Activity).setParams("content", content.text.toString()).executeCloud("feedback/save", object : OnOkGo<String>() {
+                    override fun onSuccess(obj: String) {
                         XDialog.disLoading()
                         XToast.normal("反馈成功，感谢您的支持")
                         requireView().findViewById<EditText>(R.id.content).setText("")
                         backTo()
+                    }
+
+                    override fun onError(error: String) {
+                        XToast.normal(error)
                     }
                 })
             }

@@ -169,7 +169,7 @@ class CardJobsTest : AppTest() {
         assertEquals("""{"medias":"1"}""", request("/zxs/getlist/10018").params["queryParam"])
         clickRow(0)
         assertEquals("停水通知", shown(R.id.text))
-        tap(R.id.title_back)
+        sends("/zxs/getlist/10018") { tap(R.id.title_back) }
         server.reply("/zxs/getlist/10022", """{"rows":[{"msgId":"9","msgcontent":"请续费","addtime":0,"isreaded":false}]}""")
         sends("/zxs/getlist/10022") { tab(2) }
         clickRow(0)
@@ -228,10 +228,10 @@ class CardJobsTest : AppTest() {
         tap(R.id.submit)
         assertEquals("反馈内容不能为空", toast())
         type(R.id.content, "食堂太挤")
+        server.reply("/cloud/feedback/save", "")
         tap(R.id.submit)
-        idle(600)
+        assertEquals("食堂太挤", JSONObject(request("/cloud/feedback/save").body).getString("content"))
         assertEquals("反馈成功，感谢您的支持", toast())
-        assertEquals(listOf("/zxs/getdata/10006"), server.requests().map { it.path }.distinct())
         assertEquals(CardMainFragment::class.java, act.curFragment!!.javaClass)
     }
 

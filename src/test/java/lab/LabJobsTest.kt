@@ -422,13 +422,18 @@ class LabJobsTest : AppTest() {
     }
 
     @Test
-    fun l23HeadTeacherApprovesMember() {
+    fun l23HeadTeacherRefusesAndApprovesMember() {
         server.reply("/zxs/getlist/10006", """{"rows":[{"memberId":"M7","membercode":"S007","membername":"赵六","classname":"一班","memberstatustypeId":92}]}""")
         open("19 班主任审核")
         assertEquals("""{"memberstatustypeId":"92"}""", request("/zxs/getlist/10006").params["queryParam"])
         assertEquals("班主任审核 赵六 一班", shown(R.id.title_text) + " " + row(0, R.id.member_name) + " " + row(0, R.id.member_desc))
         clickRow(0)
-        assertEquals("赵六", shown(R.id.member_name))
+        assertEquals("赵六 M7 S007", shown(R.id.member_name) + " " + shown(R.id.member_id) + " " + shown(R.id.member_code))
+        server.reply("/zxs/optdata/M3000", "已拒绝")
+        tap(R.id.refuse)
+        assertEquals("""{"memberId":"M7","memberstatustypeId":"164"}""", request("/zxs/optdata/M3000").params["member"])
+        assertEquals("已拒绝", toast())
+        clickRow(0)
         server.reply("/zxs/optdata/M3000", "审核通过")
         tap(R.id.confirm)
         assertEquals("""{"memberId":"M7","memberstatustypeId":"162"}""", request("/zxs/optdata/M3000").params["member"])

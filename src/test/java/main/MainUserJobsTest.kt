@@ -1,14 +1,19 @@
 package main
 
+import android.app.Activity
 import android.content.Intent
 import android.graphics.Rect
 import android.hardware.camera2.params.Face
 import android.net.Uri
+import android.view.MotionEvent
 import android.view.View
 import android.widget.CheckBox
 import android.widget.EditText
 import base.bean.main.User
+import com.base.utils.XSPUtils
 import main.main.LoginActivity
+import main.user.GestureRegActivity
+import main.user.GestureVerifyActivity
 import main.user.UserFaceActivity
 import main.user.UserFeedbackAddActivity
 import main.user.UserFeedbackDetailActivity
@@ -24,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.util.Base64
 
-/** The jobs of the "我的" tab: profile, its edits, avatar, face, password, feedback, account deletion, log-out. */
+/** The jobs of the "我的" tab: profile, its edits, avatar, face, password, feedback, account deletion, log-out; the gesture password. */
 class MainUserJobsTest : MainAppTest() {
     @Test
     fun m16ProfileOnUserTab() {
@@ -159,5 +164,31 @@ class MainUserJobsTest : MainAppTest() {
         tapText(main, "确定")
         assertFalse(User.get().agreement)
         assertFalse(opened(LoginActivity::class.java).findViewById<CheckBox>(R.id.login_read).isChecked)
+    }
+
+    @Test
+    fun m29GesturePasswordSetThenVerified() {
+        val reg = start(GestureRegActivity::class.java)
+        repeat(2) { draw(reg, 0, 1, 2, 5) }
+        assertEquals("true true", "${XSPUtils.get("gestureFlag", false)} ${reg.isFinishing}")
+        XSPUtils.put("gestureType", 0)
+        draw(start(GestureVerifyActivity::class.java), 0, 1, 2, 5)
+        nextIntent(MainActivity::class.java)
+        XSPUtils.put("gestureType", 1)
+        val off = start(GestureVerifyActivity::class.java)
+        draw(off, 0, 1, 2, 5)
+        assertEquals("false true", "${XSPUtils.get("gestureFlag", true)} ${off.isFinishing}")
+    }
+
+    /** Draws through the gesture pad's points [cells] (0-8, row by row). */
+    private fun draw(act: Activity, vararg cells: Int) {
+        val pad = laidOut(act.findViewById(R.id.gesture))
+        val cell = pad.width / 3f
+        cells.forEachIndexed { i, c ->
+            val action = if (i == 0) MotionEvent.ACTION_DOWN else MotionEvent.ACTION_MOVE
+            pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, cell * (c % 3 + 0.5f), cell * (c / 3 + 0.5f), 0))
+        }
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0f, 0f, 0))
+        idle()
     }
 }

@@ -77,12 +77,13 @@ class PianoMenuRecordsTest : PianoMenuSteps() {
     }
 
     @Test
-    fun p49WebMaterialAfterDocumentShowsItsOwnPage() {
+    fun p49DocumentKeepsItsPreviewAndWebMaterialShowsItsOwnPage() {
         server.reply("/zxs/getlist/P1047", """{"rows":[{"fileName":"讲义","fileTypeName":"文档","fileUrl":"/f/a.pdf","dataNet":""},{"fileName":"名家","fileTypeName":"网页","fileUrl":"","dataNet":"http://web/x"}]}""")
         open("67 资源文件")
         request("/zxs/getlist/P1047")
         tap(R.id.item_security_learn_materials_ll, item(0))
         assertEquals("文档", shown(R.id.title_text))
+        assertTrue(shadowOf(screen().findViewById<WebView>(R.id.webView1)).lastLoadedUrl.endsWith("/onlinePreview?url=${server.url()}/f/a.pdf"))
         tap(R.id.title_back)
         tap(R.id.item_security_learn_materials_ll, item(1))
         assertEquals("网页", shown(R.id.title_text))

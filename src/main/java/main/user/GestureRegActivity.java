@@ -37,6 +37,9 @@ public class GestureRegActivity extends BaseActivity implements ChaosGestureView
     }
 
     private void initView() {
+        title_back = findViewById(R.id.title_back);
+        title_text = findViewById(R.id.title_text);
+        gesture = findViewById(R.id.gesture);
         title_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -44,6 +44,9 @@ public class GestureVerifyActivity extends BaseActivity implements ChaosGestureV
     }
 
     private void initView() {
+        title_back = findViewById(R.id.title_back);
+        title_text = findViewById(R.id.title_text);
+        gesture = findViewById(R.id.gesture);
         title_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -21,9 +21,9 @@ class TeacherReviewsDetailFragment:BaseFragment(){
 
     override fun initView() {
         user= mActivity.get("reviewsItem",User())
-        requireView().findViewById<TextView>(R.id.member_id).text=user!!.membercode
+        requireView().findViewById<TextView>(R.id.member_id).text=user!!.memberId
         requireView().findViewById<TextView>(R.id.member_name).text=user!!.membername
-        requireView().findViewById<TextView>(R.id.member_code).text=user!!.memberId
+        requireView().findViewById<TextView>(R.id.member_code).text=user!!.membercode
         requireView().findViewById<TextView>(R.id.member_class).text=user!!.classname
         requireView().findViewById<TextView>(R.id.member_sex).text=user!!.sex
         requireView().findViewById<TextView>(R.id.member_phone).text=user!!.phone
@@ -63,7 +63,7 @@ class TeacherReviewsDetailFragment:BaseFragment(){
 
     private fun refuse(){
         HttpHelper.getInstance(mActivity).setParams("member", XAsonUtils.getAson().put("memberId", user!!.memberId)
-            .put("memberstatustypeId", if(user!!.memberstatustypeId==92) "162" else "164")
+            .put("memberstatustypeId", "164")
             .toString()).executeOpt("optdata/M3000", object : OnOkGo<String>() {
             override fun onSuccess(result: String) {
                 XToast.normal(result)

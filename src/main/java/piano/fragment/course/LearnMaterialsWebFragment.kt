@@ -171,8 +171,6 @@ class LearnMaterialsWebFragment : BaseFragment() {
             webView?.setFitsSystemWindows(true);
             //是否支持硬件加速
             webView?.setLayerType(View.LAYER_TYPE_HARDWARE,null);
-            //是否加载网页
-            webView?.loadUrl(repairTasks!!.dataNet);
 
 
         }

@@ -63,7 +63,7 @@ class TeacherReviewsDetailFragment : BaseFragment() {
 
     private fun refuse() {
         HttpHelper.getInstance(mActivity)
-                .setParams("member", XAsonUtils.getAson().put("memberId", user!!.memberId).put("memberstatustypeId", if (user!!.memberstatustypeId == 92) "164" else "164").toString())
+                .setParams("member", XAsonUtils.getAson().put("memberId", user!!.memberId).put("memberstatustypeId", "164").toString())
                 .executeOpt("optdata/M3000", object : OnOkGo<String>() {
                     override fun onSuccess(result: String) {
                         XToast.normal(result)
