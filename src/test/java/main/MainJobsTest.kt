@@ -242,8 +242,15 @@ class MainJobsTest : MainAppTest() {
     fun m13ECodeAfterCameraGranted() {
         val main = home()
         grant()
+        server.reply("/cloud/index/10006", "{}")
         main.click(R.id.main_top_ecode)
-        assertEquals("电子码", opened(ECodeActivity::class.java).text(R.id.title_text))
+        val code = opened(ECodeActivity::class.java)
+        assertEquals("电子码", code.text(R.id.title_text))
+        request("/cloud/index/10006")
+        waitFor("the e-code") { code.findViewById<android.widget.ImageView>(R.id.e_code_content).drawable != null }
+        server.close()
+        code.click(R.id.e_code_refresh)
+        waitFor("the error toast") { toast() == "无法连接至服务器，请稍后重试" }
     }
 
     @Test
