@@ -23,9 +23,9 @@ public class ListStudyData implements Serializable {
     private String schId;
     @SerializedName("whetherShare")
     private Boolean whetherShare;
-    @SerializedName(" studyTaskId")
+    @SerializedName("studyTaskId")
     private int studyTaskId;
-    @SerializedName(" studyTaskName")
+    @SerializedName("studyTaskName")
     private String studyTaskName;
     @SerializedName("addPersonId")
     private int addPersonId;
