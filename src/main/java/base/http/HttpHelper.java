@@ -187,7 +187,7 @@ public class HttpHelper {
                         } else if (ason.get("data") instanceof String) {
                             data = new AsonArray(ason.getString("data"));
                         } else {
-                            data = new AsonArray(ason.getJsonObject("data").toString());
+                            data = ason.get("data", new AsonArray());
                         }
                         Logger.d(data);
                         onOkGo.onSuccess(data);
@@ -747,7 +747,7 @@ public class HttpHelper {
                                 if (ason.get("data") instanceof String) {
                                     data = new AsonArray(ason.getString("data"));
                                 } else {
-                                    data = new AsonArray(ason.getJsonObject("data").toString());
+                                    data = ason.get("data", new AsonArray());
                                 }
                             }
                             Logger.d(data);
