@@ -285,7 +285,7 @@ public class HttpUtils {
 							if(decrypt)
 								data = new JSONArray(AesUtils.decrypt(json.get("data", "")));
 							else
-								data = json.get("data") instanceof String ? new JSONArray(json.getString("data")) : new JSONArray(json.getJsonObject("data").toString());
+								data = json.get("data") instanceof String ? new JSONArray(json.getString("data")) : new JSONArray(json.getJsonArray("data").toString());
 							Logger.d(data);
 							if(disDialog)disShow();
 							onOkGo.onSuccess((T) data);
@@ -413,7 +413,7 @@ public class HttpUtils {
 							if(state)
 								data = new JSONArray(AesUtils.decrypt(json.get("data", "")));
 							else
-								data = json.get("data") instanceof String ? new JSONArray(json.getString("data")) : new JSONArray(json.getJsonObject("data").toString());
+								data = json.get("data") instanceof String ? new JSONArray(json.getString("data")) : new JSONArray(json.getJsonArray("data").toString());
 							Logger.d(data);
 							if(disDialog)disShow();
 							onOkGo.onSuccess((T) data);
