@@ -225,7 +225,7 @@ public class Https {
                         if (clazz == String.class) {
                             Log.e("=https=", "==onSuccess=String.class");
                             String s;
-                            if (ason.get("data").toString() == null || ason.get("data").toString().equals(""))
+                            if (ason.get("data") == null || ason.get("data").toString().equals(""))
                                 s = ason.get("msg").toString();
                             else
                                 s = decrypt ? AesUtils.decrypt(ason.get("data").toString()) : ason.get("data").toString();
@@ -256,7 +256,7 @@ public class Https {
                             else if (ason.get("data") instanceof String)
                                 ja = new JSONArray(ason.getString("data"));
                             else
-                                ja = new JSONArray(ason.getJsonObject("data").toString());
+                                ja = new JSONArray(ason.get("data").toString());
 
                             Logger.d(ja);
                             if (disDialog) disShow();
@@ -410,7 +410,7 @@ public class Https {
                     if (code == 200) {
                         if (clazz == String.class) {
                             String s;
-                            if (ason.get("data").toString() == null || ason.get("data").toString().equals("")) {
+                            if (ason.get("data") == null || ason.get("data").toString().equals("")) {
                                 s = ason.get("message", "");
                             } else
                                 s = state ? AesUtils.decrypt(ason.get("data").toString()) : ason.get("data").toString();
@@ -436,14 +436,14 @@ public class Https {
                             onOkGo.onSuccess((T) ason2);
                         } else if (clazz == JSONArray.class) {
                             JSONArray ja;
-                            if (ason.get("data", "") == null || ason.get("data", "").equals(""))
+                            if (ason.get("data") == null || ason.get("data").toString().equals(""))
                                 ja = new JSONArray();
                             else if (state) {
                                 ja = new JSONArray(AesUtils.decrypt(ason.get("data", "")));
                             } else if (ason.get("data") instanceof String)
                                 ja = new JSONArray(ason.getString("data"));
                             else
-                                ja = new JSONArray(ason.getJsonObject("data").toString());
+                                ja = new JSONArray(ason.get("data").toString());
 
                             Logger.d(ja);
                             if (disDialog) disShow();
