@@ -127,7 +127,7 @@ public class PageRefreshLayout extends SmartRefreshLayout {
             mAdapter.addFooterView(textEnd);
         }
         mAdapter.notifyDataSetChanged();
-        if (mAdapter.getItemCount() == 0) {
+        if (mAdapter.getItemCount() - mAdapter.getFooterLayoutCount() == 0) {
             textEmpty.setVisibility(VISIBLE);
         } else {
             textEmpty.setVisibility(GONE);

@@ -40,13 +40,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return headerLayout == null || headerLayout.getChildCount() == 0 ? 0 : 1;
     }
 
-    private int footerCount() {
+    public int getFooterLayoutCount() {
         return footerLayout == null || footerLayout.getChildCount() == 0 ? 0 : 1;
     }
 
     @Override
     public int getItemCount() {
-        return headerCount() + mData.size() + footerCount();
+        return headerCount() + mData.size() + getFooterLayoutCount();
     }
 
     @Override
@@ -120,7 +120,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     public void removeAllFooterView() {
-        if (footerCount() == 0) return;
+        if (getFooterLayoutCount() == 0) return;
         footerLayout.removeAllViews();
         notifyDataSetChanged();
     }
