@@ -148,6 +148,7 @@ class CardExpenseFragment : BaseFragment() {
                 }
 
                 override fun onError(error: String?) {
+                    if (pageIndex > 1) pageIndex--
                     view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                 }
             })
