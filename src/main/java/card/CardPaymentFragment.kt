@@ -146,10 +146,11 @@ class CardPaymentFragment : BaseFragment() {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                if (s != null && s.isEmpty())
+                val value = s?.toString()?.toDoubleOrNull()
+                if (value == null)
                     desc.text = ""
                 else
-                    desc.text = String.format("%.1f", java.lang.Double.parseDouble(s.toString()) / scale) + "度"
+                    desc.text = String.format("%.1f", value / scale) + "度"
             }
         })
 
@@ -226,7 +227,7 @@ class CardPaymentFragment : BaseFragment() {
             }
 
             override fun onError(error: String?) {
-
+                XToast.normal(error ?: "缴费失败")
             }
         } )
     }
