@@ -99,9 +99,10 @@ class CardPaymentRecordFragment:BaseFragment() {
                 .setParams("paging", XAsonUtils.getAson().put("enable",true).put("pageIndex",pageIndex).put("pageSize",pageSize).toString())
                 .executeData("optpay/10087",object :OnOkGo<Ason>(){
                     override fun onSuccess(result: Ason?) {
+                        if (view == null) return
                         XHandler.get().putTask(500,object :XHandler.CallBack{
                             override fun onBack() {
-                                requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                                view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                             }
                         })
                         if (pageIndex==1){
@@ -119,7 +120,8 @@ class CardPaymentRecordFragment:BaseFragment() {
                     }
 
                     override fun onError(error: String?) {
-                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                        if (pageIndex > 1) pageIndex--
+                        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
 
                     }
 
