@@ -117,7 +117,7 @@ class CardRecordFragment : BaseFragment() {
                 .executeData("getlist/E1010", object: OnOkGo<Ason>() {
                     override fun onSuccess(result: Ason?) {
                         XHandler.get().putTask(500, XHandler.CallBack {
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
+                            view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                         })
                         if (pageIndex == 1) datas.clear()
                         val jsonArray = result?.getJsonArray("rows")
