@@ -100,7 +100,7 @@ class CardSKPaymentFragment : BaseFragment() {
                     }
 
                     override fun onError(s: String) {
-
+                        XToast.normal(s)
                     }
                 })
     }
