@@ -76,7 +76,7 @@ class CardUserPswFragment : BaseFragment() {
                     }
 
                     override fun onError(s: String) {
-
+                        XToast.normal(s)
                     }
                 })
     }
