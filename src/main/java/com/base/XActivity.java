@@ -33,10 +33,29 @@ public class XActivity extends AppCompatActivity {
     private final List<Fragment> fragments = new ArrayList<>();
     private FragmentAnimator animator;
 
+    private static final String KEY_FRAGMENT_TAGS = "x_activity_fragment_tags";
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = this;
+        if (savedInstanceState != null) {
+            ArrayList<String> tags = savedInstanceState.getStringArrayList(KEY_FRAGMENT_TAGS);
+            if (tags != null) {
+                for (String tag : tags) {
+                    Fragment f = getSupportFragmentManager().findFragmentByTag(tag);
+                    if (f != null) fragments.add(f);
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        ArrayList<String> tags = new ArrayList<>();
+        for (Fragment f : fragments) tags.add(f.getTag());
+        outState.putStringArrayList(KEY_FRAGMENT_TAGS, tags);
     }
 
     public FragmentAnimator onCreateFragmentAnimator() {
