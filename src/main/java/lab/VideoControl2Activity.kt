@@ -180,6 +180,8 @@ class VideoControl2Activity : BaseActivity(), Handler.Callback, SurfaceHolder.Ca
     private fun startRealPlay() {
         mStatus = MSG_PLAY_LOADING
         updateUI()
+        player?.stopRealPlay()
+        player?.release()
         player = EZOpenSDK.getInstance().createPlayer(device.serial, device.channelNo)
         player?.setHandler(mHandler)
         player?.setSurfaceHold((findViewById<View>(R.id.realplay_sv) as SurfaceView).holder)
