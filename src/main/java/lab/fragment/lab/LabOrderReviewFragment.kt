@@ -218,6 +218,7 @@ class LabOrderReviewFragment: BaseFragment() {
             .setParams("paging", paging.toString())
             .executeData("/zxs/getlist/P1009_6", object : OnOkGo<Ason>() {
                 override fun onSuccess(result: Ason) {
+                    if (view == null) return
                     if (requireView().findViewById<PageRefreshLayout>(R.id.pageLayout).pageIndex == 1) {
                         datas.clear()
                     }
@@ -227,6 +228,7 @@ class LabOrderReviewFragment: BaseFragment() {
                 }
 
                 override fun onError(error: String) {
+                    if (view == null) return
                     requireView().findViewById<PageRefreshLayout>(R.id.pageLayout).fail()
                     XToast.normal(error)
                 }
@@ -250,6 +252,7 @@ class LabOrderReviewFragment: BaseFragment() {
             .setParams("paging", paging.toString())
             .executeData("/zxs/getlist/approvalRecord", object : OnOkGo<Ason>() {
                 override fun onSuccess(result: Ason) {
+                    if (view == null) return
                     if (requireView().findViewById<PageRefreshLayout>(R.id.pageLayout).pageIndex == 1) {
                         datas.clear()
                     }
@@ -259,6 +262,7 @@ class LabOrderReviewFragment: BaseFragment() {
                 }
 
                 override fun onError(error: String) {
+                    if (view == null) return
                     requireView().findViewById<PageRefreshLayout>(R.id.pageLayout).fail()
                     XToast.normal(error)
                 }
