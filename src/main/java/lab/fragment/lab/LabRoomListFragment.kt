@@ -111,6 +111,7 @@ class LabRoomListFragment : BaseFragment() {
                             requireView().findViewById<EditText>(R.id.search_text).applicationWindowToken, 0
                         )
                     }
+                    update = true
                     initData()
                 }
             }

@@ -124,6 +124,7 @@ class PianoRoomListFragment : BaseFragment() {
                             0
                         )
                     }
+                    update = true
                     initData()
                 }
             }
