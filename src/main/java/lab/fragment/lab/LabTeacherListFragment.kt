@@ -88,7 +88,10 @@ class LabTeacherListFragment : BaseFragment(){
 
         }
 
-        requireView().findViewById<Button>(R.id.room_btn_order).setOnClickListener { initData() }
+        requireView().findViewById<Button>(R.id.room_btn_order).setOnClickListener {
+            requireView().findViewById<PageRefreshLayout>(R.id.pageLayout).pageIndex = 1
+            initData()
+        }
         requireView().findViewById<Button>(R.id.btn_confirm).setOnClickListener { 
             EventBus.getDefault().post(selectUser)
             backTo()
