@@ -143,6 +143,7 @@ class GroupFragment : StatusBarTranlateFragment() {
                 override fun onError(error: String) {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(500)
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(500)
+                    if (pageIndex > 1) pageIndex -= 1
                     XToast.normal(error)
                 }
             })
