@@ -172,6 +172,7 @@ class InteractionActivity : BaseActivity() {
                     }
 
                     override fun onError(error: String) {
+                        if (pageIndex > 1) --pageIndex
                         empty.text = error
                         refreshLayout.finishLoadMore(500)
                         refreshLayout.finishRefresh(500)
