@@ -428,7 +428,7 @@ class InteractionDetailActivity : BaseActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     fun onInteractionReceive(interaction: Interaction) {
-        if (interaction.eventType == 0) {
+        if (interaction.eventType == 0 || !this::interaction.isInitialized) {
             this.interaction = interaction
         }
     }
