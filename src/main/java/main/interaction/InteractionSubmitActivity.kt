@@ -242,6 +242,11 @@ class InteractionSubmitActivity : BaseActivity() {
                 }
 
                 override fun onFinish(result: Boolean) {
+                    if (!result) {
+                        progressPopupView.dismiss()
+                        XToast.normal("视频压缩失败")
+                        return
+                    }
                     retriever.setDataSource(outputPath)
                     val width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH)// 视频宽度
                     val height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT)// 视频高度
