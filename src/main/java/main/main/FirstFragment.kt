@@ -101,6 +101,7 @@ class FirstFragment : StatusBarTranlateFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
+        isUpEx = false
     }
 
     override fun initView() {
@@ -210,9 +211,11 @@ class FirstFragment : StatusBarTranlateFragment() {
     //异常上报相关变量
     var crashInfoList: List<CrashInfo>? = null//当前所有的异常
     var carshSize = 0
+    @Volatile
     var carshUpNum = 0//当前上报到第carshUpNum条异常
     internal var timeunit = 0f//选择时长
     var sleepTime: Long = 1000
+    @Volatile
     var isUpEx = true//是否上报异常
 
     private fun loopUpEx() {//异常上报轮询入口
@@ -225,10 +228,14 @@ class FirstFragment : StatusBarTranlateFragment() {
                         if (crashInfoList != null) {
                             info = crashInfoList!![carshUpNum]
                         }
-                        upException(info?.crashInfo)//上报
+                        if (TextUtils.isEmpty(info?.crashInfo)) {
+                            carshUpNum = carshUpNum + 1
+                        } else {
+                            upException(info?.crashInfo)//上报
+                        }
                     }
                     Thread.sleep(sleepTime)
-                    isUpEx = carshUpNum < carshSize
+                    isUpEx = isUpEx && carshUpNum < carshSize
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -249,9 +256,11 @@ class FirstFragment : StatusBarTranlateFragment() {
             object : OnOkGo<Ason>() {
                 override fun onSuccess(result: Ason) {
                     //刷新停止动画
-                    view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(500)
+                    view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh(500)
                     XSPUtils.getaCache().put(XUtils.getVersionName() + cacheUrl, result.toStockJson())
-                    dealData(result)
+                    if (view != null) {
+                        dealData(result)
+                    }
                     val user = User.get()
                     user.interact = result.getJsonObject("menu").getBool("interact");
                     User.update()
@@ -289,7 +298,7 @@ class FirstFragment : StatusBarTranlateFragment() {
                 }
 
                 override fun onError(error: String) {
-                    view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(500)
+                    view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishRefresh(500)
                 }
             }
         )
@@ -699,20 +708,22 @@ class FirstFragment : StatusBarTranlateFragment() {
             return
         }
         Log.e(TAG, "==upException=异常上报==")
+        val index = carshUpNum
         Https.getInstance(mActivity as Activity).setDefaultDialog(false).setDisDialog(false)
             .setParams("content", exStr).setParams("type", "2")
             .executeCloud("optdata/log001", object : OnOkGo<String>() {
                 override fun onSuccess(result: String) {
+                    if (index != carshUpNum) return
                     if (result.contains("成功")) {
                         val info = ExceptionInfo.get().crashInfoList[carshUpNum]//拿到当前异常
                         info.isUp = true //置为已上报
                         ExceptionInfo.update()
-                        carshUpNum = carshUpNum + 1//当前批量上报到的异常数
                     }
+                    carshUpNum = carshUpNum + 1//当前批量上报到的异常数
                 }
 
                 override fun onError(error: String) {
-
+                    if (index == carshUpNum) carshUpNum = carshUpNum + 1
                 }
             })
     }
