@@ -106,7 +106,7 @@ class SearchActivity : BaseActivity() {
     }
 
     private fun searchData() {
-        if (fastClick) {
+        if (fastClick || datas.isEmpty()) {
             return
         }
         fastClick = true
