@@ -63,6 +63,9 @@ class ModuleBindActivityInitDataClosure internal constructor(private val owner: 
                         }
                         index++
                     }
+                    if (index == owner.entities.size) {
+                        owner.bindViews(owner.entities[0].tabTitle)
+                    }
                 } else if (owner.entities.size > 0) {
                     owner.bindViews(owner.entities[0].tabTitle)
                 }
