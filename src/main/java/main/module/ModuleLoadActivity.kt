@@ -131,7 +131,7 @@ class ModuleLoadActivity : BaseActivity() {
                     if (result.getBool("result")) {
                         println("result" + result)
                         intoModule(result)
-                    }
+                    } else XToast.normal("绑定失败")
                 }
 
                 override fun onError(error: String) {
