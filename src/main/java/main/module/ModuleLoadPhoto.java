@@ -91,6 +91,9 @@ public class ModuleLoadPhoto {
                 if (dataString != null) {
                     results = new Uri[]{Uri.parse(dataString)};
                 }
+                if (results == null && imageUri != null) {
+                    results = new Uri[]{imageUri};
+                }
             }
         }
         mUploadCallbackAboveL.onReceiveValue(results);
@@ -152,6 +155,7 @@ public class ModuleLoadPhoto {
                     @Override
                     public void onAction(List<String> permissions) {
                         XToast.normal("已禁用权限，请手动授予");
+                        new ReOnCancelListener().onCancel(null);
                     }
                 }).start();
 
