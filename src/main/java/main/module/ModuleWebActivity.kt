@@ -132,8 +132,8 @@ class ModuleWebActivity : BaseActivity() {
     class MyInterface(private val context: Context) {
         @JavascriptInterface
         fun testFunction1(param: String) {
-            val bitmap = convertBase64ToPic(param)
-            savePicPhone(context, bitmap!!)
+            val bitmap = (try { convertBase64ToPic(param) } catch (e: IllegalArgumentException) { null }) ?: return
+            savePicPhone(context, bitmap)
         }
 
         fun convertBase64ToPic(base64: String): Bitmap? {
