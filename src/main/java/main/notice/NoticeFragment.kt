@@ -211,6 +211,7 @@ class NoticeFragment : StatusBarTranlateFragment() {
 
                     override fun onError(error: String?) {
                         XToast.normal(error)
+                        if (pageIndex > 1) pageIndex--
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(500)
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(500)
                         showDefLoading = true
@@ -250,6 +251,7 @@ class NoticeFragment : StatusBarTranlateFragment() {
 
                     override fun onError(error: String?) {
                         XToast.normal(error)
+                        if (pageIndex > 1) pageIndex--
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(500)
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(500)
                     }
@@ -279,6 +281,7 @@ class NoticeFragment : StatusBarTranlateFragment() {
 
                     override fun onError(error: String?) {
                         XToast.normal(error)
+                        if (pageIndex > 1) pageIndex--
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(500)
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(500)
                     }
