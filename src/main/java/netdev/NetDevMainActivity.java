@@ -232,7 +232,7 @@ public class NetDevMainActivity extends BaseActivity {
     public void startTalk(View view) {
 
         //语音对讲
-        if (0 != m_lpVoiceComHandle) {
+        if (0 != m_lpVoiceComHandle || null == netdevVideoChlDetailInfoS) {
             return;
         }
 
