@@ -198,6 +198,7 @@ class OaBuyerAddFragment : BaseFragment()
                         if (view!!.findViewById<PageRefreshLayout>(R.id.pageLayout).pageIndex == 1)
                         {
                             datas.clear()
+                            updateCount()
                         }
 
                         datas.addAll(Ason.deserializeList(ason.getJsonArray("rows"), Goods::class.java))
