@@ -124,6 +124,7 @@ class OaBuyerRecordFragment : BaseFragment() {
                 .setParams("sort", sort.toString())
                 .executeData("/eims/eimsOffer_1", object : OnOkGo<Ason>() {
                     override fun onSuccess(result: Ason) {
+                        if (view == null) return
                         if (requireView().findViewById<PageRefreshLayout>(R.id.pageLayout).pageIndex == 1) {
                             datas.clear()
                         }
@@ -144,6 +145,7 @@ class OaBuyerRecordFragment : BaseFragment() {
                     }
 
                     override fun onError(error: String) {
+                        if (view == null) return
                         requireView().findViewById<PageRefreshLayout>(R.id.pageLayout).fail()
                         XToast.normal(error)
                     }
