@@ -124,6 +124,7 @@ class OaSaleRecordFragment : BaseFragment() {
                 .setParams("sort", sort.toString())
                 .executeData("/eims/eimsSale_1", object : OnOkGo<Ason>(){
                     override fun onSuccess(result: Ason) {
+                        if (view == null) return
                         if (requireView().findViewById<PageRefreshLayout>(R.id.pageLayout).pageIndex == 1){
                             datas.clear()
                         }
