@@ -146,6 +146,7 @@ class OaStockListFragment : BaseFragment() {
             .setParams("sort", sort.toString())
             .executeData("/eims/eimsGood_1", object : OnOkGo<Ason>() {
                 override fun onSuccess(result: Ason) {
+                    if (view == null) return
                     if (view!!.findViewById<PageRefreshLayout>(R.id.pageLayout).pageIndex == 1) {
                         datas.clear()
                     }
@@ -154,6 +155,7 @@ class OaStockListFragment : BaseFragment() {
                 }
 
                 override fun onError(error: String) {
+                    if (view == null) return
                     view!!.findViewById<PageRefreshLayout>(R.id.pageLayout).fail()
                     XToast.normal(error)
                 }
