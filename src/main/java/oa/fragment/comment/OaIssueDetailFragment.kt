@@ -201,7 +201,7 @@ class OaIssueDetailFragment : BaseFragment() {
                     }
 
                     override fun onError(msg: String) {
-
+                        XToast.normal(msg)
                     }
                 })
     }
