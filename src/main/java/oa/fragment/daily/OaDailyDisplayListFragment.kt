@@ -173,6 +173,7 @@ class OaDailyDisplayListFragment : BaseFragment() {
                                 .setWarm("删除成功")
                                 .setCancelBtn("")
                                 .setOnBtnClick(CBDialogBuilder.onDialogbtnClickListener {context, dialog, which ->
+                                    pageIndex = 1
                                     initData()
                                     adapter.notifyDataSetChanged()
                                 })
