@@ -253,6 +253,7 @@ class OaDailyDisplayListQueryFragment : BaseFragment() {
                             filledIn.state = ason.getInt("state")
                             filledIns.add(filledIn)
                         }
+                        val root = this@OaDailyDisplayListQueryFragment.view ?: return
                         for (i in filledIns) {
                             if (i.state == 0) {
                                 filledInNoCount++
@@ -260,9 +261,9 @@ class OaDailyDisplayListQueryFragment : BaseFragment() {
                                 filledInCount++
                             }
                         }
-                        (requireView().findViewById(R.id.oa_daily_display_list_filled_in_no) as TextView).text =
+                        (root.findViewById(R.id.oa_daily_display_list_filled_in_no) as TextView).text =
                                 "未填报人数: $filledInNoCount"
-                        (requireView().findViewById(R.id.oa_daily_display_list_filled_in) as TextView).text =
+                        (root.findViewById(R.id.oa_daily_display_list_filled_in) as TextView).text =
                                 "已填报人数: $filledInCount"
                         filledInCount = 0
                         filledInNoCount = 0
@@ -319,7 +320,7 @@ class OaDailyDisplayListQueryFragment : BaseFragment() {
                         }
 
                         if (bossExperience.isEmpty()) return
-                        (requireView().findViewById(R.id.boss_experience) as TextView).text =
+                        ((this@OaDailyDisplayListQueryFragment.view ?: return).findViewById(R.id.boss_experience) as TextView).text =
                                 " " + bossExperience[0].userName + ": " + "\n\t " + bossExperience[0].experience
                     }
 
