@@ -139,7 +139,10 @@ class OaDailyLogDetailsEditFragment : BaseFragment() {
     override fun initData() {
 
         repair = mActivity["OaDailyDisplayListEdit", null]
-        if (repair == null) XToast.normal("系统出错")
+        if (repair == null) {
+            XToast.normal("系统出错")
+            backTo()
+        }
         else {
             // An unset finish time arrives as epoch 0
             if (XDateUtils.getFormatDateTime(Date(repair!!.finishTime), "yyyy-MM-dd") == "1970-01-01") {
