@@ -130,7 +130,7 @@ class OaFollowClientPriceGoodsFragment:BaseFragment() {
                         manager.hideSoftInputFromWindow(searchText.applicationWindowToken, 0)
                     }
                     //查询逻辑
-                    initData()
+                    view!!.findViewById<PageRefreshLayout>(R.id.pageLayout).refresh()
                 }
             }
             false
@@ -236,8 +236,9 @@ class OaFollowClientPriceGoodsFragment:BaseFragment() {
                     if (view!!.findViewById<PageRefreshLayout>(R.id.pageLayout).getPageIndex() == 1) {
                         datas.clear()
                     }
-                    datas.addAll(Ason.deserializeList(result.getJsonArray("rows"), Goods::class.java))
-                    for (x in datas) {
+                    val rows = Ason.deserializeList(result.getJsonArray("rows"), Goods::class.java)
+                    datas.addAll(rows)
+                    for (x in rows) {
                         for (y in goodList.goods) {
                             if (y.goodNum == x.goodNum) {
                                 x.price = y.price
