@@ -184,6 +184,7 @@ class OaFollowSubmitUpmanFragment
                         }
 
                         override fun onError(error: String) {
+                            allDatas.remove(param)
                             XToast.normal(error)
                         }
                     })
