@@ -104,6 +104,7 @@ class OaProjectAddMainFragment : BaseFragment() {
             override fun onSuccess(result: Ason) {
                 XToast.normal("添加成功")
                 projectBean = Ason.deserialize(result, ProjectBean::class.java)
+                EventBus.getDefault().unregister(this@OaProjectAddMainFragment)
                 EventBus.getDefault().postSticky(projectBean)
                 toggleToWithFinish(OaProjectAddStepFragment::class.java)
             }
