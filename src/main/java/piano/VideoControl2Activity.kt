@@ -196,6 +196,8 @@ class VideoControl2Activity : BaseActivity(), Handler.Callback, SurfaceHolder.Ca
 	private fun startRealPlay() {
 		mStatus = MSG_PLAY_LOADING
 		updateUI()
+		player?.stopRealPlay()
+		player?.release()
 		player = EZOpenSDK.getInstance().createPlayer(device.serial, device.channelNo)
 		player?.setHandler(mHandler)
 		player?.setSurfaceHold(findViewById<SurfaceView>(R.id.realplay_sv).holder)
