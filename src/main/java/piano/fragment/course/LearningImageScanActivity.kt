@@ -27,6 +27,7 @@ import com.base.views.XToast
 import com.bumptech.glide.Glide
 import com.github.chrisbanes.photoview.PhotoView
 
+import java.io.IOException
 import java.io.OutputStream
 import java.net.HttpURLConnection
 import java.net.MalformedURLException
@@ -122,9 +123,13 @@ class LearningImageScanActivity : BaseActivity(){
             Thread(object : Runnable{
                 override fun run() {
 
-                    saveFile2Gallery2(applicationContext,"${images[imageUrlPostion]}")
-
-                    XToast.normal("保存成功")
+                    try {
+                        if (saveFile2Gallery2(applicationContext,"${images[imageUrlPostion]}")) {
+                            XToast.normal("保存成功")
+                        }
+                    } catch (e: IOException) {
+                        Log.e("LOG_TAG", "save image failed", e)
+                    }
 
                 }
 
@@ -200,9 +205,7 @@ class LearningImageScanActivity : BaseActivity(){
 
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
-            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE), 1)
-
-            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 1)
+            ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE), 1)
 
         } else Log.i("LOG_TAG", "-----------------permission ok")
 
