@@ -100,6 +100,7 @@ class LearningMaterialsFragment : BaseFragment() {
                     if (manager.isActive) {
                         manager.hideSoftInputFromWindow(requireView().findViewById<EditText>(R.id.security_learn_materiaals_search).applicationWindowToken, 0)
                     }
+                    pageIndex = 1
                     initData()
                 }
             }
@@ -205,6 +206,7 @@ class LearningMaterialsFragment : BaseFragment() {
             override fun onBack(objJs: String?, index: Int) {
                 requireView().findViewById<RTextView>(R.id.security_learn_materiaals_knowledge).text = objJs
                 selectTopic = selectTopics[index]
+                pageIndex = 1
                 initData()
             }
 
@@ -237,6 +239,7 @@ class LearningMaterialsFragment : BaseFragment() {
             override fun onBack(objJs: String?, index: Int) {
                 requireView().findViewById<RTextView>(R.id.security_learn_materiaals_type).text = objJs
                 selectType = selectTypes[index]
+                pageIndex = 1
                 initData()
             }
 
