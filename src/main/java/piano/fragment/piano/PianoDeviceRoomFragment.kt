@@ -147,7 +147,7 @@ class PianoDeviceRoomFragment : BaseFragment() {
                 override fun onBack(category: String?, position: Int) {
                     view!!.findViewById<RTextView>(R.id.select_area).text = category
                     area = areas[position]
-                    initData()
+                    view!!.findViewById<PageRefreshLayout>(R.id.pageLayout).refresh()
                 }
             })
         else XToast.normal("无可选择区域")
