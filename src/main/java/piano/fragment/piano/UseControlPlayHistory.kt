@@ -136,7 +136,7 @@ class UseControlPlayHistory : BaseFragment() {
                 override fun onSuccess(result: Ason) {
                     XHandler.get().putTask(500, object : XHandler.CallBack {
                         override fun onBack() {
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                            view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                         }
                     })
                     if (pageIndex == 1) {
