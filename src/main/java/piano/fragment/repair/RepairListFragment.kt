@@ -161,6 +161,7 @@ class RepairListFragment : BaseFragment() {
                 .setParams("queryParam", queryParam.put("memberId", user.getTenant()!!.getMemberId()).toString())
                 .executeData("getlist/P1021", object : OnOkGo<Ason>() {
                     override fun onSuccess(result: Ason) {
+                        if (this@RepairListFragment.view == null) return
                         datas!!.clear()
                         val list = Ason.deserializeList(result.getJsonArray("rows"), Repair::class.java)
                         datas!!.addAll(list)
