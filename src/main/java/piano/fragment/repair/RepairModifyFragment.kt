@@ -132,7 +132,8 @@ class RepairModifyFragment: BaseFragment() {
             HttpHelper.getInstance(mActivity).setParams("file", file).executeOpt("optdata/90004", object :OnOkGo<String>(){
                 override fun onSuccess(result: String?) {
                     imgurl = result!!
-                    Glide.with(mActivity).load(file).into(requireView().findViewById<ImageView>(R.id.repair_request_image))
+                    val v = view ?: return
+                    Glide.with(mActivity).load(file).into(v.findViewById<ImageView>(R.id.repair_request_image))
                 }
 
                 override fun onError(error: String?) {
