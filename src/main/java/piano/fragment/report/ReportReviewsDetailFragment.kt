@@ -79,7 +79,7 @@ class ReportReviewsDetailFragment : BaseFragment() {
                 XAsonUtils.getAson().put("pnRulelessId", repair!!.pnRulelessId).put("checkmemo", desc).put("status", 1).toString()
         ).executeOpt("optdata/P3022_2", object : OnOkGo<String>() {
             override fun onError(error: String) {
-
+                XToast.normal(error)
             }
 
             override fun onSuccess(result: String) {
@@ -99,7 +99,7 @@ class ReportReviewsDetailFragment : BaseFragment() {
                 XAsonUtils.getAson().put("pnRulelessId", repair!!.pnRulelessId).put("checkmemo", desc).put("status", 2).toString()
         ).executeOpt("optdata/P3022_2", object : OnOkGo<String>() {
             override fun onError(error: String) {
-
+                XToast.normal(error)
             }
 
             override fun onSuccess(result: String) {
