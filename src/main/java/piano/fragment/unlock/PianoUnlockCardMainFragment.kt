@@ -96,6 +96,7 @@ class PianoUnlockCardMainFragment : BaseFragment() {
                 override fun onError(error: String) {
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(500)
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(500)
+                    if (pageIndex > 1) pageIndex--
                     XToast.normal(error)
                 }
             })
