@@ -128,7 +128,7 @@ class CardExpenseFragment : BaseFragment() {
                 override fun onSuccess(result: Ason) {
                     XHandler.get().putTask(500, object : XHandler.CallBack {
                         override fun onBack() {
-                            view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                            view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                         }
                     })
                     if (pageIndex == 1) {

@@ -131,6 +131,7 @@ class CardRecordFragment : BaseFragment() {
                     }
 
                     override fun onError(error: String?) {
+                        if (pageIndex > 1) pageIndex--
                         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                     }
                 })

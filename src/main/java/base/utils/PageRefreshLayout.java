@@ -147,6 +147,7 @@ public class PageRefreshLayout extends SmartRefreshLayout {
     }
 
     public void fail() {
+        if (pageIndex > 1) pageIndex--;
         finishLoadMore(500);
         finishRefresh(500);
     }

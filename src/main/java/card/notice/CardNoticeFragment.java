@@ -209,6 +209,7 @@ public class CardNoticeFragment extends CardBaseFragment {
 
                             @Override
                             public void onError(String msg) {
+                                if (pageIndex > 1) pageIndex--;
                                 XToast.normal(msg);
                                 // 结束上拉加载动作
                                 refreshLayout.finishLoadMore();
@@ -253,6 +254,7 @@ public class CardNoticeFragment extends CardBaseFragment {
 
                             @Override
                             public void onError(String msg) {
+                                if (pageIndex > 1) pageIndex--;
                                 XToast.normal(msg);
                                 // 结束上拉加载动作
                                 refreshLayout.finishLoadMore();
@@ -287,6 +289,7 @@ public class CardNoticeFragment extends CardBaseFragment {
 
                             @Override
                             public void onError(String msg) {
+                                if (pageIndex > 1) pageIndex--;
                                 XToast.normal(msg);
                                 // 结束上拉加载动作
                                 refreshLayout.finishLoadMore();

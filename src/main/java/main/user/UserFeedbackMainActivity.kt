@@ -127,6 +127,7 @@ class UserFeedbackMainActivity : BaseActivity() {
                     }
 
                     override fun onError(error: String) {
+                        if (pageIndex > 1) pageIndex--
                         XToast.normal(error)
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(500)
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(500)

@@ -83,7 +83,7 @@ class UseControlPlayHistory : BaseFragment() {
                     override fun onSuccess(result: Ason) {
                         XHandler.get().putTask(500, object : XHandler.CallBack {
                             override fun onBack() {
-                                getView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                                view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                             }
                         })
                         if (pageIndex == 1) {
@@ -99,6 +99,7 @@ class UseControlPlayHistory : BaseFragment() {
                     }
 
                     override fun onError(s: String) {
+                        if (pageIndex > 1) pageIndex--
                         getView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                     }
                 })

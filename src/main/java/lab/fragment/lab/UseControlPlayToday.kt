@@ -93,7 +93,7 @@ class UseControlPlayToday : BaseFragment() {
                     override fun onSuccess(result: Ason) {
                         XHandler.get().putTask(500, object : XHandler.CallBack{
                             override fun onBack() {
-                                getView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                                view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                             }
                         })
 

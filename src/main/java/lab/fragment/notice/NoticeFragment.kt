@@ -158,12 +158,13 @@ class NoticeFragment: BaseFragment() {
                     .put("medias", "1").toString())
                 .executeData("getlist/10018", object : OnOkGo<Ason>() {
                     override fun onError(error: String) {
+                        if (pageIndex > 1) pageIndex--
                         view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                     }
                     override fun onSuccess(result: Ason) {
                         XHandler.get().putTask(500, object : XHandler.CallBack {
                             override fun onBack() {
-                                view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                                view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                             }
                         })
                         if (pageIndex == 1) {
@@ -199,12 +200,13 @@ class NoticeFragment: BaseFragment() {
                     .put("ischeck", "1").toString())
                 .executeData("getlist/10021", object : OnOkGo<Ason>() {
                     override fun onError(error: String) {
+                        if (pageIndex > 1) pageIndex--
                         view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                     }
                     override fun onSuccess(result: Ason) {
                         XHandler.get().putTask(500, object : XHandler.CallBack {
                             override fun onBack() {
-                                view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                                view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                             }
                         })
                         if (pageIndex == 1) {
@@ -242,12 +244,13 @@ class NoticeFragment: BaseFragment() {
                 .setParams("queryParam", XAsonUtils.getAson().toString())
                 .executeData("getlist/10022", object : OnOkGo<Ason>() {
                     override fun onError(error: String) {
+                        if (pageIndex > 1) pageIndex--
                         view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                     }
                     override fun onSuccess(result: Ason) {
                         XHandler.get().putTask(500, object : XHandler.CallBack {
                             override fun onBack() {
-                                view!!.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                                view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                             }
                         })
                         if (pageIndex == 1) {

@@ -149,6 +149,7 @@ class OaDailyDisplayListFragment : BaseFragment() {
                     }
 
                     override fun onError(s: String) {
+                        if (pageIndex > 1) pageIndex--
                         XToast.normal(s)
                     }
                 })

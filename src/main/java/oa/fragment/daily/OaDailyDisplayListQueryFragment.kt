@@ -217,6 +217,7 @@ class OaDailyDisplayListQueryFragment : BaseFragment() {
                     }
 
                     override fun onError(s: String) {
+                        if (pageIndex > 1) pageIndex--
                         XToast.normal(s)
                     }
                 })

@@ -130,6 +130,7 @@ class OaNoticeMainFragment : BaseFragment() {
                             }
 
                             override fun onError(error: String) {
+                                if (pageIndex > 1) pageIndex--
                                 XToast.normal(error)
                                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(500)
                                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(500)
@@ -157,6 +158,7 @@ class OaNoticeMainFragment : BaseFragment() {
                             }
 
                             override fun onError(error: String) {
+                                if (pageIndex > 1) pageIndex--
                                 XToast.normal(error)
                                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(500)
                                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(500)

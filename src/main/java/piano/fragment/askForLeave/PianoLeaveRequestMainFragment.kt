@@ -182,6 +182,7 @@ class PianoLeaveRequestMainFragment : BaseFragment() {
                 }
 
                 override fun onError(error: String) {
+                    if (pageIndex > 1) pageIndex--
                     view.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(500)
                     view.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(500)
                     XToast.normal(error)

@@ -171,6 +171,7 @@ class PianoLeaveResponseMainFragment: BaseFragment() {
                     }
 
                     override fun onError(msg: String) {
+                        if (pageIndex > 1) pageIndex--
                         view.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore(500)
                         view.findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishRefresh(500)
                         XToast.normal(msg)

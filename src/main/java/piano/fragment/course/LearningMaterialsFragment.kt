@@ -147,6 +147,7 @@ class LearningMaterialsFragment : BaseFragment() {
                 }
 
                 override fun onError(s: String) {
+                    if (pageIndex > 1) pageIndex--
                     XToast.normal(s)
                 }
             })

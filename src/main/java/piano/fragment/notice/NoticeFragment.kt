@@ -156,7 +156,7 @@ class NoticeFragment : BaseFragment() {
                             override fun onSuccess(result: Ason) {
                                 XHandler.get().putTask(500, object : XHandler.CallBack {
                                     override fun onBack() {
-                                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                                        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                                     }
                                 })
                                 if (pageIndex == 1) {
@@ -181,6 +181,7 @@ class NoticeFragment : BaseFragment() {
                             }
 
                             override fun onError(error: String) {
+                                if (pageIndex > 1) pageIndex--
                                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                             }
                         })
@@ -195,7 +196,7 @@ class NoticeFragment : BaseFragment() {
                             override fun onSuccess(result: Ason) {
                                 XHandler.get().putTask(500, object : XHandler.CallBack {
                                     override fun onBack() {
-                                        requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                                        view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                                     }
                                 })
                                 if (pageIndex == 1) {
@@ -223,6 +224,7 @@ class NoticeFragment : BaseFragment() {
                             }
 
                             override fun onError(error: String) {
+                                if (pageIndex > 1) pageIndex--
                                 requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                             }
                         })
@@ -236,7 +238,7 @@ class NoticeFragment : BaseFragment() {
                         override fun onSuccess(result: Ason) {
                             XHandler.get().putTask(500, object : XHandler.CallBack {
                                 override fun onBack() {
-                                    requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                                    view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                                 }
                             })
                             if (pageIndex == 1) {
@@ -252,6 +254,7 @@ class NoticeFragment : BaseFragment() {
                         }
 
                         override fun onError(error: String) {
+                            if (pageIndex > 1) pageIndex--
                             requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                         }
                     })

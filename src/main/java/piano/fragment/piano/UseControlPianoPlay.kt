@@ -119,7 +119,7 @@ class UseControlPianoPlay : BaseFragment() {
                 override fun onSuccess(result: Ason) {
                     XHandler.get().putTask(500, object: XHandler.CallBack{
                         override fun onBack() {
-                            requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
+                            view?.findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                         }
                     })
 

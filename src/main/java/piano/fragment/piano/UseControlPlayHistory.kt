@@ -157,6 +157,7 @@ class UseControlPlayHistory : BaseFragment() {
                 }
 
                 override fun onError(s: String) {
+                    if (pageIndex > 1) pageIndex--
                     requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout).finishLoadMore()
                 }
 
