@@ -1,5 +1,7 @@
 package oa
 
+import android.view.View
+import base.utils.PageRefreshLayout
 import oa.fragment.buyer.OaBuyerAddFragment
 import oa.fragment.buyer.OaBuyerListFragment
 import org.json.JSONObject
@@ -31,6 +33,7 @@ class OaCrmBuyTest : CrmSteps() {
     fun o42NewPurchaseRequestStartsApproval() {
         server.reply("/eims/eimsOfferApply_1", """{"total":0,"rows":[]}""")
         open("5 申请采购")
+        waitFor("the empty note") { screen().findViewById<PageRefreshLayout>(R.id.pageLayout).textEmpty.visibility == View.VISIBLE }
         server.reply("/eims/eimsGood_1", """{"total":1,"rows":[{"id":51,"goodName":"路由器","offerPrice":50.5}]}""")
         sends("/eims/eimsGood_1") { tap(R.id.title_func) }
         tap(R.id.buyer_main_submit)
@@ -54,10 +57,16 @@ class OaCrmBuyTest : CrmSteps() {
 
     @Test
     fun o43PurchaseRecordsDetail() {
-        server.reply("/eims/eimsOffer_1", """{"total":1,"rows":[{"offerSn":"O1","offerPersonName":"李四","clientName":"华为","offerDate":0,"amount":300,"isCheck":1}]}""")
+        server.reply("/eims/eimsOffer_1", """{"total":30,"rows":[{"offerSn":"O1","offerPersonName":"李四","clientName":"华为","offerDate":0,"amount":300,"isCheck":1}]}""")
         open("19 采购记录")
         request("/eims/eimsOffer_1")
         assertEquals("编号：O1 李四 华为 300.00 审核通过", rowText(R.id.buyer_id, R.id.buyer_name, R.id.buyer_part, R.id.buyer_amount, R.id.buyer_status))
+        server.replyError("/eims/eimsOffer_1", 500, "服务器忙")
+        val page = { JSONObject(sends("/eims/eimsOffer_1") { pullUp(R.id.pageLayout) }.params["paging"]!!)["pageIndex"] }
+        assertEquals(2, page())
+        idle(800)
+        server.reply("/eims/eimsOffer_1", """{"total":30,"rows":[]}""")
+        assertEquals(2, page())
         server.reply("/eims/eimsOffer_6", """{"list":[{"good":{"goodName":"网线","offerPrice":3},"list":{"goodId":52,"qty":100,"amount":300}}]}""")
         assertEquals("O1", sends("/eims/eimsOffer_6") { tapIn(0, R.id.content) }.params["offerSn"])
         assertEquals("52 网线 100 3.0 300.00", rowText(R.id.name, R.id.type, R.id.count, R.id.price, R.id.amount, pos = 1))
