@@ -106,12 +106,12 @@ public class HttpHelper {
             public void onSuccess(Response<String> response) {
                 try {
                     Ason ason = new Ason(response.body());
-                    int code = (int) ason.get("code", 0);
+                    int code = ason.get("code", 0);
                     boolean state = ason.get("state", false).equals(true);
                     if (code == 200) {
                         Ason data;
                         if (state) {
-                            data = new Ason(AesUtils.decrypt((String) ason.get("data", "")));
+                            data = new Ason(AesUtils.decrypt(ason.get("data", "")));
                         } else if (ason.get("data") instanceof String) {
                             data = new Ason(ason.getString("data"));
                         } else {
@@ -125,7 +125,7 @@ public class HttpHelper {
                         User.update();
                         XAct.turnTo(BaseConfig.mainClass);
                     } else {
-                        XToast.normal((String) ason.get("message", ""));
+                        XToast.normal(ason.get("message", ""));
                     }
                 } catch (Exception ex) {
                     Logger.d(ex);
@@ -178,12 +178,12 @@ public class HttpHelper {
             public void onSuccess(Response<String> response) {
                 try {
                     Ason ason = new Ason(response.body());
-                    int code = (int) ason.get("code", 0);
+                    int code = ason.get("code", 0);
                     boolean state = ason.get("state", false).equals(true);
                     if (code == 200) {
                         AsonArray data;
                         if (ason.get("state", false).equals(true)) {
-                            data = new AsonArray(AesUtils.decrypt((String) ason.get("data", "")));
+                            data = new AsonArray(AesUtils.decrypt(ason.get("data", "")));
                         } else if (ason.get("data") instanceof String) {
                             data = new AsonArray(ason.getString("data"));
                         } else {
@@ -197,7 +197,7 @@ public class HttpHelper {
                         User.update();
                         XAct.turnTo(BaseConfig.mainClass);
                     } else {
-                        XToast.normal((String) ason.get("message", ""));
+                        XToast.normal(ason.get("message", ""));
                     }
                 } catch (Exception ex) {
                     Logger.d(ex);
@@ -250,7 +250,7 @@ public class HttpHelper {
             public void onSuccess(Response<String> response) {
                 try {
                     Ason ason = new Ason(response.body());
-                    int code = (int) ason.get("code", 0);
+                    int code = ason.get("code", 0);
                     boolean state = ason.get("state", false).equals(true);
                     if (code == 200) {
                         String data;
@@ -258,9 +258,9 @@ public class HttpHelper {
                             data = ason.get("message", "");
                         } else {
                             if (state) {
-                                data = AesUtils.decrypt((String) ason.get("data", ""));
+                                data = AesUtils.decrypt(ason.get("data", ""));
                             } else {
-                                data = (String) ason.get("data", "");
+                                data = ason.get("data", "");
                             }
                         }
                         Logger.d(data);
@@ -271,7 +271,7 @@ public class HttpHelper {
                         User.update();
                         XAct.turnTo(BaseConfig.mainClass);
                     } else {
-                        XToast.normal((String) ason.get("message", ""));
+                        XToast.normal(ason.get("message", ""));
                     }
                 } catch (Exception ex) {
                     Logger.d(ex);
@@ -314,7 +314,7 @@ public class HttpHelper {
                 try {
                     Class c = getSuperClassGenricType(onOkGo.getClass(), 0);
                     Ason ason = new Ason(response.body());
-                    int code = (int) ason.get("code", 0);
+                    int code = ason.get("code", 0);
                     boolean state = ason.get("state", false).equals(true);
                     if (code == 200) {
                         if (c == String.class) {
@@ -323,9 +323,9 @@ public class HttpHelper {
                                 data = ason.get("message", "");
                             } else {
                                 if (state) {
-                                    data = AesUtils.decrypt((String) ason.get("data", ""));
+                                    data = AesUtils.decrypt(ason.get("data", ""));
                                 } else {
-                                    data = (String) ason.get("data", "");
+                                    data = ason.get("data", "");
                                 }
                             }
                             Logger.d(data);
@@ -333,7 +333,7 @@ public class HttpHelper {
                         } else if (c == Ason.class) {
                             Ason data;
                             if (state) {
-                                data = new Ason(AesUtils.decrypt((String) ason.get("data", "")));
+                                data = new Ason(AesUtils.decrypt(ason.get("data", "")));
                             } else {
                                 data = ason.get("data", new Ason());
                             }
@@ -342,7 +342,7 @@ public class HttpHelper {
                         } else if (c == AsonArray.class) {
                             AsonArray data;
                             if (ason.get("state", false).equals(true)) {
-                                data = new AsonArray(AesUtils.decrypt((String) ason.get("data", "")));
+                                data = new AsonArray(AesUtils.decrypt(ason.get("data", "")));
                             } else {
                                 data = ason.get("data", new AsonArray());
                             }
@@ -356,7 +356,7 @@ public class HttpHelper {
                         XAct.turnTo(BaseConfig.mainClass);
                         disShow();
                     } else {
-                        XToast.normal((String) ason.get("message", ""));
+                        XToast.normal(ason.get("message", ""));
                         disShow();
                     }
                 } catch (Exception ex) {
@@ -408,7 +408,7 @@ public class HttpHelper {
                 try {
                     Class c = getSuperClassGenricType(onOkGo.getClass(), 0);
                     Ason ason = new Ason(response.body());
-                    int code = (int) ason.get("code", 0);
+                    int code = ason.get("code", 0);
                     boolean state = ason.get("state", false).equals(true);
                     if (code == 200) {
                         disShow();
@@ -418,9 +418,9 @@ public class HttpHelper {
                                 data = ason.get("message", "");
                             } else {
                                 if (state) {
-                                    data = AesUtils.decrypt((String) ason.get("data", ""));
+                                    data = AesUtils.decrypt(ason.get("data", ""));
                                 } else {
-                                    data = (String) ason.get("data", "");
+                                    data = ason.get("data", "");
                                 }
                             }
                             Logger.d(data);
@@ -428,7 +428,7 @@ public class HttpHelper {
                         } else if (c == Ason.class) {
                             Ason data;
                             if (state) {
-                                data = new Ason(AesUtils.decrypt((String) ason.get("data", "")));
+                                data = new Ason(AesUtils.decrypt(ason.get("data", "")));
                             } else {
                                 data = ason.get("data", new Ason());
                             }
@@ -437,7 +437,7 @@ public class HttpHelper {
                         } else if (c == JSONArray.class) {
                             JSONArray data;
                             if (ason.get("state", false).equals(true)) {
-                                data = new JSONArray(AesUtils.decrypt((String) ason.get("data", "")));
+                                data = new JSONArray(AesUtils.decrypt(ason.get("data", "")));
                             } else {
                                 data = ason.get("data", new JSONArray());
                             }
@@ -446,7 +446,7 @@ public class HttpHelper {
                         } else if (c == AsonArray.class) {
                             AsonArray data;
                             if (ason.get("state", false).equals(true)) {
-                                data = new AsonArray(AesUtils.decrypt((String) ason.get("data", "")));
+                                data = new AsonArray(AesUtils.decrypt(ason.get("data", "")));
                             } else {
                                 data = ason.get("data", new AsonArray());
                             }
@@ -460,7 +460,7 @@ public class HttpHelper {
                         XAct.turnTo(BaseConfig.mainClass);
                         disShow();
                     } else {
-                        XToast.normal((String) ason.get("message", ""));
+                        XToast.normal(ason.get("message", ""));
                         disShow();
                     }
                 } catch (Exception ex) {
@@ -710,7 +710,7 @@ public class HttpHelper {
                 try {
                     Class c = getSuperClassGenricType(onOkGo.getClass(), 0);
                     Ason ason = new Ason(response.body());
-                    int code = (int) ason.get("code", 0);
+                    int code = ason.get("code", 0);
                     boolean state = ason.get("state", false).equals(true);
                     if (code == 200) {
                         if (c == String.class) {
@@ -719,9 +719,9 @@ public class HttpHelper {
                                 data = ason.get("message", "");
                             } else {
                                 if (state) {
-                                    data = AesUtils.decrypt((String) ason.get("data", ""));
+                                    data = AesUtils.decrypt(ason.get("data", ""));
                                 } else {
-                                    data = (String) ason.get("data", "");
+                                    data = ason.get("data", "");
                                 }
                             }
                             Logger.d(data);
@@ -729,7 +729,7 @@ public class HttpHelper {
                         } else if (c == Ason.class) {
                             Ason data;
                             if (state) {
-                                data = new Ason(AesUtils.decrypt((String) ason.get("data", "")));
+                                data = new Ason(AesUtils.decrypt(ason.get("data", "")));
                             } else {
                                 if (ason.get("data") instanceof String) {
                                     data = new Ason(ason.getString("data"));
@@ -742,7 +742,7 @@ public class HttpHelper {
                         } else if (c == AsonArray.class) {
                             AsonArray data;
                             if (ason.get("state", false).equals(true)) {
-                                data = new AsonArray(AesUtils.decrypt((String) ason.get("data", "")));
+                                data = new AsonArray(AesUtils.decrypt(ason.get("data", "")));
                             } else {
                                 if (ason.get("data") instanceof String) {
                                     data = new AsonArray(ason.getString("data"));
@@ -760,7 +760,7 @@ public class HttpHelper {
                         XAct.turnTo(BaseConfig.mainClass);
                         disShow();
                     } else {
-                        onOkGo.onError((String) ason.get("message", ""));
+                        onOkGo.onError(ason.get("message", ""));
                     }
                 } catch (Exception ex) {
                     Logger.d(ex);
