@@ -1,6 +1,5 @@
 package card
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import android.widget.LinearLayout
@@ -115,7 +114,7 @@ class CardExpenseFragment : BaseFragment() {
         var params = Ason()
             .put("timeEnd", view!!.findViewById<RTextView>(R.id.end_date).text.toString())
             .put("timeStart", view!!.findViewById<RTextView>(R.id.start_date).text.toString())
-        HttpHelper.getInstance(mActivity as Activity?)
+        HttpHelper.getInstance(mActivity)
             .setParams("queryParam", params.toString())
             .setParams("sort", XAsonUtils.getArray().add(XAsonUtils.getAson().put("sortField", "sign_time").put("sortOrder", "desc").toAson()).toString())
             .setParams(

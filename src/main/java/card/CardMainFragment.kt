@@ -1,6 +1,5 @@
 package card
 
-import android.app.Activity
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.Gravity
@@ -62,7 +61,7 @@ class CardMainFragment : CardBaseFragment() {
             } else {
                 var msg: String = if (cardState == 2) "确定解挂？" else "确定挂失？"
 
-                XDialog.getInstance(mActivity as Activity).setWarm(msg).setBtnClickDismiss(true).setOnBtnClick{ context, dialog, position ->
+                XDialog.getInstance(mActivity).setWarm(msg).setBtnClickDismiss(true).setOnBtnClick{ context, dialog, position ->
                     if (position == 0){
                         //确定，挂失或者解挂
                         lock()
@@ -109,8 +108,8 @@ class CardMainFragment : CardBaseFragment() {
     }
 
     override fun initData() {
-        StatusBarUtil.setColor(mActivity as Activity, resources.getColor(R.color.card_main_color))
-        HttpHelper.getInstance(mActivity as Activity)
+        StatusBarUtil.setColor(mActivity, resources.getColor(R.color.card_main_color))
+        HttpHelper.getInstance(mActivity)
             .executeData("getdata/10006",  object : OnOkGo<Ason>() {
                 override fun onSuccess(result: Ason) {
                     //余额
@@ -178,7 +177,7 @@ class CardMainFragment : CardBaseFragment() {
      */
     fun lock() {
         if (cardState == 2) {
-            HttpHelper.getInstance(mActivity as Activity)
+            HttpHelper.getInstance(mActivity)
                 .executeData("optdata/10029",  object : OnOkGo<Ason>() {
                     override fun onSuccess(result: Ason) {
                         XToast.normal("解挂成功")
@@ -190,7 +189,7 @@ class CardMainFragment : CardBaseFragment() {
                     override fun onError(error: String) {}
                 })
         } else {
-            HttpHelper.getInstance(mActivity as Activity).executeData("optdata/10028", object : OnOkGo<Ason>() {
+            HttpHelper.getInstance(mActivity).executeData("optdata/10028", object : OnOkGo<Ason>() {
                 override fun onSuccess(result: Ason) {
                     XToast.normal("挂失成功")
                     cardState = 2
@@ -210,7 +209,7 @@ class CardMainFragment : CardBaseFragment() {
             XToast.normal("余额不足，请先充值")
             return
         }
-        HttpHelper.getInstance(mActivity as Activity)
+        HttpHelper.getInstance(mActivity)
             .setParams("empId", User.get().tenant.memberId)
                 .setParams("cardId", mActivity.get("cardId",""))
             .executeData("sk/getdata/getNewToken", object : OnOkGo<Ason>() {

@@ -1,6 +1,5 @@
 package card
 
-import android.app.Activity
 import android.os.Bundle
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -34,8 +33,8 @@ class CardMsgSubmitFragment : BaseFragment() {
             if (content.text.toString() == "") {
                 XToast.normal("反馈内容不能为空")
             } else {
-                XDialog.getInstance(mActivity as Activity).showLoading("")
-                Https.getInstance(mActivity as Activity).setParams("content", content.text.toString()).executeCloud("feedback/save", object : OnOkGo<String>() {
+                XDialog.getInstance(mActivity).showLoading("")
+                Https.getInstance(mActivity).setParams("content", content.text.toString()).executeCloud("feedback/save", object : OnOkGo<String>() {
                     override fun onSuccess(obj: String) {
                         XDialog.disLoading()
                         XToast.normal("反馈成功，感谢您的支持")

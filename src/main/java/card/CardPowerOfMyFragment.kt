@@ -1,6 +1,5 @@
 package card
 
-import android.app.Activity
 import android.os.Bundle
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -37,13 +36,13 @@ class CardPowerOfMyFragment :CardBaseFragment(){
         requireView().findViewById<TextView>(R.id.title_text).text = "个人电量统计"
 
         requireView().findViewById<RTextView>(R.id.select_date_start).text = XDateUtils.getDateToString(System.currentTimeMillis(),"yyyy-MM-dd")
-        requireView().findViewById<RTextView>(R.id.select_date_start).setOnClickListener { SelectDialogHelper.showDateSelect(mActivity as Activity,object :SelectDialogHelper.ObjectBack{
+        requireView().findViewById<RTextView>(R.id.select_date_start).setOnClickListener { SelectDialogHelper.showDateSelect(mActivity,object :SelectDialogHelper.ObjectBack{
             override fun onBack(obj: String?, pos: Int) {
                 requireView().findViewById<RTextView>(R.id.select_date_start).text = obj
             }
         }) }
         requireView().findViewById<RTextView>(R.id.select_date_end).text = XDateUtils.getDateToString(System.currentTimeMillis(),"yyyy-MM-dd")
-        requireView().findViewById<RTextView>(R.id.select_date_end).setOnClickListener { SelectDialogHelper.showDateSelect(mActivity as Activity,object :SelectDialogHelper.ObjectBack{
+        requireView().findViewById<RTextView>(R.id.select_date_end).setOnClickListener { SelectDialogHelper.showDateSelect(mActivity,object :SelectDialogHelper.ObjectBack{
             override fun onBack(obj: String?, pos: Int) {
                 requireView().findViewById<RTextView>(R.id.select_date_end).text = obj
             }

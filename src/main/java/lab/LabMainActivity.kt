@@ -1,6 +1,5 @@
 package lab
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -21,7 +20,7 @@ class LabMainActivity : BaseActivity(){
         setContentView(R.layout.activity_lab_main)
         setContainerView(R.id.layout)
         toggleTo(LabMainFragment::class.java)
-        findViewById<View>(R.id.navigationBar).layoutParams.height = if (BaseConfig.isNavigationBarExist)XUtils.getNavigationBarHeight(mContext as Activity)else 0
+        findViewById<View>(R.id.navigationBar).layoutParams.height = if (BaseConfig.isNavigationBarExist)XUtils.getNavigationBarHeight(mContext)else 0
 
     }
 

@@ -1,6 +1,5 @@
 package main
 
-import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
 import android.os.Bundle
@@ -37,7 +36,7 @@ class MainActivity : BaseActivity() {
         if (AndroidWorkaround.checkDeviceHasNavigationBar(this)) AndroidWorkaround.assistActivity(findViewById(android.R.id.content))
         val params = findViewById<View>(R.id.navigationBar).layoutParams
         if (MyApplication.isNavigationBarExist) {
-            params.height = XUtils.getNavigationBarHeight(mContext as Activity)
+            params.height = XUtils.getNavigationBarHeight(mContext)
         } else {
             params.height = 0
         }

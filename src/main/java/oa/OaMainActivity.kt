@@ -1,6 +1,5 @@
 package oa
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
@@ -21,7 +20,7 @@ class OaMainActivity : BaseActivity() {
         setContainerView(R.id.layout)
         toggleTo(OaMainFragment::class.java)
         val params = findViewById<View>(R.id.navigationBar).layoutParams
-        params.height = if (BaseConfig.isNavigationBarExist) XUtils.getNavigationBarHeight(mContext as Activity) else 0
+        params.height = if (BaseConfig.isNavigationBarExist) XUtils.getNavigationBarHeight(mContext) else 0
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

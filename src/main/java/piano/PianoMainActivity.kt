@@ -1,6 +1,5 @@
 package piano
 
-import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.view.KeyEvent
@@ -21,7 +20,7 @@ class PianoMainActivity : BaseActivity() {
         toggleTo(PianoMainFragment::class.java)
         // 适配底部虚拟按键
         findViewById<View>(R.id.navigationBar).layoutParams.height = if (BaseConfig.isNavigationBarExist) {
-            XUtils.getNavigationBarHeight(mContext as Activity)
+            XUtils.getNavigationBarHeight(mContext)
         } else {
             0
         }

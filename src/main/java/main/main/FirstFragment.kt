@@ -1,7 +1,6 @@
 package main.main
 
 import android.Manifest
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -251,7 +250,7 @@ class FirstFragment : StatusBarTranlateFragment() {
     }
 
     override fun initData() {
-        Https.getInstance(mActivity as Activity).setDefaultDialog(false).executeCloud(
+        Https.getInstance(mActivity).setDefaultDialog(false).executeCloud(
             cacheUrl,
             object : OnOkGo<Ason>() {
                 override fun onSuccess(result: Ason) {
@@ -470,7 +469,7 @@ class FirstFragment : StatusBarTranlateFragment() {
      * 调用扫码界面
      */
     private fun callQRCode(resCode: Int) {
-        AndPermission.with(mActivity as Activity)
+        AndPermission.with(mActivity)
             .permission(
                 Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE
@@ -507,7 +506,7 @@ class FirstFragment : StatusBarTranlateFragment() {
     }
 
     private fun onScan(content: String) {
-        Https.getInstance(mActivity as Activity).setParams("qrCode", content).executeCloud(
+        Https.getInstance(mActivity).setParams("qrCode", content).executeCloud(
             "getdata/10017",
             FirstFragmentOnScanClosure(this)
         )
@@ -565,11 +564,11 @@ class FirstFragment : StatusBarTranlateFragment() {
 
     //申请扫码
     internal fun executeUpRequest(content: String) {
-        XDialog.getInstance(mActivity as Activity).showLoading("${toastStr}申请中...")
+        XDialog.getInstance(mActivity).showLoading("${toastStr}申请中...")
         val ason = Ason()
         ason.put("ewmcontent", content).put("membercode", membercode).put("assignType", 12)
             .put("startTime", XDateUtils.getFormatToday("yyyy-MM-dd HH:mm:ss")).put("timeunit", timeunit).put("isforce", isforce).put("timelong", timelong).put("specialruleId", specialruleId).put("useModel", useModel).put("epainoDevicemark", epainoDevicemark)
-        Https.getInstance(mActivity as Activity).setToken(token).setMemberCode(membercode)
+        Https.getInstance(mActivity).setToken(token).setMemberCode(membercode)
             .setParams("usePnRoom", ason.toString()).setDefaultDialog(false).setDisDialog(false)
             .executeData(
                 url,
@@ -586,7 +585,7 @@ class FirstFragment : StatusBarTranlateFragment() {
         XDialog.curDialog().setText("${toastStr}准备....")
         val ason = Ason()
         ason.put("usingmark", usingmark).put("assignType", 12).put("assignId", assignId)
-        Https.getInstance(mActivity as Activity).setParams("qsd", ason.toString())
+        Https.getInstance(mActivity).setParams("qsd", ason.toString())
             .setDefaultDialog(false).setDisDialog(false).setToken(token).setMemberCode(membercode)
             .executeData(
                 url,
@@ -597,11 +596,11 @@ class FirstFragment : StatusBarTranlateFragment() {
 
     //下还琴
     internal fun executeDownRequest(content: String) {
-        XDialog.getInstance(mActivity as Activity).showLoading("${toastStr}请求中...")
+        XDialog.getInstance(mActivity).showLoading("${toastStr}请求中...")
         val ason = Ason()
         ason.put("ewmcontent", content).put("membercode", membercode).put("assignType", 13)
             .put("startTime", XDateUtils.getFormatToday("yyyy-MM-dd HH:mm:ss"))
-        Https.getInstance(mActivity as Activity).setParams("finishUsePnRoomIssue", ason.toString())
+        Https.getInstance(mActivity).setParams("finishUsePnRoomIssue", ason.toString())
             .setDefaultDialog(false).setDisDialog(false).setToken(token).setMemberCode(membercode)
             .executeData(
                 url,
@@ -635,7 +634,7 @@ class FirstFragment : StatusBarTranlateFragment() {
         XDialog.curDialog().setText("${toastStr}准备....")
         val ason = Ason()
         ason.put("usingmark", usingmark).put("assignType", 13).put("assignId", assignId)
-        Https.getInstance(mActivity as Activity).setParams("qsd", ason.toString())
+        Https.getInstance(mActivity).setParams("qsd", ason.toString())
             .setDefaultDialog(false).setDisDialog(false).setToken(token).setMemberCode(membercode)
             .executeData(
                 url,
@@ -649,7 +648,7 @@ class FirstFragment : StatusBarTranlateFragment() {
         val ason = Ason()
         ason.put("ewmcontent", content).put("membercode", membercode).put("assignType", 10)
             .put("startTime", XDateUtils.getFormatToday("yyyy-MM-dd HH:mm:ss"))
-        Https.getInstance(mActivity as Activity).setToken(token).setMemberCode(membercode)
+        Https.getInstance(mActivity).setToken(token).setMemberCode(membercode)
             .setParams("usePnRoomOpenDoorIssue", ason.toString())
             .executeData(
                 url,
@@ -673,7 +672,7 @@ class FirstFragment : StatusBarTranlateFragment() {
 
     //默认请求
     internal fun executeDefaultRequest(qrTypeUri: String, content: String) {
-        Https.getInstance(mActivity as Activity).setParams("qrCode", content)
+        Https.getInstance(mActivity).setParams("qrCode", content)
             .setToken(token).setMemberCode(membercode)
             .executeData(
                 url,
@@ -709,7 +708,7 @@ class FirstFragment : StatusBarTranlateFragment() {
         }
         Log.e(TAG, "==upException=异常上报==")
         val index = carshUpNum
-        Https.getInstance(mActivity as Activity).setDefaultDialog(false).setDisDialog(false)
+        Https.getInstance(mActivity).setDefaultDialog(false).setDisDialog(false)
             .setParams("content", exStr).setParams("type", "2")
             .executeCloud("optdata/log001", object : OnOkGo<String>() {
                 override fun onSuccess(result: String) {

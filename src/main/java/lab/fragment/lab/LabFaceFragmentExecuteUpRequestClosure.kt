@@ -1,6 +1,5 @@
 package lab.fragment.lab
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 
@@ -30,7 +29,7 @@ class LabFaceFragmentExecuteUpRequestClosure (private val owner: LabFaceFragment
         } else if (result.get("resCode", 0) == 3502 || result.get("resCode", 0) == 3501) {
             XDialog.disLoading()
             if (result.get("resCode", 0) == 3502) {
-                XDialog.getInstance(owner.mActivity as Activity)
+                XDialog.getInstance(owner.mActivity)
                     .setWarm(result.get("resMsg", ""))
                     .setOnBtnClick(object : CBDialogBuilder.onDialogbtnClickListener {
                         override fun onDialogbtnClick(context: Context, dialog: Dialog, which: Int) {
@@ -42,7 +41,7 @@ class LabFaceFragmentExecuteUpRequestClosure (private val owner: LabFaceFragment
                         }
                     }).show()
             } else {
-                XDialog.getInstance(owner.mActivity as Activity)
+                XDialog.getInstance(owner.mActivity)
                     .setWarm(result.get("resMsg", ""))
                     .setCancelBtn("否")
                     .setConfirmBtn("是")

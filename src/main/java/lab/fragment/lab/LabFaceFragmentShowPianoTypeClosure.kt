@@ -1,6 +1,5 @@
 package lab.fragment.lab
 
-import android.app.Activity
 
 import base.http.OnOkGo
 import base.utils.SelectDialogHelper
@@ -21,7 +20,7 @@ class  LabFaceFragmentShowPianoTypeClosure(private val owner: LabFaceFragment): 
             XToast.normal("暂无可选择类型")
         }else {
             SelectDialogHelper.showStringSelect(
-                owner.mActivity as Activity,
+                owner.mActivity,
                 owner.typeDatas,
                 "仪器类型",
                 object : SelectDialogHelper.ObjectBack {

@@ -1,7 +1,6 @@
 package lab.fragment.lab
 
 import android.Manifest
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -296,7 +295,7 @@ class LabMainFragment : StatusBarTranlateFragment() {
         if (User.get().getTenant().isFacedatamodule()) {
             face.visibility = View.VISIBLE
             face.setOnClickListener {
-                XDialog.getInstance(mActivity as Activity)
+                XDialog.getInstance(mActivity)
                         .setCustomView(faceSelectHelper.getConvertView())
                         .setOutSideClickDismiss(true)
                         .show()
@@ -307,7 +306,7 @@ class LabMainFragment : StatusBarTranlateFragment() {
     }
 
     private fun showTimeUnit() {
-        XDialog.getInstance(mActivity as Activity)
+        XDialog.getInstance(mActivity)
                 .setCustomView(timeUnitHelper.getConvertView())
                 .setOutSideClickDismiss(true)
                 .show()
@@ -335,8 +334,8 @@ class LabMainFragment : StatusBarTranlateFragment() {
 
     // region 扫码使用
     internal fun executeUpRequest(content: String) {
-        XDialog.getInstance(mActivity as Activity).showLoading("使用申请中...")
-        HttpHelper.getInstance(mActivity as Activity)
+        XDialog.getInstance(mActivity).showLoading("使用申请中...")
+        HttpHelper.getInstance(mActivity)
                 .setParams("usePnRoom", XAsonUtils.getAson()
                         .put("ewmcontent", content)
                         .put("membercode", User.get().getTenant().getMemberCode())
@@ -354,7 +353,7 @@ class LabMainFragment : StatusBarTranlateFragment() {
 
     internal fun executeUpConfirm(usingmark: Int) {
         XDialog.curDialog().setText("使用准备....")
-        HttpHelper.getInstance(mActivity as Activity)
+        HttpHelper.getInstance(mActivity)
                 .setParams("qsd", XAsonUtils.getAson()
                         .put("usingmark", usingmark)
                         .put("assignType", 12)
@@ -366,8 +365,8 @@ class LabMainFragment : StatusBarTranlateFragment() {
 
     // region 扫码退结
     private fun executeDownRequest(content: String) {
-        XDialog.getInstance(mActivity as Activity).showLoading("正在请求退结...")
-        HttpHelper.getInstance(mActivity as Activity)
+        XDialog.getInstance(mActivity).showLoading("正在请求退结...")
+        HttpHelper.getInstance(mActivity)
                 .setParams("finishUsePnRoomIssue", XAsonUtils.getAson()
                         .put("ewmcontent", content)
                         .put("membercode", User.get().getTenant().getMemberCode())
@@ -397,7 +396,7 @@ class LabMainFragment : StatusBarTranlateFragment() {
 
     internal fun executeDownConfirm(usingmark: Int) {
         XDialog.curDialog().setText("退结准备....")
-        HttpHelper.getInstance(mActivity as Activity)
+        HttpHelper.getInstance(mActivity)
                 .setParams("qsd", XAsonUtils.getAson()
                         .put("usingmark", usingmark)
                         .put("assignType", 13)
@@ -407,8 +406,8 @@ class LabMainFragment : StatusBarTranlateFragment() {
     }
 
     internal fun executeFaceDownRequest() {
-        XDialog.getInstance(mActivity as Activity).showLoading("正在退结...")
-        HttpHelper.getInstance(mActivity as Activity)
+        XDialog.getInstance(mActivity).showLoading("正在退结...")
+        HttpHelper.getInstance(mActivity)
                 .setParams("faceLowerRoom", XAsonUtils.getAson()
                         .put("membercode", User.get().getTenant().getMemberCode())
                         .toString())
@@ -418,7 +417,7 @@ class LabMainFragment : StatusBarTranlateFragment() {
 
     // region 扫码开门/开灯、全体操作、机器卡
     private fun executeOpenRequest(content: String) {
-        HttpHelper.getInstance(mActivity as Activity)
+        HttpHelper.getInstance(mActivity)
                 .setParams("usePnRoomOpenDoorIssue", XAsonUtils.getAson()
                         .put("ewmcontent", content)
                         .put("membercode", User.get().getTenant().getMemberCode())
@@ -429,14 +428,14 @@ class LabMainFragment : StatusBarTranlateFragment() {
     }
 
     private fun executeOpenDoor(type: Int, title: String, msg: String) {
-        XDialog.getInstance(mActivity as Activity)
+        XDialog.getInstance(mActivity)
                 .setWarm(title)
                 .setOnBtnClick(LabMainFragmentExecuteOpenDoorClosure(this, type, msg))
                 .show()
     }
 
     private fun executeCard(code: String, assigntype: Int) {
-        HttpHelper.getInstance(mActivity as Activity)
+        HttpHelper.getInstance(mActivity)
                 .setParams("jumpAssigning", XAsonUtils.getAson()
                         .put("ewmcontent", code)
                         .put("membercode", User.get().getTenant().getMemberCode())
@@ -447,7 +446,7 @@ class LabMainFragment : StatusBarTranlateFragment() {
     // endregion
 
     private fun callQRCode(resCode: Int) {
-        AndPermission.with(mActivity as Activity)
+        AndPermission.with(mActivity)
                 .permission(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
                 .onGranted(object : Action {
                     override fun onAction(data: List<String>) {

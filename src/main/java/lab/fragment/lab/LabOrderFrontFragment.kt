@@ -1,6 +1,5 @@
 package lab.fragment.lab
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -53,7 +52,7 @@ class LabOrderFrontFragment : BaseFragment() {
         view?.findViewById<TextView>(R.id.select_balance)?.setOnClickListener {
             if (timeUnits.size != 0) {
                 SelectDialogHelper.showStringSelect(
-                    mActivity as Activity?, timeUnits, "计时选择"
+                    mActivity, timeUnits, "计时选择"
                 ) { `object`: String?, position: Int ->
                     view?.findViewById<TextView>(R.id.select_balance)?.text = `object`
                     initData()
@@ -74,7 +73,7 @@ class LabOrderFrontFragment : BaseFragment() {
 
     private fun showPianoType() {
         if (typeDatas.size == 0) {
-            HttpHelper.getInstance(mActivity as Activity?).setParams(
+            HttpHelper.getInstance(mActivity).setParams(
                 "queryParam",
                 XAsonUtils.getAson().put("paramtypename", "仪器类型").put("paramtype", 116).toString()
             )
@@ -97,7 +96,7 @@ class LabOrderFrontFragment : BaseFragment() {
                             XToast.normal("暂无可选择类型")
                         } else {
                             SelectDialogHelper.showStringSelect(
-                                mActivity as Activity?, typeDatas, "仪器类型"
+                                mActivity, typeDatas, "仪器类型"
                             ) { `object`: String?, position: Int ->
                                 view?.findViewById<TextView>(R.id.select_type)
                                     ?.text = `object`
@@ -109,7 +108,7 @@ class LabOrderFrontFragment : BaseFragment() {
                 })
         } else {
             SelectDialogHelper.showStringSelect(
-                mActivity as Activity?, typeDatas, "仪器类型"
+                mActivity, typeDatas, "仪器类型"
             ) { `object`: String?, position: Int ->
                 view?.findViewById<TextView>(R.id.select_type)
                     ?.text = `object`

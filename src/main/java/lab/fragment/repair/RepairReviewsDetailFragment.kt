@@ -1,6 +1,5 @@
 package lab.fragment.repair
 
-import android.app.Activity
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextWatcher
@@ -89,7 +88,7 @@ class RepairReviewsDetailFragment : BaseFragment() {
                     }
 
                 })
-                XDialog.getInstance(mActivity as Activity)
+                XDialog.getInstance(mActivity)
                     .setCustomView(helper.convertView)
                     .setWidth(0.7F)
                     .show()
@@ -98,7 +97,7 @@ class RepairReviewsDetailFragment : BaseFragment() {
     }
 
     fun confirm(desc: String) {
-        HttpHelper.getInstance(mActivity as Activity)
+        HttpHelper.getInstance(mActivity)
             .setParams(
                 "pnRepair",
                 XAsonUtils.getAson().put("pnRepairId", repair!!.pnRepairId).put("checkmemo", desc).put("status", 1)
@@ -121,7 +120,7 @@ class RepairReviewsDetailFragment : BaseFragment() {
     }
 
     fun refuse(desc: String) {
-        HttpHelper.getInstance(mActivity as Activity)
+        HttpHelper.getInstance(mActivity)
             .setParams(
                 "pnRepair",
                 XAsonUtils.getAson().put("pnRepairId", repair!!.pnRepairId).put("checkmemo", desc).put("status", 2)

@@ -1,6 +1,5 @@
 package lab.fragment.repair
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import android.widget.AdapterView
@@ -135,7 +134,7 @@ class RepairReviewsMainFragment : BaseFragment() {
 
     override fun initData() {
 
-        HttpHelper.getInstance(mActivity as Activity)
+        HttpHelper.getInstance(mActivity)
             .setParams(
                 "sort",
                 XAsonUtils.getArray().add(

@@ -1,6 +1,5 @@
 package lab.fragment.report
 
-import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.view.View
@@ -80,7 +79,7 @@ class ReportListFragment : BaseFragment() {
                     del.setOnClickListener(object :View.OnClickListener{
                         override fun onClick(v: View) {
                             swipeLayout.quickClose()
-                            HttpHelper.getInstance(mActivity as Activity).setParams("pnRuleLessId",item.pnRulelessId).executeOpt("optdata/P3022_1",object : OnOkGo<String>(){
+                            HttpHelper.getInstance(mActivity).setParams("pnRuleLessId",item.pnRulelessId).executeOpt("optdata/P3022_1",object : OnOkGo<String>(){
                                 override fun onSuccess(result: String) {
                                     initData()
                                 }
@@ -160,7 +159,7 @@ class ReportListFragment : BaseFragment() {
 
     override fun initData() {
         HttpHelper.getInstance(
-            mActivity as Activity
+            mActivity
         ).setParams("sort", XAsonUtils.getArray().toString()).setParams(
             "paging",
             XAsonUtils.getAson().put("enable", true).put("pageIndex", 0).put("pageSize", 1000).toString()

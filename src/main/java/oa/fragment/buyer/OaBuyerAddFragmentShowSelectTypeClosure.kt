@@ -1,6 +1,5 @@
 package oa.fragment.buyer
 
-import android.app.Activity
 import android.widget.TextView
 
 import base.bean.user.Param
@@ -29,7 +28,7 @@ class OaBuyerAddFragmentShowSelectTypeClosure(val fragment: OaBuyerAddFragment) 
         if (fragment.typeDatas.size == 0) {
             XToast.normal("未获取到商品类型")
         } else {
-            SelectDialogHelper.showCustomSelect(fragment.mActivity as Activity, fragment.typeDatas, "商品类型",
+            SelectDialogHelper.showCustomSelect(fragment.mActivity, fragment.typeDatas, "商品类型",
                     SelectDialogHelper.ObjectBack { s, i ->
                         val view = fragment.view!!.findViewById<TextView>(R.id.select_type)
                         view.text = s

@@ -1,6 +1,5 @@
 package oa.fragment.buyer
 
-import android.app.Activity
 
 import base.http.OnOkGo
 
@@ -12,7 +11,7 @@ class OaBuyerAddFragmentSubmitClosure(val fragment: OaBuyerAddFragment) : OnOkGo
 
     override fun onSuccess(result: String) {
         //采购申请成功
-        XDialog.getInstance((fragment.mActivity as Activity))
+        XDialog.getInstance(fragment.mActivity)
                 .setWarm("采购申请成功")
                 .setCancelBtn("")
                 .setOnBtnClick(CBDialogBuilder.onDialogbtnClickListener { context, dialog, which -> fragment.backTo() })

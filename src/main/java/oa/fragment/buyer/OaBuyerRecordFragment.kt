@@ -1,6 +1,5 @@
 package oa.fragment.buyer
 
-import android.app.Activity
 import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
@@ -117,7 +116,7 @@ class OaBuyerRecordFragment : BaseFragment() {
                 .put("pageIndex", requireView().findViewById<PageRefreshLayout>(R.id.pageLayout).pageIndex)
                 .put("pageSize", requireView().findViewById<PageRefreshLayout>(R.id.pageLayout).pageSize)
         val sort = AsonArray<Ason>().add(Ason().put("sortField", "offer_date").put("sortOrder", "desc"))
-        Https.getInstance(mActivity as Activity)
+        Https.getInstance(mActivity)
                 .setDefaultDialog(showDialog)
                 .setParams("queryParam", queryParam.toString())
                 .setParams("paging", paging.toString())

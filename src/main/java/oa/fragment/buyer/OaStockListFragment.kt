@@ -1,6 +1,5 @@
 package oa.fragment.buyer
 
-import android.app.Activity
 import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
@@ -88,7 +87,7 @@ class OaStockListFragment : BaseFragment() {
     var typeIndex = -1
     private fun showSelectType() {
         if (typeDatas.size == 0) {
-            Https.getInstance(mActivity as Activity)
+            Https.getInstance(mActivity)
                 .setDefaultDialog(showDialog)
                 .setParams("tenantId", User.get().tenant.tenantId)
                 .executeData("/eims/eimsGood_6", object : OnOkGo<JSONArray>() {
@@ -100,7 +99,7 @@ class OaStockListFragment : BaseFragment() {
                             typeDatas.add(param)
                         }
                         if (typeDatas.size == 0) XToast.normal("未获取到商品类型")
-                        else SelectDialogHelper.showCustomSelect(mActivity as Activity, typeDatas, "商品类型", object : SelectDialogHelper.ObjectBack {
+                        else SelectDialogHelper.showCustomSelect(mActivity, typeDatas, "商品类型", object : SelectDialogHelper.ObjectBack {
                             override fun onBack(s: String, index: Int) {
                                 view!!.findViewById<RTextView>(R.id.select_type).text = s
                                 typeIndex = index
@@ -116,7 +115,7 @@ class OaStockListFragment : BaseFragment() {
 
                 })
         } else {
-            SelectDialogHelper.showCustomSelect(mActivity as Activity, typeDatas, "商品类型", object : SelectDialogHelper.ObjectBack {
+            SelectDialogHelper.showCustomSelect(mActivity, typeDatas, "商品类型", object : SelectDialogHelper.ObjectBack {
                 override fun onBack(s: String, index: Int) {
                     view!!.findViewById<RTextView>(R.id.select_type).text = s
                     typeIndex = index
@@ -139,7 +138,7 @@ class OaStockListFragment : BaseFragment() {
         paging.put("pageIndex", view!!.findViewById<PageRefreshLayout>(R.id.pageLayout).pageIndex).put("pageSize", view!!.findViewById<PageRefreshLayout>(R.id.pageLayout).pageSize)
         val sort = AsonArray<Ason>()
         sort.add(Ason().put("sortField", "good_name").put("sortOrder", "desc"))
-        Https.getInstance(mActivity as Activity)
+        Https.getInstance(mActivity)
             .setDefaultDialog(showDialog)
             .setParams("queryParam", queryParam.toString())
             .setParams("paging", paging.toString())

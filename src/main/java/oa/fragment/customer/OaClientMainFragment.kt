@@ -1,6 +1,5 @@
 package oa.fragment.customer
 
-import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.view.KeyEvent
@@ -131,7 +130,7 @@ class OaClientMainFragment : BaseFragment() {
             .put("pageSize", view!!.findViewById<PageRefreshLayout>(R.id.pageLayout).pageSize)
         val sort = AsonArray<Any>()
         sort.add(Ason().put("sortField", "add_time").put("sortOrder", "desc"))
-        Https.getInstance(mActivity as Activity)
+        Https.getInstance(mActivity)
             .setDefaultDialog(showDialog)
             .setParams("queryParam", param.toString())
             .setParams("sort", sort.toString())
@@ -159,11 +158,11 @@ class OaClientMainFragment : BaseFragment() {
         if (typeData.size == 0){
             val param = Ason()
             param.put("tenantId", User.get()!!.tenant.tenantId)
-            Https.getInstance(mActivity as Activity)
+            Https.getInstance(mActivity)
                 .setParams("queryParam", param.toString())
                 .executeData("/crm/listClientTypeNoTree", OaClientMainFragmentShowSelectTypeClosure(this))
         }else{
-            SelectDialogHelper.showCustomSelect(mActivity as Activity, typeData, "客户分类", object : SelectDialogHelper.ObjectBack{
+            SelectDialogHelper.showCustomSelect(mActivity, typeData, "客户分类", object : SelectDialogHelper.ObjectBack{
                 override fun onBack(data: String?, index: Int) {
                     typeIndex = index
                     view!!.findViewById<TextView>(R.id.select_type).setText(data)
@@ -179,12 +178,12 @@ class OaClientMainFragment : BaseFragment() {
         if (busiData.size == 0){
             val param = Ason().put("tenantId", User.get()!!.tenant.tenantId).put("infoTypeId", 8)
             val paging = Ason().put("pageIndex", 1).put("pageSize", 1000)
-            Https.getInstance(mActivity as Activity)
+            Https.getInstance(mActivity)
                 .setParams("paging", paging.toString())
                 .setParams("queryParam", param.toString())
                 .executeData("/crm/listClientAttribute", OaClientMainFragmentShowSelectBusiClosure(this))
         }else{
-            SelectDialogHelper.showCustomSelect(mActivity as Activity, busiData, "客户类型", object : SelectDialogHelper.ObjectBack{
+            SelectDialogHelper.showCustomSelect(mActivity, busiData, "客户类型", object : SelectDialogHelper.ObjectBack{
                 override fun onBack(data: String?, index: Int) {
                     busiIndex = index
                     view!!.findViewById<TextView>(R.id.select_busi).setText(data)
@@ -200,12 +199,12 @@ class OaClientMainFragment : BaseFragment() {
         if (levelData.size == 0){
             val param = Ason().put("tenantId", User.get()!!.tenant.tenantId).put("infoTypeId", 5)
             val paging = Ason().put("pageIndex", 1).put("pageSize", 1000)
-            Https.getInstance(mActivity as Activity)
+            Https.getInstance(mActivity)
                 .setParams("paging", paging.toString())
                 .setParams("queryParam", param.toString())
                 .executeData("/crm/listClientAttribute", OaClientMainFragmentShowSelectLevelClosure(this))
         }else{
-            SelectDialogHelper.showCustomSelect(mActivity as Activity, levelData, "客户级别", object : SelectDialogHelper.ObjectBack{
+            SelectDialogHelper.showCustomSelect(mActivity, levelData, "客户级别", object : SelectDialogHelper.ObjectBack{
                 override fun onBack(data: String?, index: Int) {
                     levelIndex = index
                     view!!.findViewById<TextView>(R.id.select_level).setText(data)
@@ -221,12 +220,12 @@ class OaClientMainFragment : BaseFragment() {
         if (phaseData.size == 0){
             val param = Ason().put("tenantId", User.get()!!.tenant.tenantId).put("infoTypeId", 6)
             val paging = Ason().put("pageIndex", 1).put("pageSize", 1000)
-            Https.getInstance(mActivity as Activity)
+            Https.getInstance(mActivity)
                 .setParams("paging", paging.toString())
                 .setParams("queryParam", param.toString())
                 .executeData("/crm/listClientAttribute", OaClientMainFragmentShowSelectPhaseClosure(this))
         }else{
-            SelectDialogHelper.showCustomSelect(mActivity as Activity, phaseData, "客户阶段", object : SelectDialogHelper.ObjectBack{
+            SelectDialogHelper.showCustomSelect(mActivity, phaseData, "客户阶段", object : SelectDialogHelper.ObjectBack{
                 override fun onBack(data: String?, index: Int) {
                     phaseIndex = index
                     view!!.findViewById<TextView>(R.id.select_phase).setText(data)
@@ -242,12 +241,12 @@ class OaClientMainFragment : BaseFragment() {
         if (industryData.size == 0){
             val param = Ason().put("tenantId", User.get()!!.tenant.tenantId).put("infoTypeId", 7)
             val paging = Ason().put("pageIndex", 1).put("pageSize", 1000)
-            Https.getInstance(mActivity as Activity)
+            Https.getInstance(mActivity)
                 .setParams("paging", paging.toString())
                 .setParams("queryParam", param.toString())
                 .executeData("/crm/listClientAttribute", OaClientMainFragmentShowSelectIndustryClosure(this))
         }else{
-            SelectDialogHelper.showCustomSelect(mActivity as Activity, industryData, "客户行业", object : SelectDialogHelper.ObjectBack{
+            SelectDialogHelper.showCustomSelect(mActivity, industryData, "客户行业", object : SelectDialogHelper.ObjectBack{
                 override fun onBack(data: String?, index: Int) {
                     industryIndex = index
                     view!!.findViewById<TextView>(R.id.select_industry).setText(data)
@@ -263,12 +262,12 @@ class OaClientMainFragment : BaseFragment() {
         if (sourceData.size == 0){
             val param = Ason().put("tenantId", User.get()!!.tenant.tenantId).put("infoTypeId", 1)
             val paging = Ason().put("pageIndex", 1).put("pageSize", 1000)
-            Https.getInstance(mActivity as Activity)
+            Https.getInstance(mActivity)
                 .setParams("paging", paging.toString())
                 .setParams("queryParam", param.toString())
                 .executeData("/crm/listClientAttribute", OaClientMainFragmentShowSelectSourceClosure(this))
         }else{
-            SelectDialogHelper.showCustomSelect(mActivity as Activity, sourceData, "客户来源", object : SelectDialogHelper.ObjectBack{
+            SelectDialogHelper.showCustomSelect(mActivity, sourceData, "客户来源", object : SelectDialogHelper.ObjectBack{
                 override fun onBack(data: String?, index: Int) {
                     sourceIndex = index
                     view!!.findViewById<TextView>(R.id.select_source).setText(data)

@@ -1,6 +1,5 @@
 package oa.fragment.customer
 
-import android.app.Activity
 
 import base.bean.user.Param
 import base.http.OnOkGo
@@ -29,7 +28,7 @@ class OaSupplierManagerFragmentShowSelectTypeClosure(val fragment: OaSupplierMan
             }
             
         }
-        SelectDialogHelper.showCustomSelect(fragment.mActivity as Activity, fragment.typeData, "供应商分类", OaSupplierManagerFragmentShowSelectTypeOnSuccessClosure1x1(this))
+        SelectDialogHelper.showCustomSelect(fragment.mActivity, fragment.typeData, "供应商分类", OaSupplierManagerFragmentShowSelectTypeOnSuccessClosure1x1(this))
     }
 
     override fun onError(error: String) {

@@ -232,7 +232,7 @@ class OaDailyAddMainFragment : BaseFragment() {
 
                 override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                     saveData(
-                        mActivity as Activity,
+                        mActivity,
                         "undoneReason",
                         requireView().findViewById<EditText>(R.id.daily_work_undone_reason)
                             .text.toString()
@@ -259,7 +259,7 @@ class OaDailyAddMainFragment : BaseFragment() {
                         .text = length.toString() + "字"
 
                     saveData(
-                        mActivity as Activity,
+                        mActivity,
                         "workContent",
                         requireView().findViewById<EditText>(R.id.daily_work_summary_content)
                             .text.toString()
@@ -272,9 +272,9 @@ class OaDailyAddMainFragment : BaseFragment() {
     }
 
     override fun initData() {
-        var selectWorkAll = getData(mActivity as Activity, "selectWorkAll")
-        var selectWorkDone = getData(mActivity as Activity, "selectWorkDone")
-        var selectWorkUnDone = getData(mActivity as Activity, "selectWorkUnDone")
+        var selectWorkAll = getData(mActivity, "selectWorkAll")
+        var selectWorkDone = getData(mActivity, "selectWorkDone")
+        var selectWorkUnDone = getData(mActivity, "selectWorkUnDone")
 
         if (selectWorkAll.isNotEmpty()) {
             requireView().findViewById<TextView>(R.id.daily_work_all).text = selectWorkAll
@@ -293,13 +293,13 @@ class OaDailyAddMainFragment : BaseFragment() {
                 View.VISIBLE
         }
 
-        var workContent = getData(mActivity as Activity, "workContent")
+        var workContent = getData(mActivity, "workContent")
         requireView().findViewById<EditText>(R.id.daily_work_summary_content).setText(workContent)
 
-        var undoneReason = getData(mActivity as Activity, "undoneReason")
+        var undoneReason = getData(mActivity, "undoneReason")
         requireView().findViewById<EditText>(R.id.daily_work_undone_reason).setText(undoneReason)
 
-        var finishTime = getData(mActivity as Activity, "formatDateTime")
+        var finishTime = getData(mActivity, "formatDateTime")
         requireView().findViewById<TextView>(R.id.daily_work_plan_time).text = finishTime
 
 
@@ -351,7 +351,7 @@ class OaDailyAddMainFragment : BaseFragment() {
         }
 
         if (todayEventDatas.size == 0) {
-            XDialog.getInstance(mActivity as Activity)
+            XDialog.getInstance(mActivity)
                 .setWarm("是否填充最近的工作计划？")
                 .setCancelBtn("取消").setConfirmBtn("确认").setOnBtnClick(object :
                     CBDialogBuilder.onDialogbtnClickListener {
@@ -374,7 +374,7 @@ class OaDailyAddMainFragment : BaseFragment() {
      * 初始化加载最近数据
      */
     private fun initLoadData() {
-        Https.getInstance(mActivity as Activity)
+        Https.getInstance(mActivity)
             .setParams(
                 "paging",
                 XAsonUtils.getAson().put("pageIndex", 1).put("pageSize", 1).toString()
@@ -422,7 +422,7 @@ class OaDailyAddMainFragment : BaseFragment() {
                     val formatDateTime = XDateUtils.getFormatDateTime(Date(timestamp), "yyyy-MM-dd")
                     requireView().findViewById<TextView>(R.id.daily_work_plan_time).text =
                         formatDateTime
-                    saveData(mActivity as Activity, "formatDateTime", formatDateTime)
+                    saveData(mActivity, "formatDateTime", formatDateTime)
                 }
             })
     }
@@ -446,7 +446,7 @@ class OaDailyAddMainFragment : BaseFragment() {
     private fun showWorkAll() {
         getSelectWorkMatter()
         SelectDialogHelper.showCustomSelect(
-            mActivity as Activity,
+            mActivity,
             selectWorkMatters,
             "选择工作事项",
             object : SelectDialogHelper.ObjectBack {
@@ -455,7 +455,7 @@ class OaDailyAddMainFragment : BaseFragment() {
                     requireView().findViewById<TextView>(R.id.daily_work_all).text = selectWorkAll
                     requireView().findViewById<TextView>(R.id.daily_work_all_text).visibility =
                         View.VISIBLE
-                    saveData(mActivity as Activity, "selectWorkAll", selectWorkAll)
+                    saveData(mActivity, "selectWorkAll", selectWorkAll)
                 }
             })
     }
@@ -463,7 +463,7 @@ class OaDailyAddMainFragment : BaseFragment() {
     private fun showWorkDone() {
         getSelectWorkMatter()
         SelectDialogHelper.showCustomSelect(
-            mActivity as Activity,
+            mActivity,
             selectWorkMatters,
             "选择已完成工作事项",
             object : SelectDialogHelper.ObjectBack {
@@ -472,7 +472,7 @@ class OaDailyAddMainFragment : BaseFragment() {
                     requireView().findViewById<TextView>(R.id.daily_work_done).text = selectWorkDone
                     requireView().findViewById<TextView>(R.id.daily_work_done_text).visibility =
                         View.VISIBLE
-                    saveData(mActivity as Activity, "selectWorkDone", selectWorkDone)
+                    saveData(mActivity, "selectWorkDone", selectWorkDone)
                 }
             })
     }
@@ -480,7 +480,7 @@ class OaDailyAddMainFragment : BaseFragment() {
     private fun showWorkUnDone() {
         getSelectWorkMatter()
         SelectDialogHelper.showCustomSelect(
-            mActivity as Activity,
+            mActivity,
             selectWorkMatters,
             "选择未完成工作事项",
             object : SelectDialogHelper.ObjectBack {
@@ -490,7 +490,7 @@ class OaDailyAddMainFragment : BaseFragment() {
                         selectWorkUnDone
                     requireView().findViewById<TextView>(R.id.daily_work_undone_text).visibility =
                         View.VISIBLE
-                    saveData(mActivity as Activity, "selectWorkUnDone", selectWorkUnDone)
+                    saveData(mActivity, "selectWorkUnDone", selectWorkUnDone)
                 }
             })
     }
@@ -506,7 +506,7 @@ class OaDailyAddMainFragment : BaseFragment() {
         view.setOnClickListener(R.id.confirm, object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (editWorkEvent.text.toString() == "") {
-                    XDialog.getInstance(mActivity as Activity)
+                    XDialog.getInstance(mActivity)
                         .setWarm("请输入工作事项").setCancelBtn("")
                         .setOnBtnClick(OaDailyAddMainFragmentShowItemTodayWorkClosure2x1)
                         .show()
@@ -526,7 +526,7 @@ class OaDailyAddMainFragment : BaseFragment() {
                 }
             }
         })
-        XDialog.getInstance(mActivity as Activity)
+        XDialog.getInstance(mActivity)
             .setCustomView(view.convertView).setWidth(0.9f).show()
     }
 
@@ -542,7 +542,7 @@ class OaDailyAddMainFragment : BaseFragment() {
         view.setOnClickListener(R.id.confirm_problem, object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (editWorkEventProblem.text.toString() == "") {
-                    XDialog.getInstance(mActivity as Activity)
+                    XDialog.getInstance(mActivity)
                         .setWarm("请输入今日问题").setCancelBtn("")
                         .setOnBtnClick(OaDailyAddMainFragmentShowItemTodayWorkProblemClosure2x1)
                         .show()
@@ -562,7 +562,7 @@ class OaDailyAddMainFragment : BaseFragment() {
                 }
             }
         })
-        XDialog.getInstance(mActivity as Activity)
+        XDialog.getInstance(mActivity)
             .setCustomView(view.convertView).setWidth(0.9f).show()
     }
 
@@ -577,7 +577,7 @@ class OaDailyAddMainFragment : BaseFragment() {
         view.setOnClickListener(R.id.confirm_plan, object : View.OnClickListener {
             override fun onClick(v: View?) {
                 if (editWorkEventPlan.text.toString() == "") {
-                    XDialog.getInstance(mActivity as Activity)
+                    XDialog.getInstance(mActivity)
                         .setWarm("请输入工作目标").setCancelBtn("")
                         .setOnBtnClick(OaDailyAddMainFragmentShowItemWorkPlanClosure2x1)
                         .show()
@@ -597,7 +597,7 @@ class OaDailyAddMainFragment : BaseFragment() {
                 }
             }
         })
-        XDialog.getInstance(mActivity as Activity)
+        XDialog.getInstance(mActivity)
             .setCustomView(view.convertView).setWidth(0.9f).show()
     }
 
@@ -608,7 +608,7 @@ class OaDailyAddMainFragment : BaseFragment() {
         if (requireView().findViewById<TextView>(R.id.daily_work_all).text.toString()
             == ""
         ) {
-            XDialog.getInstance(mActivity as Activity)
+            XDialog.getInstance(mActivity)
                 .setWarm("请选择工作事项").setCancelBtn("")
                 .setOnBtnClick(OaDailyAddMainFragmentUpDataClosure)
                 .show()
@@ -617,14 +617,14 @@ class OaDailyAddMainFragment : BaseFragment() {
         if (requireView().findViewById<TextView>(R.id.daily_work_done).text.toString()
             == ""
         ) {
-            XDialog.getInstance(mActivity as Activity)
+            XDialog.getInstance(mActivity)
                 .setWarm("请选择已完成事项").setCancelBtn("")
                 .setOnBtnClick(OaDailyAddMainFragmentUpDataClosure2)
                 .show()
             return
         }
         if (todayEventDatas.size == 0) {
-            XDialog.getInstance(mActivity as Activity)
+            XDialog.getInstance(mActivity)
                 .setWarm("请填写今日工作具体事项").setCancelBtn("")
                 .setOnBtnClick(OaDailyAddMainFragmentUpDataClosure3)
                 .show()
@@ -656,7 +656,7 @@ class OaDailyAddMainFragment : BaseFragment() {
             .put("workTomPlanList", tomorrowPlanDatas)
 
         Https.getInstance(
-            mActivity as Activity
+            mActivity
         )
             .setParams("work", param.toString())
             .executeData(

@@ -1,6 +1,5 @@
 package oa.fragment.daily
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.view.View
@@ -34,7 +33,7 @@ class OaDailyDisplayListQueryFragmentInitDataClosure(private val fragment: OaDai
             fragment.initGetData()
             fragment.initWorkUpload()
         } else {
-            XDialog.getInstance(fragment.mActivity as Activity).setWarm("没有权限查看")
+            XDialog.getInstance(fragment.mActivity).setWarm("没有权限查看")
                 .setCancelBtn("")
                 .setOnBtnClick(object : CBDialogBuilder.onDialogbtnClickListener {
                     override fun onDialogbtnClick(context: Context, dialog: Dialog, confirmClick: Int) {

@@ -1,6 +1,5 @@
 package oa.fragment.daily
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.view.View
@@ -29,7 +28,7 @@ class OaDailyLogDetailCheckFragmentInitViewClosure6(private val fragment: OaDail
             val imageView = helper.getView<ImageView>(R.id.comment_del_log)
             imageView.visibility = View.VISIBLE
             helper.getView<ImageView>(R.id.comment_del_log).setOnClickListener { v ->
-                XDialog.getInstance(fragment.mActivity as Activity).setWarm("是否删除")
+                XDialog.getInstance(fragment.mActivity).setWarm("是否删除")
                         .setCancelBtn("取消")
                         .setConfirmBtn("确认")
                         .setOnBtnClick(object : CBDialogBuilder.onDialogbtnClickListener {

@@ -1,6 +1,5 @@
 package oa.fragment.daily
 
-import android.app.Activity
 import android.content.Context
 import android.view.View
 import android.widget.AdapterView
@@ -20,7 +19,7 @@ class OaDailyLogDetailsEditFragmentInitViewClosure10(private val fragment: OaDai
             fragment.tomorrowPlanAdapterEdit.notifyDataSetChanged()
             XDialog.dismiss()
         })
-        XDialog.getInstance(fragment.mActivity as Activity).setCustomView(helper.convertView).setWidth(0.7f).show()
+        XDialog.getInstance(fragment.mActivity).setCustomView(helper.convertView).setWidth(0.7f).show()
         return true
     }
 

@@ -1,6 +1,5 @@
 package oa.fragment.daily
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.view.View
@@ -27,7 +26,7 @@ class OaDailyLogDetailsEditFragmentInitViewClosure3(private val fragment: OaDail
         })
         helper.setOnClickListener(R.id.confirm, View.OnClickListener {
             if (editWorkEvent.text.toString() == "") {
-                XDialog.getInstance(fragment.mActivity as Activity)
+                XDialog.getInstance(fragment.mActivity)
                         .setWarm("请输入工作事项")
                         .setCancelBtn("")
                         .setOnBtnClick(object : CBDialogBuilder.onDialogbtnClickListener {
@@ -43,7 +42,7 @@ class OaDailyLogDetailsEditFragmentInitViewClosure3(private val fragment: OaDail
                 fragment.todayEventAdapterEdit.notifyDataSetChanged()
             }
         })
-        XDialog.getInstance(fragment.mActivity as Activity).setCustomView(helper.convertView).setWidth(0.9f).show()
+        XDialog.getInstance(fragment.mActivity).setCustomView(helper.convertView).setWidth(0.9f).show()
     }
 
 }

@@ -1,6 +1,5 @@
 package oa.fragment.daily
 
-import android.app.Activity
 import android.content.Context
 import android.view.View
 import android.widget.AdapterView
@@ -22,7 +21,7 @@ class OaDailyLogDetailsEditFragmentInitViewClosure4(private val fragment: OaDail
             fragment.todayEventAdapterEdit.notifyDataSetChanged()
             XDialog.dismiss()
         })
-        XDialog.getInstance(fragment.mActivity as Activity).setCustomView(helper.convertView).setWidth(0.7f).show()
+        XDialog.getInstance(fragment.mActivity).setCustomView(helper.convertView).setWidth(0.7f).show()
         return true
     }
 

@@ -1,6 +1,5 @@
 package oa.fragment.daily
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.view.View
@@ -27,7 +26,7 @@ class OaDailyLogDetailsEditFragmentInitViewClosure6(private val fragment: OaDail
         })
         helper.setOnClickListener(R.id.confirm_problem, View.OnClickListener {
             if (editWorkEventProblem.text.toString() == "") {
-                XDialog.getInstance(fragment.mActivity as Activity)
+                XDialog.getInstance(fragment.mActivity)
                         .setWarm("请输入今日问题")
                         .setCancelBtn("")
                         .setOnBtnClick(object : CBDialogBuilder.onDialogbtnClickListener {
@@ -43,6 +42,6 @@ class OaDailyLogDetailsEditFragmentInitViewClosure6(private val fragment: OaDail
                 fragment.todayProblemAdapterEdit.notifyDataSetChanged()
             }
         })
-        XDialog.getInstance(fragment.mActivity as Activity).setCustomView(helper.convertView).setWidth(0.9f).show()
+        XDialog.getInstance(fragment.mActivity).setCustomView(helper.convertView).setWidth(0.9f).show()
     }
 }

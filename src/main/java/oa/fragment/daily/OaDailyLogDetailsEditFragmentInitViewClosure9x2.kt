@@ -1,6 +1,5 @@
 package oa.fragment.daily
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.view.View
@@ -15,7 +14,7 @@ class OaDailyLogDetailsEditFragmentInitViewClosure9x2(private val listener: OaDa
 
     override fun onClick(v: View?) {
         if (editWorkEventPlan.text.toString() == "") {
-            XDialog.getInstance(listener.fragment.mActivity as Activity)
+            XDialog.getInstance(listener.fragment.mActivity)
                     .setWarm("请输入工作计划")
                     .setCancelBtn("")
                     .setOnBtnClick(object : CBDialogBuilder.onDialogbtnClickListener {

@@ -1,6 +1,5 @@
 package oa.fragment.follow
 
-import android.app.Activity
 import android.os.Bundle
 import android.widget.Button
 import android.widget.LinearLayout
@@ -131,7 +130,7 @@ class OaFollowClientPriceAddFragment : BaseFragment() {
         ason.put("memo1", requireView().findViewById<REditText>(R.id.client_price_memo1).text.toString())
         ason.put("isSupplierprice", false)
         ason.put("isSupplier", false)
-        Https.getInstance(mActivity as Activity)
+        Https.getInstance(mActivity)
             .setParams("clientpriceVo", ason.toString())
             .setParams("clientpricelistVos", clientPriceListVo.toString())
             .setDefaultDialog(true)
@@ -150,13 +149,13 @@ class OaFollowClientPriceAddFragment : BaseFragment() {
 
 
     private fun submitGoods(clientpriceListVo: AsonArray<Ason>) {
-        Https.getInstance(mActivity as Activity)
+        Https.getInstance(mActivity)
             .setParams("clientpriceListVo", clientpriceListVo.toString())
             .setDefaultDialog(false)
             .setDisDialog(true)
             .executeData("/crm/addEditPricelist", object : OnOkGo<String>() {
                 override fun onSuccess(result: String) {
-                    XDialog.getInstance(mActivity as Activity)
+                    XDialog.getInstance(mActivity)
                         .setWarm(result)
                         .setOutSideClickDismiss(false)
                         .setCancelBtn("")

@@ -1,6 +1,5 @@
 package oa.fragment.follow
 
-import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.view.KeyEvent
@@ -153,7 +152,7 @@ class OaFollowMainFragment : BaseFragment() {
         sort.add(Ason().put("sortField", "is_finish").put("sortOrder", "asc"))
         sort.add(Ason().put("sortField", "add_time").put("sortOrder", "desc"))
 
-        Https.getInstance(mActivity as Activity)
+        Https.getInstance(mActivity)
             .setDefaultDialog(showDialog)
             .setParams("queryParam", queryParam.toString())
             .setParams("paging", params.toString())
@@ -186,7 +185,7 @@ class OaFollowMainFragment : BaseFragment() {
             selectTypes.add("已完成")
             selectTypes.add("已终止")
         }
-        SelectDialogHelper.showStringSelect(mActivity as Activity,
+        SelectDialogHelper.showStringSelect(mActivity,
             selectTypes, "分类") { `object`, pos ->
                 requireView().findViewById<TextView>(R.id.select_type).text = `object` as String?
                 showDialog = true
@@ -204,7 +203,7 @@ class OaFollowMainFragment : BaseFragment() {
             selectDate.add("一周内")
             selectDate.add("一月内")
         }
-        SelectDialogHelper.showStringSelect(mActivity as Activity,
+        SelectDialogHelper.showStringSelect(mActivity,
             selectDate, "时间选择") { `object`, pos ->
             requireView().findViewById<TextView>(R.id.select_date).text = `object` as String?
             when (`object`) {

@@ -1,6 +1,5 @@
 package oa.fragment.follow
 
-import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.view.KeyEvent
@@ -130,7 +129,7 @@ class OaFollowSearchFragment : BaseFragment() {
         val sort = AsonArray<Ason>()
         sort.add(Ason().put("sortField", "is_finish").put("sortOrder", "asc"))
         sort.add(Ason().put("sortField", "add_time").put("sortOrder", "desc"))
-        Https.getInstance(mActivity as Activity)
+        Https.getInstance(mActivity)
             .setDefaultDialog(showDialog)
             .setParams("queryParam", queryParam.toString())
             .setParams("paging", paging.toString())
@@ -165,7 +164,7 @@ class OaFollowSearchFragment : BaseFragment() {
             selectDate.add("一月内")
         }
         SelectDialogHelper.showStringSelect(
-            mActivity as Activity,
+            mActivity,
             selectDate,
             "时间选择",
             object : SelectDialogHelper.ObjectBack {

@@ -1,6 +1,5 @@
 package oa.fragment.other
 
-import android.app.Activity
 import android.graphics.Color
 import android.os.Bundle
 import android.widget.LinearLayout
@@ -100,7 +99,7 @@ class OaPersonnelMainFragment : BaseFragment() {
             statusDatas.add("审核不通过")
         }
 
-        SelectDialogHelper.showStringSelect(mActivity as Activity, statusDatas, "事件状态", object : SelectDialogHelper.ObjectBack {
+        SelectDialogHelper.showStringSelect(mActivity, statusDatas, "事件状态", object : SelectDialogHelper.ObjectBack {
             override fun onBack(text: String?, aLong: Int) {
                 requireView().findViewById<TextView>(R.id.select_status).text = text
                 showDialog = true
@@ -118,7 +117,7 @@ class OaPersonnelMainFragment : BaseFragment() {
             dateDatas.add("一月内")
         }
 
-        SelectDialogHelper.showStringSelect(mActivity as Activity, dateDatas, "时间选择", object : SelectDialogHelper.ObjectBack {
+        SelectDialogHelper.showStringSelect(mActivity, dateDatas, "时间选择", object : SelectDialogHelper.ObjectBack {
             override fun onBack(text: String?, aLong: Int) {
                 requireView().findViewById<TextView>(R.id.select_date).text = text
                 when (text) {
@@ -189,7 +188,7 @@ class OaPersonnelMainFragment : BaseFragment() {
         val paging = Ason().put("pageIndex", requireView().findViewById<PageRefreshLayout>(R.id.pageLayout).pageIndex)
                 .put("pageSize", requireView().findViewById<PageRefreshLayout>(R.id.pageLayout).pageSize)
 
-        Https.getInstance(mActivity as Activity)
+        Https.getInstance(mActivity)
                 .setParams("queryParam", ason.toString())
                 .setParams("paging", paging.toString())
                 .setDefaultDialog(showDialog)

@@ -1,6 +1,5 @@
 package oa.fragment.project
 
-import android.app.Activity
 import android.os.Bundle
 import android.view.View
 import android.widget.Button
@@ -123,7 +122,7 @@ class OaProjectAddStepFragment : BaseFragment() {
             .put("addPersonName", User.get().tenant.memberName)
             .put("addPersonId", User.get().tenant.memberId)
             .put("tenantId", User.get().tenant.tenantId)
-        Https.getInstance(mActivity as Activity).setParams("phaseVo", phaseVo.toString())
+        Https.getInstance(mActivity).setParams("phaseVo", phaseVo.toString())
             .executeData("/project/addPhase", object : OnOkGo<String>() {
                 override fun onSuccess(result: String) {
                     XToast.normal(result)

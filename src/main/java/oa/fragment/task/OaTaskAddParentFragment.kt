@@ -1,6 +1,5 @@
 package oa.fragment.task
 
-import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.view.KeyEvent
@@ -77,7 +76,7 @@ class OaTaskAddParentFragment : BaseFragment() {
 
         (getView()!!.findViewById<View>(R.id.pageLayout) as PageRefreshLayout).init(
             adapter,
-            LinearLayoutManager(mActivity as Activity), object : PageRefreshLayout.Opt {
+            LinearLayoutManager(mActivity), object : PageRefreshLayout.Opt {
                 override fun loadData() {
                     initData()
                 }
@@ -144,7 +143,7 @@ class OaTaskAddParentFragment : BaseFragment() {
             "pageSize",
             (getView()!!.findViewById(R.id.pageLayout) as PageRefreshLayout).pageSize
         )
-        Https.getInstance(mActivity as Activity?).setParams("queryParam", params.toString())
+        Https.getInstance(mActivity).setParams("queryParam", params.toString())
             .setParams("paging", paging.toString())
             .executeData("/project/listTask", object : OnOkGo<Ason>() {
                 public override fun onSuccess(result: Ason) {
@@ -170,7 +169,7 @@ class OaTaskAddParentFragment : BaseFragment() {
     private fun selectStatus() {
         if (selectStatus.size != 0) {
             SelectDialogHelper.showCustomSelect(
-                mActivity as Activity?,
+                mActivity,
                 selectStatus,
                 "任务状态",
                 object : SelectDialogHelper.ObjectBack {
@@ -188,7 +187,7 @@ class OaTaskAddParentFragment : BaseFragment() {
             selectStatus.add(Param(false, 2, "已完成"))
             selectStatus.add(Param(false, 3, "已终止"))
             SelectDialogHelper.showCustomSelect(
-                mActivity as Activity?,
+                mActivity,
                 selectStatus,
                 "任务状态",
                 object : SelectDialogHelper.ObjectBack {
@@ -206,7 +205,7 @@ class OaTaskAddParentFragment : BaseFragment() {
     private fun selectLevel() {
         if (selectLevels.size != 0) {
             SelectDialogHelper.showCustomSelect(
-                mActivity as Activity?,
+                mActivity,
                 selectLevels,
                 "任务等级",
                 object : SelectDialogHelper.ObjectBack {
@@ -226,7 +225,7 @@ class OaTaskAddParentFragment : BaseFragment() {
             var paging = Ason()
             paging.put("pageIndex", 1)
                 .put("pageSize", 1000)
-            Https.getInstance(mActivity as Activity?).setParams("queryParam", params.toString())
+            Https.getInstance(mActivity).setParams("queryParam", params.toString())
                 .setParams("paging", paging.toString())
                 .executeData("/project/listParam", object : OnOkGo<Ason>() {
                     public override fun onSuccess(result: Ason) {
@@ -241,7 +240,7 @@ class OaTaskAddParentFragment : BaseFragment() {
                             selectLevels.add(param!!)
                         }
                         SelectDialogHelper.showCustomSelect(
-                            mActivity as Activity?,
+                            mActivity,
                             selectLevels,
                             "紧急状态",
                             object : SelectDialogHelper.ObjectBack {

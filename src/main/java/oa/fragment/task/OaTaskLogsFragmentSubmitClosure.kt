@@ -1,6 +1,5 @@
 package oa.fragment.task
 
-import android.app.Activity
 
 import base.http.OnOkGo
 
@@ -9,7 +8,7 @@ import com.base.views.XToast
 
 class OaTaskLogsFragmentSubmitClosure(val owner: OaTaskLogsFragment) : OnOkGo<String>() {
     override fun onSuccess(result: String) {
-        XDialog.getInstance(owner.mActivity as Activity)
+        XDialog.getInstance(owner.mActivity)
                 .setWarm(result)
                 .setCancelBtn("")
                 .setOnBtnClick(OaTaskLogsSubmitDialogListener(this))

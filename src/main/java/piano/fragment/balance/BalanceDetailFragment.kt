@@ -1,6 +1,5 @@
 package piano.fragment.balance
 
-import android.app.Activity
 import android.content.Context
 import android.graphics.Color
 import android.os.Bundle
@@ -100,7 +99,7 @@ class BalanceDetailFragment : BaseFragment() {
     }
 
     override fun initData() {
-        HttpHelper.getInstance(mActivity as Activity)
+        HttpHelper.getInstance(mActivity)
                 .setParams("queryParam", XAsonUtils.getAson()
                         .put("addtimeStart", requireView().findViewById<RTextView>(R.id.select_date_start).text.toString())
                         .put("addtimeEnd", requireView().findViewById<RTextView>(R.id.select_date_end).text.toString())

@@ -1,6 +1,5 @@
 package piano.fragment.balance
 
-import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.view.View
@@ -55,7 +54,7 @@ class BalanceMainFragment : BaseFragment() {
     }
 
     override fun initData() {
-        HttpHelper.getInstance(mActivity as Activity)
+        HttpHelper.getInstance(mActivity)
                 .setParams("memberId", User.get().tenant.memberId)
                 .executeList("getlist/P1014_2", object : OnOkGo<AsonArray<*>>() {
                     override fun onSuccess(result: AsonArray<*>) {

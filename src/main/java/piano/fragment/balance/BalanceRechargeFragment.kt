@@ -1,6 +1,5 @@
 package piano.fragment.balance
 
-import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.widget.Button
@@ -51,7 +50,7 @@ class BalanceRechargeFragment : BaseFragment() {
     }
 
     private fun recharge() {
-        HttpHelper.getInstance(mActivity as Activity).setParams("unifiedorder", XAsonUtils.getAson().put("body","测试支付").put("totalfee", requireView().findViewById<EditText>(R.id.balance).text.toString()).toString()).executeData("getdata/M1001" ,object :OnOkGo<Ason>(){
+        HttpHelper.getInstance(mActivity).setParams("unifiedorder", XAsonUtils.getAson().put("body","测试支付").put("totalfee", requireView().findViewById<EditText>(R.id.balance).text.toString()).toString()).executeData("getdata/M1001" ,object :OnOkGo<Ason>(){
             override fun onSuccess(ason: Ason) {
                 WXPayTool.weixinPay(mActivity as Context, ason)
 
@@ -70,7 +69,7 @@ class BalanceRechargeFragment : BaseFragment() {
         //注册EventBus
         EventBus.getDefault().register(this)
         //请求一个数据，比例
-        HttpHelper.getInstance(mActivity as Activity)
+        HttpHelper.getInstance(mActivity)
                 .setParams("money", "1")
                 .executeData("getdata/10016_1", object : OnOkGo<Ason>() {
                     override fun onSuccess(result: Ason) {

@@ -1,6 +1,5 @@
 package piano.fragment.course
 
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.Context
 import android.graphics.Color
@@ -162,7 +161,7 @@ class CourseStudentFragment : BaseFragment() {
         teacherTextview.text = teacher
         courseTimeTextview.text = courseTime
         xViewHelper.setOnClickListener(R.id.cancel) { XDialog.dismiss() }
-        XDialog.getInstance(mActivity as Activity)
+        XDialog.getInstance(mActivity)
             .setCustomView(xViewHelper.getConvertView())
             .setWidth(0.7f)
             .show()

@@ -1,6 +1,5 @@
 package piano.fragment.equipment
 
-import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import android.widget.Button
@@ -144,7 +143,7 @@ class EquipmentListDetailsFragment : BaseFragment() {
         viewHelper.setOnClickListener(R.id.confirm_problem) {
             XDialog.dismiss()
         }
-        XDialog.getInstance(mActivity as Activity).setCustomView(viewHelper.convertView)
+        XDialog.getInstance(mActivity).setCustomView(viewHelper.convertView)
             .setWidth(0.9f).show()
     }
 

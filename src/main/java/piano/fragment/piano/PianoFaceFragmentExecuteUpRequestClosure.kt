@@ -1,6 +1,5 @@
 package piano.fragment.piano
 
-import android.app.Activity
 
 import base.bean.piano.FaceRoom
 import base.http.OnOkGo
@@ -24,13 +23,13 @@ class PianoFaceFragmentExecuteUpRequestClosure(val fragment:PianoFaceFragment, v
             fragment.executeUpConfirm(result.get("usingmark",0))
         } else if (result.get("resCode",0) == 3502) {
             XDialog.disLoading()
-            XDialog.getInstance(fragment.mActivity as Activity)
+            XDialog.getInstance(fragment.mActivity)
                 .setWarm(result.get("resMsg",""))
                 .setOnBtnClick(PianoFaceFragmentExecuteUpRequestOnSuccessClosure1x1(this, result))
                 .show()
         } else if (result.get("resCode",0) == 3501) {
             XDialog.disLoading()
-            XDialog.getInstance(fragment.mActivity as Activity)
+            XDialog.getInstance(fragment.mActivity)
                 .setWarm(result.get("resMsg",""))
                 .setCancelBtn("否")
                 .setConfirmBtn("是")

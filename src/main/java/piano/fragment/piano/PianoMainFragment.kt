@@ -1,7 +1,6 @@
 package piano.fragment.piano
 
 import android.Manifest
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.Color
@@ -527,7 +526,7 @@ class PianoMainFragment : StatusBarTranlateFragment() {
                 XDialog.dismiss()
                 if(User.get().getTenant().isTimeselectshow()){
                     upType = 1
-                    XDialog.getInstance(mActivity as Activity)
+                    XDialog.getInstance(mActivity)
                         .setCustomView(timeUnitHelper.getConvertView())
                         .setOutSideClickDismiss(true)
                         .show()
@@ -547,7 +546,7 @@ class PianoMainFragment : StatusBarTranlateFragment() {
             requireView().findViewById<RTextView>(R.id.piano_face).setOnClickListener(object : View.OnClickListener{
                 override fun onClick(v: View?) {
 
-                    XDialog.getInstance(mActivity as Activity)
+                    XDialog.getInstance(mActivity)
                         .setCustomView(faceSelectHelper.getConvertView())
                         .setOutSideClickDismiss(true)
                         .show()
@@ -567,7 +566,7 @@ class PianoMainFragment : StatusBarTranlateFragment() {
                 content = data.getStringExtra("codedContent").toString()
                 if(User.get().getTenant().isTimeselectshow()){
                     upType = 0
-                    XDialog.getInstance(mActivity as Activity)
+                    XDialog.getInstance(mActivity)
                             .setCustomView(timeUnitHelper.getConvertView())
                             .setOutSideClickDismiss(true)
                             .show()
@@ -611,8 +610,8 @@ class PianoMainFragment : StatusBarTranlateFragment() {
 
     // region 上钢琴
     internal fun executeUpRequest(content: String) {
-        XDialog.getInstance(mActivity as Activity).showLoading("上琴申请中...")
-        HttpHelper.getInstance(mActivity as Activity)
+        XDialog.getInstance(mActivity).showLoading("上琴申请中...")
+        HttpHelper.getInstance(mActivity)
             .setParams("usePnRoom", XAsonUtils.getAson()
                 .put("ewmcontent", content)
                 .put("membercode", User.get().getTenant().getMemberCode())
@@ -631,7 +630,7 @@ class PianoMainFragment : StatusBarTranlateFragment() {
 
     internal fun executeUpConfirm(usingmark: Int) {
         XDialog.curDialog().setText("上琴准备....")
-        HttpHelper.getInstance(mActivity as Activity)
+        HttpHelper.getInstance(mActivity)
             .setParams("qsd", XAsonUtils.getAson()
                 .put("usingmark", usingmark)
                 .put("assignType", 12)
@@ -644,8 +643,8 @@ class PianoMainFragment : StatusBarTranlateFragment() {
 
     // region 下钢琴
     private fun executeDownRequest(content: String) {
-        XDialog.getInstance(mActivity as Activity).showLoading("正在请求下琴...")
-        HttpHelper.getInstance(mActivity as Activity)
+        XDialog.getInstance(mActivity).showLoading("正在请求下琴...")
+        HttpHelper.getInstance(mActivity)
             .setParams("finishUsePnRoomIssue",
                 XAsonUtils.getAson()
                     .put("ewmcontent", content)
@@ -680,7 +679,7 @@ class PianoMainFragment : StatusBarTranlateFragment() {
 
     internal fun executeDownConfirm(usingmark: Int) {
         XDialog.curDialog().setText("下琴准备....")
-        HttpHelper.getInstance(mActivity as Activity)
+        HttpHelper.getInstance(mActivity)
             .setParams("qsd", XAsonUtils.getAson()
                 .put("usingmark", usingmark)
                 .put("assignType" ,13)
@@ -691,8 +690,8 @@ class PianoMainFragment : StatusBarTranlateFragment() {
     }
 
     internal fun executeFaceDownRequest() {
-        XDialog.getInstance(mActivity as Activity).showLoading("正在下琴...")
-        HttpHelper.getInstance(mActivity as Activity)
+        XDialog.getInstance(mActivity).showLoading("正在下琴...")
+        HttpHelper.getInstance(mActivity)
             .setParams("faceLowerRoom", XAsonUtils.getAson()
                 .put("membercode", User.get().getTenant().getMemberCode())
                 .toString()
@@ -703,7 +702,7 @@ class PianoMainFragment : StatusBarTranlateFragment() {
     // endregion
     // region 打开琴房灯 机器卡
     private fun executeOpenRequest(content: String) {
-        HttpHelper.getInstance(mActivity as Activity)
+        HttpHelper.getInstance(mActivity)
                 .setParams("usePnRoomOpenDoorIssue",
                         XAsonUtils.getAson()
                                 .put("ewmcontent", content)
@@ -716,21 +715,21 @@ class PianoMainFragment : StatusBarTranlateFragment() {
     }
 
     private fun executeSetTime(type:Int,title :String,msg:String){
-        XDialog.getInstance(mActivity as Activity)
+        XDialog.getInstance(mActivity)
             .setWarm(title)
             .setOnBtnClick(PianoMainFragmentExecuteSetTimeClosure(this,msg))
             .show()
     }
 
     private fun executeOpenDoor(type:Int,title :String,msg:String){
-        XDialog.getInstance(mActivity as Activity)
+        XDialog.getInstance(mActivity)
             .setWarm(title)
             .setOnBtnClick(PianoMainFragmentExecuteOpenDoorClosure(this,type,msg))
             .show()
     }
 
     private fun executeCard(code :String ,assigntype :Int){
-        HttpHelper.getInstance(mActivity as Activity)
+        HttpHelper.getInstance(mActivity)
             .setParams("jumpAssigning",
                 XAsonUtils.getAson()
                     .put("ewmcontent", code)
@@ -742,14 +741,14 @@ class PianoMainFragment : StatusBarTranlateFragment() {
     }
 
     private fun executePiano(code: String){
-        HttpHelper.getInstance(mActivity as Activity)
+        HttpHelper.getInstance(mActivity)
             .setParams("ewmcode",code)
             .executeOpt("optdata/P1067",PianoMainFragmentExecutePianoClosure())
     }
     // endregion
 
     private fun callQRCode(resCode :Int) {
-        AndPermission.with(mActivity as Activity)
+        AndPermission.with(mActivity)
                 .permission(Manifest.permission.CAMERA,Manifest.permission.READ_EXTERNAL_STORAGE)
                 .onGranted(object :Action{
                     override fun onAction(data: List<String>?) {
@@ -818,7 +817,7 @@ class PianoMainFragment : StatusBarTranlateFragment() {
 
     private fun getApprovalUrl( ){
         Https
-                .getInstance(mActivity as Activity)
+                .getInstance(mActivity)
                 .executeData("/zxs/getdata/getApprovalUrl", object : OnOkGo<Ason>() {
                     override fun onSuccess(result: Ason?) {
                         val url =result?.get("url") as String?
@@ -853,7 +852,7 @@ class PianoMainFragment : StatusBarTranlateFragment() {
                         .put("sortOrder", "desc")
 
         )
-        Https.getInstance(mActivity as Activity)
+        Https.getInstance(mActivity)
                 .setDefaultDialog(true)
                 .setDisDialog(true)
                 .setParams("queryParam", params.toString())
@@ -868,7 +867,7 @@ class PianoMainFragment : StatusBarTranlateFragment() {
             .put("model", item.model)
             .put("temperature", item.temperature)
             .put("windspeed", item.windspeed)
-        Https.getInstance(mActivity as Activity)
+        Https.getInstance(mActivity)
             .setDefaultDialog(true)
             .setDisDialog(true)
             .setParams("deviceMark", item.deviceMark)

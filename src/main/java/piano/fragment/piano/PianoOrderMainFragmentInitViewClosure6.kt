@@ -1,6 +1,5 @@
 package piano.fragment.piano
 
-import android.app.Activity
 import android.view.View
 
 import base.utils.SelectDialogHelper
@@ -14,7 +13,7 @@ internal class PianoOrderMainFragmentInitViewClosure6(val fragment: PianoOrderMa
 
     override fun onClick(v: View) {
         if (balanceDatas.size != 0) {
-            SelectDialogHelper.showStringSelect(fragment.mActivity as Activity, balanceDatas, "琴时选择",
+            SelectDialogHelper.showStringSelect(fragment.mActivity, balanceDatas, "琴时选择",
                     PianoOrderMainFragmentInitViewClosure6x1(this))
         } else {
             XToast.normal("暂无可选择琴时")

@@ -1,6 +1,5 @@
 package piano.fragment.piano
 
-import android.app.Activity
 
 import base.bean.piano.Area
 import base.http.OnOkGo
@@ -22,7 +21,7 @@ class PianoOrderMainFragmentShowAreaClosure(val fragment: PianoOrderMainFragment
         if (fragment.areas.size == 0) {
             XToast.normal("暂无可选择区域")
         } else {
-            SelectDialogHelper.showCustomSelect(fragment.mActivity as Activity, fragment.areas, "选择区域", AreaSelectBack(this))
+            SelectDialogHelper.showCustomSelect(fragment.mActivity, fragment.areas, "选择区域", AreaSelectBack(this))
         }
 
     }

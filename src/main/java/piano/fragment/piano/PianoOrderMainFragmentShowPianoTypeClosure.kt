@@ -1,6 +1,5 @@
 package piano.fragment.piano
 
-import android.app.Activity
 
 import base.http.OnOkGo
 import base.utils.SelectDialogHelper
@@ -25,7 +24,7 @@ class PianoOrderMainFragmentShowPianoTypeClosure(val fragment: PianoOrderMainFra
             return
         }
 
-        SelectDialogHelper.showStringSelect(fragment.mActivity as Activity, fragment.typeDatas, "乐器类型", PianoOrderMainFragmentShowPianoTypeOnSuccessClosure1x1(this))
+        SelectDialogHelper.showStringSelect(fragment.mActivity, fragment.typeDatas, "乐器类型", PianoOrderMainFragmentShowPianoTypeOnSuccessClosure1x1(this))
     }
 
     override fun onError(error: String) {

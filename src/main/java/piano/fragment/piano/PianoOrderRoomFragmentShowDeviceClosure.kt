@@ -1,6 +1,5 @@
 package piano.fragment.piano
 
-import android.app.Activity
 
 import base.bean.piano.PianoDevice
 import base.http.OnOkGo
@@ -17,7 +16,7 @@ class PianoOrderRoomFragmentShowDeviceClosure(internal val fragment: PianoOrderR
         fragment.devices!!.clear()
         fragment.devices!!.addAll(Ason.deserializeList(result.getJsonArray("rows"), PianoDevice::class.java))
         if (fragment.devices!!.size != 0)
-            SelectDialogHelper.showCustomSelect(fragment.mActivity as Activity?, fragment.devices, "选择设备", PianoOrderRoomFragmentShowDeviceOnSuccessClosure1x1(this))
+            SelectDialogHelper.showCustomSelect(fragment.mActivity, fragment.devices, "选择设备", PianoOrderRoomFragmentShowDeviceOnSuccessClosure1x1(this))
         else
             XToast.normal("未找到琴房设备")
     }

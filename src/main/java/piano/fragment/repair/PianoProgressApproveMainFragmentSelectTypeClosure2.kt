@@ -1,6 +1,5 @@
 package piano.fragment.repair
 
-import android.app.Activity
 
 import base.bean.user.Param
 import base.http.OnOkGo
@@ -23,7 +22,7 @@ class PianoProgressApproveMainFragmentSelectTypeClosure2(val fragment: PianoProg
             fragment.selectTypes.add(item)
         }
 
-        SelectDialogHelper.showCustomSelect(fragment.mActivity as Activity,
+        SelectDialogHelper.showCustomSelect(fragment.mActivity,
                 fragment.selectTypes,
                 "任务类型",
                 PianoProgressApproveMainFragmentSelectTypeOnSuccessClosure2x1(this))

@@ -1,6 +1,5 @@
 package piano.fragment.repair
 
-import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
@@ -99,7 +98,7 @@ class RepairRequestFragment: BaseFragment() {
 
         customPopupView.setValue("", arrayOf("拍照", "从相册选择"))
 
-        photoUtils = PhotoUtils(mActivity as Activity)
+        photoUtils = PhotoUtils(mActivity)
         photoUtils.setZipped(true)
 
         customPopupView.setItemClick_(object : BottomPopupSelectView.OnItemClick_ {
