@@ -436,7 +436,7 @@ public class Https {
                             onOkGo.onSuccess((T) ason2);
                         } else if (clazz == JSONArray.class) {
                             JSONArray ja;
-                            if (ason.get("data") == null || ason.get("data").toString().equals(""))
+                            if (ason.get("data", "") == null || ason.get("data", "").equals(""))
                                 ja = new JSONArray();
                             else if (state) {
                                 ja = new JSONArray(AesUtils.decrypt(ason.get("data", "")));

@@ -2,14 +2,15 @@ package oa.utils
 
 import android.annotation.SuppressLint
 import android.app.Activity
-import android.app.Application
 import android.content.Context
 import android.location.Address
 import android.location.Geocoder
 import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
-import android.os.Bundle
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
 import java.util.Locale
 
 class LocationUtil(private val activity: Activity) {
@@ -17,26 +18,16 @@ class LocationUtil(private val activity: Activity) {
     private var callBack: ((Location) -> Unit)? = null
     private var location: Location? = null
 
-    private val listener: LocationListener = object : LocationListener {
+    private val listener = object : LocationListener {
         override fun onLocationChanged(location: Location) {
             locationManager.removeUpdates(this)
-            activity.application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks)
             onLocation(location)
         }
     }
 
-    private val lifecycleCallbacks: Application.ActivityLifecycleCallbacks = object : Application.ActivityLifecycleCallbacks {
-        override fun onActivityDestroyed(a: Activity) {
-            if (a !== activity) return
-            locationManager.removeUpdates(listener)
-            a.application.unregisterActivityLifecycleCallbacks(this)
-        }
-        override fun onActivityCreated(a: Activity, savedInstanceState: Bundle?) {}
-        override fun onActivityStarted(a: Activity) {}
-        override fun onActivityResumed(a: Activity) {}
-        override fun onActivityPaused(a: Activity) {}
-        override fun onActivityStopped(a: Activity) {}
-        override fun onActivitySaveInstanceState(a: Activity, outState: Bundle) {}
+    /** Stops asking for a fix when the activity is destroyed before one came. */
+    private val releaseOnDestroy = LifecycleEventObserver { _, event ->
+        if (event == Lifecycle.Event.ON_DESTROY) locationManager.removeUpdates(listener)
     }
 
     private fun onLocation(location: Location) {
@@ -50,8 +41,7 @@ class LocationUtil(private val activity: Activity) {
         val provider = listOf(LocationManager.NETWORK_PROVIDER, LocationManager.GPS_PROVIDER)
                 .firstOrNull { locationManager.isProviderEnabled(it) } ?: return
         locationManager.getLastKnownLocation(provider)?.let { onLocation(it) }
-        activity.application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks)
-        activity.application.registerActivityLifecycleCallbacks(lifecycleCallbacks)
+        (activity as? LifecycleOwner)?.lifecycle?.addObserver(releaseOnDestroy)
         locationManager.requestLocationUpdates(provider, 1000L, 0f, listener)
     }
 

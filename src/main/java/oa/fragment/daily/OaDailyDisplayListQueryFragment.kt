@@ -254,7 +254,7 @@ class OaDailyDisplayListQueryFragment : BaseFragment() {
                             filledIn.state = ason.getInt("state")
                             filledIns.add(filledIn)
                         }
-                        val root = this@OaDailyDisplayListQueryFragment.view ?: return
+                        val root = view ?: return
                         for (i in filledIns) {
                             if (i.state == 0) {
                                 filledInNoCount++
@@ -321,7 +321,7 @@ class OaDailyDisplayListQueryFragment : BaseFragment() {
                         }
 
                         if (bossExperience.isEmpty()) return
-                        ((this@OaDailyDisplayListQueryFragment.view ?: return).findViewById(R.id.boss_experience) as TextView).text =
+                        ((view ?: return).findViewById(R.id.boss_experience) as TextView).text =
                                 " " + bossExperience[0].userName + ": " + "\n\t " + bossExperience[0].experience
                     }
 
