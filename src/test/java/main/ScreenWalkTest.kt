@@ -3,139 +3,130 @@ package main
 import android.app.Activity
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import android.graphics.Rect
-import android.graphics.drawable.ColorDrawable
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AbsListView
 import android.widget.HorizontalScrollView
+import android.widget.ImageView
 import android.widget.ScrollView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import main.main.ECodeActivity
-import main.user.GetBackActivity
 import main.main.LoginActivity
 import main.main.SearchActivity
 import main.main.SplashActivity
 import main.module.ModuleAllActivity
 import main.module.ModuleBindActivity
 import main.module.ModuleLoadActivity
+import main.user.GetBackActivity
 import org.junit.Test
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
+/** The way in from the start, by touch, on a phone of 360 x 740 dp: every control on each screen has a size, lies on the screen and takes the touch. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h740dp-xhdpi")
 class ScreenWalkTest : MainAppTest() {
-    val problems = mutableListOf<String>()
-
-    private fun id(v: View) = if (v.id > 0) try { v.resources.getResourceEntryName(v.id) } catch (e: Exception) { "#" + v.id } else ""
-
-    private fun scrolls(v: View): Boolean {
-        var p = v.parent
-        while (p is View) {
-            if (p is ScrollView || p is HorizontalScrollView || p is RecyclerView || p is AbsListView || p is ViewPager || p is androidx.core.widget.NestedScrollView) return true
-            p = p.parent
-        }
-        return false
-    }
-
-    private fun bg(v: View): Int? {
-        var p: Any? = v
-        while (p is View) { (p.background as? ColorDrawable)?.let { if (it.alpha == 255) return it.color }; p = p.parent }
-        return null
-    }
-
-    fun snap(name: String, root: View) {
-        idle()
-        val out = StringBuilder()
-        val w = root.width; val h = root.height
-        fun walk(v: View, depth: Int) {
-            val loc = IntArray(2); v.getLocationInWindow(loc)
-            val t = if (v is TextView) " '" + v.text.toString().take(30).replace("\n", "\\n") + "' c=" + Integer.toHexString(v.currentTextColor) else ""
-            val vis = when (v.visibility) { View.GONE -> " GONE"; View.INVISIBLE -> " INV"; else -> "" }
-            out.append("  ".repeat(depth)).append(v.javaClass.simpleName).append(' ').append(id(v))
-                .append(" [${loc[0]},${loc[1]} ${v.width}x${v.height}]$vis$t").append(if (v.hasOnClickListeners()) " CLICK" else "").append('\n')
-            if (v.isShown && (v.hasOnClickListeners() || (v.id > 0 && v !is ViewGroup))) {
-                val what = "$name: ${v.javaClass.simpleName} ${id(v)}"
-                if (v.width == 0 || v.height == 0) problems += "$what is ${v.width}x${v.height}"
-                else if (!scrolls(v) && (loc[0] + v.width / 2 !in 0 until w || loc[1] + v.height / 2 !in 0 until h)) problems += "$what off screen at ${loc[0]},${loc[1]}"
-                if (v is TextView && v.hasOnClickListeners() && v.text.isBlank() && v.background == null && v.compoundDrawables.all { it == null }) problems += "$what has no word"
-                if (v is TextView && v.text.isNotBlank() && bg(v) == v.currentTextColor) problems += "$what text in its background's colour"
-            }
-            if (v is ViewGroup && v.visibility != View.GONE) for (i in 0 until v.childCount) walk(v.getChildAt(i), depth + 1)
-        }
-        walk(root, 0)
-        File("/tmp/l33/$name.txt").writeText(out.toString())
-        if (w > 0 && h > 0) {
-            val bmp = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
-            root.draw(Canvas(bmp))
-            File("/tmp/l33/$name.png").outputStream().use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
-    }
-
-    fun snap(name: String, act: Activity) {
-        snap(name, act.window.decorView)
-        ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { snap("$name-dialog", it.window!!.decorView) }
-    }
-
-    fun touch(v: View) {
-        val loc = IntArray(2); v.getLocationInWindow(loc)
-        val x = loc[0] + v.width / 2f; val y = loc[1] + v.height / 2f
-        val t = SystemClock.uptimeMillis()
-        v.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0))
-        v.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0))
-        idle()
-    }
-
-    fun Activity.touch(id: Int) = touch(findViewById<View>(id))
-
-    fun tile(main: Activity, pos: Int) = main.findViewById<RecyclerView>(R.id.rec_module).findViewHolderForAdapterPosition(pos)!!.itemView
 
     @Test
-    fun walk() {
+    fun walkFromStartByTouch() {
         server.replyJson("/cloud/getlist/10000", """{"newss":[{"newsId":5,"showimgname":"","contenttitle":"校运会","contenttext":"<p>开幕</p>","checktime":0,"newstypename":"体育"}],
-            "systems":[{"typeId":6,"typeIcon":"","typeName":"智慧一卡通","tenants":[${tenant("一中", "t1", 3)}]},{"typeId":1,"typeIcon":"","typeName":"智慧琴房","tenants":[]},
+            "systems":[{"typeId":6,"typeIcon":"","typeName":"智慧一卡通","tenants":[${tenant("一中", "t1", 3)}]},
             {"typeId":7,"typeIcon":"","typeName":"OA管理","tenants":[${tenant("一中", "t1", 6)},${tenant("二中", "t2", 7)}]}],
             "notices":[{"noticecontent":"停水通知","addusername":"后勤","addtime":0}],"systemAds1":[],"systemAds2":[],"menu":{"interact":true}}""")
-        val splash = start(SplashActivity::class.java)
-        snap("01-splash", splash)
-        splash.touch(R.id.splash_warn_confirm)
-        val login = opened(LoginActivity::class.java)
-        snap("02-login", login)
-        login.touch(R.id.login_forget)
-        snap("02a-getback", opened(GetBackActivity::class.java))
-        login.type(R.id.et_name, "student"); login.type(R.id.et_psw, "pw1")
-        login.touch(R.id.login_read)
-        server.replyJson("/cloud/users/login", """{"access_token":"tok","ref_token":"r1","userId":"u9","isBind":true}""")
-        login.touch(R.id.login_submit)
+            .replyJson("/cloud/users/login", """{"access_token":"tok","ref_token":"r1","userId":"u9","isBind":true}""")
+            .replyJson("/cloud/getlist/10004", """{"total":1,"rows":[{"msgcontent":"预约已通过","addtime":0,"isreaded":0}]}""")
+            .replyJson("/cloud/users/get_users", """{"username":"张三","phone":"13800000000","nickName":"小张","birthday":0}""")
+            .replyJson("/cloud/system/sign", """{"sign":"SG"}""")
+        val splash = checked("splash", start(SplashActivity::class.java))
+        touch(splash.findViewById(R.id.splash_warn_confirm))
+        val login = checked("login", opened(LoginActivity::class.java))
+        touch(login.findViewById(R.id.login_forget))
+        checked("get back", opened(GetBackActivity::class.java))
+        login.type(R.id.et_name, "student")
+        login.type(R.id.et_psw, "pw1")
+        touch(login.findViewById(R.id.login_read))
+        touch(login.findViewById(R.id.login_submit))
         request("/cloud/users/login")
         val main = opened(MainActivity::class.java)
         request("/cloud/getlist/10000")
-        snap("03-home", main)
-        main.touch(R.id.main_title_search)
-        snap("04-search", opened(SearchActivity::class.java))
-        main.touch(R.id.main_title_bind)
-        snap("04-bind", opened(ModuleBindActivity::class.java))
-        main.touch(R.id.main_top_epage)
-        snap("04-all", opened(ModuleAllActivity::class.java))
+        checked("home", main)
+        val ways = listOf(R.id.main_title_search to SearchActivity::class.java, R.id.main_title_bind to ModuleBindActivity::class.java,
+            R.id.main_top_company to ModuleBindActivity::class.java, R.id.main_top_epage to ModuleAllActivity::class.java, R.id.main_top_ecode to ECodeActivity::class.java)
         grant()
-        main.touch(R.id.main_top_ecode)
-        snap("04-ecode", opened(ECodeActivity::class.java))
+        for ((id, screen) in ways) {
+            touch(main.findViewById(id))
+            checked(screen.simpleName, opened(screen))
+        }
         touch(tile(main, 0))
-        server.replyJson("/cloud/system/sign", """{"sign":"SG"}""")
-        snap("04-load", opened(ModuleLoadActivity::class.java))
-        touch(tile(main, 2))
-        snap("04-tenants", main)
-        main.touch(R.id.main_title_msg)
-        snap("05-notice", main)
+        checked("module load", opened(ModuleLoadActivity::class.java))
+        touch(main.findViewById(R.id.main_title_msg))
+        request("/cloud/getlist/10004")
+        checked("notices", main)
         touch(main.findViewById<ViewGroup>(R.id.bottom_tab_layout).getChildAt(2))
-        snap("06-user", main)
-        println(problems.joinToString("\n"))
+        request("/cloud/users/get_users")
+        waitFor("the avatar") { main.findViewById<ImageView>(R.id.user_main_head).drawable != null }
+        checked("me", main)
+        touch(main.findViewById<ViewGroup>(R.id.bottom_tab_layout).getChildAt(0))
+        touch(tile(main, 1))
+        val popup = all(main.window.decorView).first { it is TextView && it.text.toString() == "二中" }
+        checked("schools", main)
+        touch(popup)
+        checked("module load", opened(ModuleLoadActivity::class.java))
+    }
+
+    private fun tile(main: Activity, pos: Int) = main.findViewById<RecyclerView>(R.id.rec_module).findViewHolderForAdapterPosition(pos)!!.itemView
+
+    /** Fails on a control of [act]'s screen (or its open dialog) that is 0 px, off the screen or shows nothing; WALK_PICTURES=DIR saves a picture of each. */
+    private fun <T : Activity> checked(name: String, act: T): T {
+        idle()
+        val roots = listOfNotNull(act.window.decorView, ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && it.ownerActivity == act }?.window?.decorView)
+        for (root in roots) {
+            for (v in all(root).filter { it.isShown && it.hasOnClickListeners() }) {
+                val what = "$name: ${v.javaClass.simpleName} ${if (v.id > 0) v.resources.getResourceEntryName(v.id) else (v as? TextView)?.text ?: ""}"
+                val (x, y) = center(v)
+                check(v.width > 0 && v.height > 0) { "$what is ${v.width} x ${v.height} px" }
+                check(scrolls(v) || (x in 0 until root.width && y in 0 until root.height)) { "$what lies off the screen at $x, $y" }
+                check(shows(v)) { "$what has no word or picture" }
+            }
+            System.getenv("WALK_PICTURES")?.let { dir ->
+                val picture = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+                root.draw(Canvas(picture))
+                File(dir, "$name.png").outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            }
+        }
+        return act
+    }
+
+    private fun shows(v: View): Boolean = v.background != null || when (v) {
+        is TextView -> v.text.isNotBlank() || !v.hint.isNullOrBlank() || v.compoundDrawables.any { it != null }
+        is ImageView -> v.drawable != null
+        is ViewGroup -> (0 until v.childCount).map { v.getChildAt(it) }.any { it.isShown && shows(it) }
+        else -> true
+    }
+
+    private fun scrolls(v: View): Boolean = generateSequence(v.parent as? View) { it.parent as? View }
+        .any { it is ScrollView || it is HorizontalScrollView || it is RecyclerView || it is AbsListView || it is ViewPager }
+
+    private fun center(v: View): Pair<Int, Int> {
+        val at = IntArray(2).also { v.getLocationInWindow(it) }
+        return at[0] + v.width / 2 to at[1] + v.height / 2
+    }
+
+    /** A finger down and up at [v]'s centre, on its window; fails when the touch does not reach [v]. */
+    private fun touch(v: View) {
+        var reached = false
+        v.setOnTouchListener { _, _ -> reached = true; false }
+        val (x, y) = center(v)
+        val time = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) v.rootView.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x.toFloat(), y.toFloat(), 0))
+        v.setOnTouchListener(null)
+        check(reached) { "the touch at $x, $y does not reach ${v.javaClass.simpleName}" }
+        idle()
     }
 }
