@@ -72,7 +72,7 @@ class ScreenWalkTest : MainAppTest() {
         request("/cloud/users/get_users")
         waitFor("the avatar") { main.findViewById<ImageView>(R.id.user_main_head).drawable != null }
         checked("me", main)
-        touch(main.findViewById<ViewGroup>(R.id.bottom_tab_layout).getChildAt(0))
+        sends("/cloud/getlist/10000") { touch(main.findViewById<ViewGroup>(R.id.bottom_tab_layout).getChildAt(0)) }
         touch(tile(main, 1))
         val popup = all(main.window.decorView).first { it is TextView && it.text.toString() == "二中" }
         checked("schools", main)
@@ -118,8 +118,9 @@ class ScreenWalkTest : MainAppTest() {
         return at[0] + v.width / 2 to at[1] + v.height / 2
     }
 
-    /** A finger down and up at [v]'s centre, on its window; fails when the touch does not reach [v]. */
+    /** A finger down and up at [v]'s centre, on its window, once the screen has drawn its frame; fails when the touch does not reach [v]. */
     private fun touch(v: View) {
+        idle(20)
         var reached = false
         v.setOnTouchListener { _, _ -> reached = true; false }
         val (x, y) = center(v)
