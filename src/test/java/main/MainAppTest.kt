@@ -32,15 +32,18 @@ abstract class MainAppTest : AppTest() {
     /** The home page of a signed-in user: card (one school), piano (none), OA (two, one a web app) and the platform. */
     protected fun home(): MainActivity {
         signIn()
-        server.replyJson("/cloud/getlist/10000", """{"newss":[{"newsId":5,"showimgname":"","contenttitle":"校运会","contenttext":"<p>开幕</p>","checktime":0,"newstypename":"体育"}],
-            "systems":[{"typeId":6,"typeIcon":"","typeName":"智慧一卡通","tenants":[${tenant("一中", "t1", 3)}]},{"typeId":1,"typeIcon":"","typeName":"智慧琴房","tenants":[]},
-            {"typeId":7,"typeIcon":"","typeName":"OA管理","tenants":[${tenant("一中", "t1", 6)},${tenant("二中", "t2", 7, ",\"isWeb\":true,\"sysHomePage\":\"http://oa.example/home\"")}]},
-            {"typeId":12,"typeIcon":"","typeName":"实验室管理平台","tenants":[${tenant("一中", "t1", 9, ",\"sysHomePage\":\"http://lab.example/app?x=1\"")}]}],
-            "notices":[{"noticecontent":"停水通知","addusername":"后勤","addtime":0}],"systemAds1":[],"systemAds2":[],"menu":{"interact":true}}""")
+        homeList()
         val main = start(MainActivity::class.java)
         request("/cloud/getlist/10000")
         return main
     }
+
+    /** The cloud's home page list that [home] shows. */
+    protected fun homeList() = server.replyJson("/cloud/getlist/10000", """{"newss":[{"newsId":5,"showimgname":"","contenttitle":"校运会","contenttext":"<p>开幕</p>","checktime":0,"newstypename":"体育"}],
+            "systems":[{"typeId":6,"typeIcon":"","typeName":"智慧一卡通","tenants":[${tenant("一中", "t1", 3)}]},{"typeId":1,"typeIcon":"","typeName":"智慧琴房","tenants":[]},
+            {"typeId":7,"typeIcon":"","typeName":"OA管理","tenants":[${tenant("一中", "t1", 6)},${tenant("二中", "t2", 7, ",\"isWeb\":true,\"sysHomePage\":\"http://oa.example/home\"")}]},
+            {"typeId":12,"typeIcon":"","typeName":"实验室管理平台","tenants":[${tenant("一中", "t1", 9, ",\"sysHomePage\":\"http://lab.example/app?x=1\"")}]}],
+            "notices":[{"noticecontent":"停水通知","addusername":"后勤","addtime":0}],"systemAds1":[],"systemAds2":[],"menu":{"interact":true}}""")
 
     /** The home page, then the "我的" tab with the profile the cloud holds. */
     protected fun userTab(): MainActivity {

@@ -35,10 +35,7 @@ class ScreenWalkTest : MainAppTest() {
 
     @Test
     fun walkFromStartByTouch() {
-        server.replyJson("/cloud/getlist/10000", """{"newss":[{"newsId":5,"showimgname":"","contenttitle":"校运会","contenttext":"<p>开幕</p>","checktime":0,"newstypename":"体育"}],
-            "systems":[{"typeId":6,"typeIcon":"","typeName":"智慧一卡通","tenants":[${tenant("一中", "t1", 3)}]},
-            {"typeId":7,"typeIcon":"","typeName":"OA管理","tenants":[${tenant("一中", "t1", 6)},${tenant("二中", "t2", 7)}]}],
-            "notices":[{"noticecontent":"停水通知","addusername":"后勤","addtime":0}],"systemAds1":[],"systemAds2":[],"menu":{"interact":true}}""")
+        homeList()
             .replyJson("/cloud/users/login", """{"access_token":"tok","ref_token":"r1","userId":"u9","isBind":true}""")
             .replyJson("/cloud/getlist/10004", """{"total":1,"rows":[{"msgcontent":"预约已通过","addtime":0,"isreaded":0}]}""")
             .replyJson("/cloud/users/get_users", """{"username":"张三","phone":"13800000000","nickName":"小张","birthday":0}""")
@@ -73,8 +70,8 @@ class ScreenWalkTest : MainAppTest() {
         waitFor("the avatar") { main.findViewById<ImageView>(R.id.user_main_head).drawable != null }
         checked("me", main)
         sends("/cloud/getlist/10000") { touch(main.findViewById<ViewGroup>(R.id.bottom_tab_layout).getChildAt(0)) }
-        touch(tile(main, 1))
-        val popup = all(main.window.decorView).first { it is TextView && it.text.toString() == "二中" }
+        touch(tile(main, 2))
+        val popup = all(main.window.decorView).first { it is TextView && it.text.toString() == "一中" }
         checked("schools", main)
         touch(popup)
         checked("module load", opened(ModuleLoadActivity::class.java))
