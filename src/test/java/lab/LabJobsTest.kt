@@ -361,7 +361,7 @@ class LabJobsTest : AppTest() {
         tap(R.id.repair_request_submit)
         assertEquals("""{"pnRepairId":"P3","membername":"张三"}""", request("/zxs/optdata/P3021_3").params["pnRepair"])
         assertEquals("接收成功", toast())
-        idle(500)
+        sends("/zxs/getlist/P1021") { idle(500) }
         assertEquals("""{"status":"3"}""", sends("/zxs/getlist/P1021") { tab(1) }.params["queryParam"])
         clickRow(0)
         tap(R.id.repair_request_submit)

@@ -79,7 +79,7 @@ class PianoMenuRepairTest : PianoMenuSteps() {
         tap(R.id.repair_request_submit)
         assertEquals("""{"pnRepairId":"P3","membername":"张三"}""", request("/zxs/optdata/P3021_3").params["pnRepair"])
         assertEquals("接收成功", toast())
-        idle(600)
+        sends("/zxs/getlist/P1021") { idle(600) }
         assertEquals("""{"status":"3"}""", sends("/zxs/getlist/P1021") { tab(1) }.params["queryParam"])
         clickRow(0)
         tap(R.id.repair_request_submit)
