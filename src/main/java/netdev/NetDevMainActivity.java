@@ -293,6 +293,8 @@ public class NetDevMainActivity extends BaseActivity {
             stopTalk(null);
             stopVideo(null);
             loginThread.interrupt();
+            NetDEVSDK.NETDEV_Logout(lpUserID);
+            oNetDemo.NETDEV_Cleanup();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,8 +1,10 @@
 package main
 
+import android.Manifest
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
+import android.location.LocationManager
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.KeyEvent
@@ -17,6 +19,7 @@ import cn.jpush.android.api.NotificationMessage
 import com.base.entity.CrashInfo
 import com.base.entity.ExceptionInfo
 import com.base.utils.XSPUtils
+import com.sdk.NetDEVSDK
 import main.main.ECodeActivity
 import main.main.LoginActivity
 import main.main.SearchActivity
@@ -169,7 +172,10 @@ class MainJobsTest : MainAppTest() {
         val main = home()
         server.replyJson("/cloud/getlist/10005_1", """{"rows":[{"typeName":"智慧一卡通","systems":[{"sysName":"一卡通","sysId":3,"isSimple":1,"isChecked":false,"tenantName":"一中","tenantId":"t1"}]}]}""")
         main.click(R.id.main_top_company)
-        val bind = opened(ModuleBindActivity::class.java)
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val gps = shadowOf(main.getSystemService(LocationManager::class.java)).apply { setProviderEnabled(LocationManager.NETWORK_PROVIDER, true) }
+        val binding = Robolectric.buildActivity(ModuleBindActivity::class.java, nextIntent(ModuleBindActivity::class.java)).setup()
+        val bind = binding.get()
         assertEquals("", sent("/cloud/getlist/10005_1").getString("cityName"))
         server.replyJson("/cloud/region/regions", """{"rows":[{"letter":"G","regions":[{"regionName":"广州","regionId":1}]}]}""")
         bind.click(R.id.title_func)
@@ -184,6 +190,9 @@ class MainJobsTest : MainAppTest() {
         server.reply("/cloud/optdata/70006", "")
         tapText(bind, "一中")
         assertEquals("3 t1", sent("/cloud/optdata/70006").run { "${getInt("sysId")} ${getString("tenantId")}" })
+        assertEquals(1, gps.getLocationUpdateListeners().size)
+        binding.destroy()
+        assertTrue("no fix came: the request ends with the page", gps.getLocationUpdateListeners().isEmpty())
     }
 
     @Test
@@ -288,12 +297,16 @@ class MainJobsTest : MainAppTest() {
         ysl.openMonitor("admin", "pw", "")
         assertEquals("指定凭证不能为空", toast())
         ysl.openMonitor("admin", "pw", "10.0.0.2")
-        val cam = opened(NetDevMainActivity::class.java)
+        val camera = Robolectric.buildActivity(NetDevMainActivity::class.java, nextIntent(NetDevMainActivity::class.java)).setup()
+        val cam = camera.get()
         waitFor("camera login") { cam.text(R.id.infoTv).startsWith("Channel") }
         grant()
         ysl.startScan()
         answer(platform, Intent().putExtra("codedContent", "QR9"))
         assertEquals("onScanResult(\"QR9\")", shadowOf(web).lastEvaluatedJavascript)
+        val session = NetDEVSDK.lpUserID
+        camera.destroy()
+        assertNull("the camera session ends with the screen", NetDEVSDK.NETDEV_QueryVideoChlDetailList(session, 64))
     }
 
     @Test

@@ -1,5 +1,6 @@
 package piano
 
+import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
 import com.zhuangfei.timetable.TimetableView
@@ -38,6 +39,7 @@ class PianoMenuRecordsTest : PianoMenuSteps() {
         open("54 上琴总记录")
         assertEquals("""{"classname":""}""", request("/zxs/getlist/P1007").params["queryParam"])
         assertEquals("101 正在上琴 一班-李四", listOf(R.id.piano_record_name_up_door, R.id.piano_record_status_up_door, R.id.piano_record_value_5_up_door).joinToString(" ") { row(0, it) })
+        assertEquals("no open-door action here", View.GONE, rowView(0).findViewById<View>(R.id.piano_record_uo_door).visibility)
         type(R.id.text_search, "二班")
         server.reply("/zxs/getlist/P1008", """{"rows":[{"pnRoomname":"102","timelong":45,"classname":"二班","membername":"王五"}]}""")
         val query = JSONObject(sends("/zxs/getlist/P1008") { tab(1) }.params["queryParam"]!!)

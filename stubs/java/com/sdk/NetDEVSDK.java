@@ -19,6 +19,15 @@ public class NetDEVSDK {
         return true;
     }
 
+    /** Frees what the SDK holds: every login and talk handle. */
+    public boolean NETDEV_Cleanup() {
+        synchronized (NetDEVSDK.class) {
+            users.clear();
+            voiceHandles.clear();
+        }
+        return true;
+    }
+
     public static boolean NETDEV_SetT2UPayLoad(int payLoad) {
         return true;
     }
@@ -35,6 +44,11 @@ public class NetDEVSDK {
         long handle = newHandle();
         users.add(handle);
         return handle;
+    }
+
+    /** Ends the login; false when the handle was not logged in. */
+    public static synchronized boolean NETDEV_Logout(long userId) {
+        return users.remove(userId);
     }
 
     public static boolean NETDEV_Android_SetAlarmCallBack_V30(long userId, AlarmMessCallBackV30 callBack, int userData) {

@@ -8,6 +8,10 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
+
 import java.util.List;
 import java.util.Locale;
 
@@ -33,6 +37,11 @@ public class LocationUtil {
         }
     };
 
+    /** 界面销毁时还没等到位置，就不再请求 */
+    private final LifecycleEventObserver releaseOnDestroy = (source, event) -> {
+        if (event == Lifecycle.Event.ON_DESTROY) locationManager.removeUpdates(listener);
+    };
+
     public LocationUtil(Context context) {
         this.context = context;
     }
@@ -50,6 +59,7 @@ public class LocationUtil {
         if (provider == null) return;
         Location last = locationManager.getLastKnownLocation(provider);
         if (last != null) setLocation(last);
+        if (context instanceof LifecycleOwner) ((LifecycleOwner) context).getLifecycle().addObserver(releaseOnDestroy);
         locationManager.requestLocationUpdates(provider, 1000L, 0f, listener);
     }
 

@@ -81,7 +81,7 @@ class PianoPlayRecordTotalFragment : BaseFragment() {
         adapter = object : CommonAdapter<PianoRecord>(mActivity, datas, R.layout.layout_item_piano_record_up_door) {
             override fun convert(helper: ViewHolder, item: PianoRecord) {
                 if (type == 0) {
-                    helper.getView<View>(R.id.piano_record_uo_door).visibility = View.VISIBLE
+                    helper.getView<View>(R.id.piano_record_uo_door).visibility = View.GONE
                     helper.setText(R.id.piano_record_name_up_door, item.pnRoomname)
                     helper.setText(R.id.piano_record_status_up_door, if (item.status == 0) "琴房申请中" else "正在上琴")
                     helper.setText(R.id.piano_record_key_0_up_door, "琴房编号：")
