@@ -15,6 +15,7 @@ import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import support.AppTest
 
@@ -80,8 +81,11 @@ abstract class MainAppTest : AppTest() {
     /** Runs [action] and waits for the app to send [path] once more; returns the JSON it sent. */
     protected fun sendsJson(path: String, action: () -> Unit) = JSONObject(sends(path, action).body)
 
+    /** The next screen the app opened, of class [cls], shown; its controller drives the rest of its life. */
+    protected fun <T : Activity> launched(cls: Class<T>): ActivityController<T> = Robolectric.buildActivity(cls, nextIntent(cls)).setup()
+
     /** The next screen the app opened, of class [cls], shown. */
-    protected fun <T : Activity> opened(cls: Class<T>): T = Robolectric.buildActivity(cls, nextIntent(cls)).setup().get()
+    protected fun <T : Activity> opened(cls: Class<T>): T = launched(cls).get()
 
     protected fun nextIntent(cls: Class<*>): Intent {
         val app = shadowOf(RuntimeEnvironment.getApplication())

@@ -40,7 +40,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import platform.PlatformInterfaceWeb
@@ -174,7 +173,7 @@ class MainJobsTest : MainAppTest() {
         main.click(R.id.main_top_company)
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val gps = shadowOf(main.getSystemService(LocationManager::class.java)).apply { setProviderEnabled(LocationManager.NETWORK_PROVIDER, true) }
-        val binding = Robolectric.buildActivity(ModuleBindActivity::class.java, nextIntent(ModuleBindActivity::class.java)).setup()
+        val binding = launched(ModuleBindActivity::class.java)
         val bind = binding.get()
         assertEquals("", sent("/cloud/getlist/10005_1").getString("cityName"))
         server.replyJson("/cloud/region/regions", """{"rows":[{"letter":"G","regions":[{"regionName":"广州","regionId":1}]}]}""")
@@ -297,7 +296,7 @@ class MainJobsTest : MainAppTest() {
         ysl.openMonitor("admin", "pw", "")
         assertEquals("指定凭证不能为空", toast())
         ysl.openMonitor("admin", "pw", "10.0.0.2")
-        val camera = Robolectric.buildActivity(NetDevMainActivity::class.java, nextIntent(NetDevMainActivity::class.java)).setup()
+        val camera = launched(NetDevMainActivity::class.java)
         val cam = camera.get()
         waitFor("camera login") { cam.text(R.id.infoTv).startsWith("Channel") }
         grant()
@@ -318,7 +317,7 @@ class MainJobsTest : MainAppTest() {
         })
         opened(SplashActivity::class.java)
         idle(1500)
-        val main = Robolectric.buildActivity(MainActivity::class.java, nextIntent(MainActivity::class.java)).setup()
+        val main = launched(MainActivity::class.java)
         request("/cloud/getlist/10000")
         nextIntent(ModuleLoadActivity::class.java)
         assertEquals(3, User.get().tenant.sysId)
